@@ -1,0 +1,55 @@
+package unnamed;
+
+import fr.dralerix.welcomr.fragments.AccessFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs when a sync ends: stops the spinner and resets the adapter to idle (-2), then reports the
+ * outcome.
+ */
+final class AccessSyncResultCallback implements DeviceStatus.StatusListener {
+    private final AccessFragment accessFragment;
+
+    AccessSyncResultCallback(AccessFragment fragment) {
+        this.accessFragment = fragment;
+    }
+
+    @Override
+    public final void onStatus(int status) {
+        AccessFragment af = this.accessFragment;
+        af.swipeRefresh.setRefreshing(false);
+        af.accessAdapter.setStatus(-2);
+        if (status == 0) {
+            List<ItemState> deleted = new ArrayList<>();
+            List<ItemState> added = new ArrayList<>();
+            List<ItemState> accessItems = af.accessAdapter.items;
+
+            // List deleted items
+            for (ItemState access : af.accessItems) {
+                // An entry from before the sync counts as deleted when no matching access remains
+                // in the new list.
+                if (!AccessFragment.hasMatchingAccess(access.items, accessItems)) {
+                    deleted.add(access);
+                }
+            }
+
+            // List new items
+            for (ItemState access2 : accessItems) {
+                if (!AccessFragment.hasMatchingAccess(access2.items, af.accessItems)) {
+                    added.add(access2);
+                }
+            }
+
+            // Output results
+            if (deleted.size() != 0 || added.size() != 0) {
+                String addedMessage = af.getContext().getResources().getQuantityString(2131492864, added.size(), added.size());
+                String deletedMessage = af.getContext().getResources().getQuantityString(2131492865, deleted.size(), deleted.size());
+                SnackbarQueue.INSTANCE.enqueue(addedMessage + " - " + deletedMessage);
+            }
+        } else if (status == 2) {
+            SnackbarQueue.INSTANCE.enqueue(af.getString(2131624102));
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.view.View;
+
+import fr.dralerix.welcomr.holders.ActionViewHolder;
+
+/**
+ * Finish animation - revert to inactive state
+ */
+public final class ActionAnimationRunnable implements Runnable {
+    private final ActionViewHolder holder;
+
+
+    public ActionAnimationRunnable(ActionViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        ActionViewHolder holder = this.holder;
+        holder.viewAnimationComplete.setVisibility(View.GONE);
+        holder.viewAnimationComplete.setAlpha(0.0f);
+        holder.imgAnimation.setImageResource(2131165389);
+        holder.slider.setProgress(0);
+        // -2 marks the list idle so other rows' sliders can be enabled again.
+        holder.actionListener.setStatus(-2);
+        // The success overlay fades out on a hardware layer, and the hider runs when the fade
+        // ends.
+        ViewAnimator viewAnimator = ViewAnimator.animate(holder.viewAnimationSuccess).alpha(0.0f).withLayer().build();
+        viewAnimator.endListener = new ViewAnimationHider(holder);
+        viewAnimator.start();
+    }
+}

@@ -1,0 +1,301 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Looper;
+import android.util.JsonReader;
+import android.util.JsonWriter;
+
+import fr.dralerix.welcomrcore.internal.service.Service;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the user authentication and talks to the authentication server.
+ */
+final public class AuthManager implements DeviceSession {
+
+    private File authFile;
+    private RequestQueue requestQueue;
+    private ArrayList<AuthChangeListener> listeners;
+    private Service service;
+
+    public NamedValue authState;
+
+    private AuthManager(Service service, HeaderData callback) {
+        this.service = service;
+        this.authFile = new File(service.getFilesDir(), "auth");
+        this.requestQueue = SslNetwork.requestQueue(service, Looper.myLooper());
+        this.listeners = new ArrayList<>();
+        this.authState = new NamedValue();
+        this.loadAuth();
+        callback.onComplete();
+    }
+
+    /**
+     * @param service      a context to load resource
+     * @param headNotifier runs when authentication manager is initialized
+     */
+    public static void initialize(Service service, HeaderData headNotifier) {
+        if (instance == null)
+            instance = new AuthManager(service, headNotifier);
+    }
+
+    public static void reset() {
+        instance = null;
+    }
+
+    /**
+     * Get instance just after {@link AuthManager#initialize}
+     * has been called.
+     *
+     * @return AuthManager instance
+     */
+    public static AuthManager getInstance() {
+        if (instance == null) {
+            throw new RuntimeException("Authentication not initialized");
+        }
+        return instance;
+    }
+
+    /**
+     * Load the stored user token and user name, clearing both when the
+     * file can't be read.
+     */
+    private void loadAuth() {
+        JsonReader reader = null;
+        try {
+            reader = new JsonReader(new InputStreamReader(new FileInputStream(this.authFile)));
+            reader.beginObject();
+            while (reader.hasNext()) {
+                switch (reader.nextName()) {
+                    case "userToken":
+                        this.authState.name = reader.nextString();
+                        break;
+                    case "userName":
+                        this.authState.value = reader.nextString();
+                        break;
+                    default:
+                        reader.skipValue();
+                        break;
+                }
+            }
+            reader.endObject();
+            new StringBuilder()
+                    .append("Read user auth ")
+                    .append(this.authState.name)
+                    .append(" ")
+                    .append(this.authState.value);
+
+        } catch (IOException e) {
+            this.authState.name = null;
+            this.authState.value = null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Notify open state listeners.
+     */
+    /* package */ final void notifyListeners() {
+        for (AuthChangeListener authChangeListener : (ArrayList<AuthChangeListener>) this.listeners.clone()) {
+            authChangeListener.onAuthChanged();
+        }
+        service.commandRouter.onAuthChanged();
+    }
+
+    /**
+     * Save authentication credentials {@link AuthManager#authState} fields
+     */
+    /* package */ final void saveAuth() {
+        JsonWriter writer = null;
+        try {
+            writer = new JsonWriter(new OutputStreamWriter(new FileOutputStream(this.authFile)));
+            new StringBuilder()
+                    .append("write user auth ")
+                    .append(this.authState.name)
+                    .append(" ")
+                    .append(this.authState.value);
+            writer.beginObject();
+            writer.name("userToken").value(this.authState.name);
+            writer.name("userName").value(this.authState.value);
+            writer.endObject();
+        } catch (IOException e) {
+
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Notify callback that an error occurred while
+     * getting user authentication.
+     *
+     * @param callback To notify.
+     */
+    /* package */
+    final static void notifyFailure(ResultCallback callback) {
+        callback.onValue(null);
+    }
+
+    /**
+     * Ask for user name for the given token.
+     *
+     * @param requestCallback Token request
+     * @param callback        To notify.
+     */
+    /* package */ final void fetchUserName(RequestCallback requestCallback,
+                                           final ResultCallback<String> callback) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("token", this.authState.name);
+            if (requestCallback != null)
+                object.put("ksid", requestCallback.value);
+        } catch (JSONException e) {
+            callback.onValue(null);
+            return;
+        }
+        Request<JSONObject> request = new JsonObjectRequest(
+                1,
+                "https://auth.backend.example/session", object,
+                response -> {
+                    try {
+                        JSONObject name = response.getJSONObject("login");
+                        String lastName = name.getString("name");
+                        String firstName = name.optString("firstName");
+                        firstName = firstName.isEmpty() ? "" : firstName + ' ';
+                        callback.onValue(firstName + lastName);
+                    } catch (JSONException e) {
+                        callback.onValue(null);
+                    }
+                },
+                error -> {
+                    int errCode = error == null || error.networkResponse == null ? -1 : error.networkResponse.statusCode;
+                    switch (errCode) {
+                        case 401:
+                            break;
+                        default:
+                            if (error == null || !(error instanceof AuthFailureError)) {
+                                String.format("errCode: %d", errCode);
+                            }
+                            break;
+                    }
+                    callback.onValue(null);
+                }
+        ) {
+            @Override
+            protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                return response.data == null ?
+                        Response.error(new RequestError(response))
+                        : super.parseNetworkResponse(response);
+            }
+        };
+        request.shouldCache = false;
+        request.retryPolicy = new DefaultRetryPolicy(3000, 0);
+        this.requestQueue.add(request);
+    }
+
+    @Override
+    public final void addResponseListener(RequestCallback requestBroker,
+                                          AuthSuccessCallback callback) {
+        if (requestBroker.source != 2) {
+            callback.onResult(1);
+            return;
+        }
+        this.fetchUserName(requestBroker, new UserNameUpdateCallback(this, callback));
+    }
+
+    @Override
+    public final void addEventListener(RequestCallback requestBroker, AuthErrorCallback cb) {
+        if (requestBroker.source != 1) {
+            cb.onResult(1);
+            return;
+        }
+        /* Receives the rotated token */
+        ResultCallback failureCallback = new SessionTokenHandler(this, cb);
+        JSONObject object = new JSONObject();
+        try {
+            object.put("token", requestBroker.value);
+            object.put("info", Build.MANUFACTURER + " " + Build.BRAND + " " + Build.MODEL);
+        } catch (JSONException e) {
+            failureCallback.onValue(null);
+            return;
+        }
+        Request<JSONObject> request = new RotateTokenRequest(
+                this,
+                "https://auth.backend.example/rotateToken", object,
+                response -> {
+                    try {
+                        failureCallback.onValue(response.getString("token"));
+                    } catch (JSONException e) {
+                        failureCallback.onValue(null);
+                    }
+                },
+                new RequestErrorCallback(failureCallback)
+        );
+        request.shouldCache = false;
+        request.retryPolicy = new DefaultRetryPolicy(3000, 0);
+        this.requestQueue.add(request);
+    }
+
+    /**
+     * So, is the auth done ?
+     *
+     * @return true if a user token is stored
+     */
+    @Override
+    public final boolean isOpen() {
+        return this.authState.name != null;
+    }
+
+    /**
+     * Get the stored user name.
+     *
+     * @return user name (could be null)
+     */
+    @Override
+    public final String getAddress() {
+        return this.authState.value;
+    }
+
+    @Override
+    public final void addCloseListener(AuthChangeListener listener) {
+        for (AuthChangeListener l : this.listeners) {
+            if (l == listener) return;
+        }
+        this.listeners.add(listener);
+    }
+
+    @Override
+    public final void removeCloseListener(AuthChangeListener listener) {
+        for (AuthChangeListener l : this.listeners) {
+            if (l == listener) {
+                this.listeners.remove(l);
+                break;
+            }
+        }
+    }
+
+    private static AuthManager instance = null;
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Signals completion only; no value or status reaches the listener.
+ */
+public interface Callback extends AuthPeer
+{
+	void onComplete();
+}

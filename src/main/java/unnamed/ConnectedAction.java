@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * Runs on the reply to 1010. If the activity is gone, the state is still starting (1), so
+ * runWhenReady calls IdleCallback at once and nothing is unbound.
+ */
+final class ConnectedAction implements Callback {
+	private final ServiceSession session;
+	private final boolean[] activityAvailable;
+	private final boolean[] resourceFlag;
+	private final boolean[] storageFlag;
+	private final Callback onReady;
+	
+	ConnectedAction(ServiceSession session, boolean[] activityAvailable, Callback onReady, boolean[] resourceFlag, boolean[] storageFlag) {
+		this.session = session;
+		this.activityAvailable = activityAvailable;
+		this.onReady = onReady;
+		this.resourceFlag = resourceFlag;
+		this.storageFlag = storageFlag;
+	}
+	
+	@Override
+	public void onComplete() {
+		ServiceSession session = this.session;
+		boolean[] activityAvailable = this.activityAvailable;
+		Callback onReady = this.onReady;
+		boolean[] resourceFlag = this.resourceFlag;
+		boolean[] storageFlag = this.storageFlag;
+		if (session.activityRef != null && session.activityRef.get() != null) {
+			// Fire-and-forget: no handler is registered for 1020.
+			session.sendRequest(1020, null);
+			Activity activity = session.activityRef.get();
+			new StringBuilder("Interface connected for activity ").append(activity.getClass().getSimpleName()).append("@").append(Integer.toHexString(activity.hashCode()));
+			// All three listeners share onReady and are added before the permission round. That
+			// round ends by notifying the service, whose answers complete them.
+			session.connectionState.addCloseListener(new AuthReadyListener(session, activityAvailable, onReady));
+			session.resources.addListener(new ResourceReadyListener(session, resourceFlag, onReady));
+			session.devices.addStartListener(new StorageReadyListener(session, storageFlag, onReady));
+			session.resources.requestPermissions(activity, new PermissionRefresh(session.resources));
+		} else {
+			session.runWhenReady(IdleCallback.INSTANCE);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+final class DeviceRequestCallback implements DeviceState.StateObserver {
+    private final DeviceLink link;
+
+    DeviceRequestCallback(DeviceLink link) {
+        this.link = link;
+    }
+
+    @Override
+    public final void onStateChanged(DeviceState.DoorInfo newDoor) {
+        DeviceLink link = this.link;
+        // Every door state change is broadcast as 6020, tagged with the device id.
+        link.service.broadcastData(6020, link.device.data.id, newDoor);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import fr.dralerix.welcomr.holders.HeaderViewHolder;
+
+public final class HeaderClickListener implements View.OnClickListener
+{
+	private final HeaderCallback callback;
+
+	public HeaderClickListener(HeaderCallback callback)
+	{
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		// Any click on the header forwards the stored callback to HeaderViewHolder.
+		HeaderViewHolder.invokeBack(callback);
+	}
+}

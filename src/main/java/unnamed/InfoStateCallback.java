@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import fr.dralerix.welcomr.fragments.InfoFragment;
+
+public final class InfoStateCallback implements ResultCallback {
+    private final InfoFragment infoFragment;
+
+    public InfoStateCallback(InfoFragment fragment) {
+        this.infoFragment = fragment;
+    }
+
+    @Override
+    public final void onValue(Object nfcStatus) {
+        InfoFragment infoFragment = this.infoFragment;
+        // The value must be a Boolean. Only true changes the message and shows the action button;
+        // false leaves the view untouched.
+        if ((Boolean) nfcStatus) {
+            infoFragment.message.setText(2131624013);
+            infoFragment.actionButton.setText(2131624014);
+            infoFragment.actionButton.setVisibility(View.VISIBLE);
+            infoFragment.actionButton.setOnClickListener(new InfoActionClickListener(infoFragment));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import fr.dralerix.welcomr.fragments.InvitationsFragment;
+
+public final class InvitationsRefreshListener implements SwipeRefreshLayout.b {
+    private final InvitationsFragment listener;
+
+    public InvitationsRefreshListener(InvitationsFragment fragment) {
+        this.listener = fragment;
+    }
+
+    @Override
+    public final void a() {
+        InvitationsFragment invitationsFragment = this.listener;
+        // Each pull adds a new status listener, and that listener stops the spinner when the
+        // status arrives.
+        invitationsFragment.invitationStore.getStatus().addStatusListener(new InvitationsSyncCallback(invitationsFragment));
+    }
+}

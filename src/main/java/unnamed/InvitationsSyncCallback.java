@@ -1,0 +1,21 @@
+package unnamed;
+
+import fr.dralerix.welcomr.fragments.InvitationsFragment;
+
+final class InvitationsSyncCallback implements DeviceStatus.StatusListener {
+    private final InvitationsFragment invitationsFragment;
+
+    InvitationsSyncCallback(InvitationsFragment fragment) {
+        this.invitationsFragment = fragment;
+    }
+
+    @Override
+    public final void onStatus(int statusCode) {
+        InvitationsFragment invitationsFragment = this.invitationsFragment;
+        // The spinner stops for every status code; only status 2 also shows a message.
+        invitationsFragment.swipeRefresh.setRefreshing(false);
+        if (statusCode == 2) {
+            SnackbarQueue.INSTANCE.enqueue(invitationsFragment.getString(2131624102));
+        }
+    }
+}

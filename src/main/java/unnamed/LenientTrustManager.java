@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Wraps the first trust manager of the given array. A server chain is
+ * trusted when one of its currently valid certificates has the same subject
+ * and public key as one of the accepted issuers; empty chains are handed to
+ * the wrapped trust manager.
+ */
+final class LenientTrustManager implements X509TrustManager {
+
+    final X509TrustManager delegate;
+    final TrustManager[] managers;
+
+    LenientTrustManager(TrustManager[] managers) {
+        this.managers = managers;
+        this.delegate = (X509TrustManager) managers[0];
+    }
+
+    /**
+     * Only checks the validity dates of the first certificate; empty chains
+     * are handed to the wrapped trust manager.
+     */
+    @Override
+    public final void checkClientTrusted(X509Certificate[] chain, String s) throws CertificateException {
+        if (chain != null && chain.length > 0)
+            chain[0].checkValidity();
+        else
+            delegate.checkClientTrusted(chain, s);
+    }
+
+    /**
+     * Looks for a currently valid certificate of the chain matching an
+     * accepted issuer by subject and public key.
+     *
+     * @throws CertificateException if no certificate matches
+     */
+    @Override
+    public final void checkServerTrusted(X509Certificate[] chain, String s) throws CertificateException {
+        if (chain == null || chain.length == 0) {
+            delegate.checkServerTrusted(chain, s);
+            return;
+        }
+        boolean trusted = false;
+        for (X509Certificate cert : chain) {
+            try {
+                cert.checkValidity();
+            } catch (Exception e) {
+                continue;
+            }
+            for (X509Certificate dscCert : this.getAcceptedIssuers()) {
+                if (cert.getSubjectX500Principal().equals(dscCert.getSubjectX500Principal()) &&
+                        cert.getPublicKey().equals(dscCert.getPublicKey())) {
+                    trusted = true;
+                    break;
+                }
+            }
+            if (trusted)
+                break;
+        }
+        if (!trusted)
+            throw new CertificateException("Wrong certificate");
+    }
+
+    /**
+     * Accepted issuers of the wrapped trust manager.
+     */
+    @Override
+    public final X509Certificate[] getAcceptedIssuers() {
+        return delegate.getAcceptedIssuers();
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.os.Message;
+
+/**
+ * Relays an auth error code as the reply to the stored message.
+ */
+final class MessageIntCallback implements DeviceSession.AuthErrorCallback {
+    private final ServiceHandler handler;
+    private final Message message;
+
+    MessageIntCallback(ServiceHandler handler, Message message) {
+        this.handler = handler;
+        this.message = message;
+    }
+
+    public final void onError(int errorCode) {
+        ServiceHandler handler = this.handler;
+        Message message = this.message;
+
+        if (handler.service != null) {
+            if(handler.service.isClientReady(message))
+                handler.service.replyData(message, errorCode);
+
+            // Recycled only while the handler still has a service; otherwise the message is left
+            // untouched.
+            message.recycle();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+final class PermissionCheckAction implements ValueListener {
+	private final Activity activity;
+	private final boolean firstRun;
+	
+	PermissionCheckAction(Activity activity, boolean firstRun) {
+		this.activity = activity;
+		this.firstRun = firstRun;
+	}
+	
+	@Override
+	public void onValue(Object object) {
+		Activity activity = this.activity;
+		boolean firstRun = this.firstRun;
+		PermissionRequirements.Requirement permission = (PermissionRequirements.Requirement) object;
+		boolean permitted = cd.a(activity, permission.detail)
+				== PackageManager.PERMISSION_GRANTED;
+		boolean blocked = false;
+		if (!permitted) {
+			// Outside the first run, a denial with no rationale to show is taken as blocked (2)
+			// and is not asked for again.
+			if (!firstRun && !PermissionHelper.shouldShowRationale(activity, permission.detail)) {
+				blocked = true;
+			}
+		}
+		// 0: granted, 1: to be requested, 2: denied without rationale outside the first run
+		permission.setStatus(permitted ? 0 : blocked ? 2 : 1);
+	}
+}

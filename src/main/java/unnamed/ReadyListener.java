@@ -1,0 +1,22 @@
+package unnamed;
+
+import fr.dralerix.welcomrcore.internal.service.Service;
+
+public final class ReadyListener implements Callback {
+    private final Service service;
+
+    public ReadyListener(Service service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onComplete() {
+        Service service = this.service;
+
+        // Sets locationReady. Queued messages run only if isReady holds after this.
+        service.locationReady = true;
+
+        if(service.isReady())
+            service.processQueuedMessages();
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import fr.dralerix.welcomr.fragments.ScanFragment;
+
+public final class ScanCompleteCallback implements HeaderData {
+    private final ScanFragment scanFragment;
+
+    public ScanCompleteCallback(ScanFragment fragment) {
+        this.scanFragment = fragment;
+    }
+
+    @Override
+    public final void onComplete() {
+        // Restarts the camera preview; with no preview there is nothing to start.
+        ScanFragment scanFragment = this.scanFragment;
+        if (scanFragment.mPreview != null) {
+            scanFragment.mPreview.start();
+        }
+    }
+}

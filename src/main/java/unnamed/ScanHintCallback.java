@@ -1,0 +1,38 @@
+package unnamed;
+
+import fr.dralerix.welcomr.fragments.ScanFragment;
+
+public final class ScanHintCallback implements DeviceSession.AuthSuccessCallback {
+    private final ScanFragment scanFragment;
+
+    public ScanHintCallback(ScanFragment fragment) {
+        this.scanFragment = fragment;
+    }
+
+    @Override
+    public final void onResult(int status) {
+        ScanFragment scanFragment = this.scanFragment;
+        // Ignored unless the fragment is resumed.
+        if (scanFragment.resumed) {
+            // Only 0 is success. Status 1 has its own failure text; every other status gets the
+            // generic one.
+            switch (status) {
+                case 1:
+                    scanFragment.showResult(false, scanFragment.getString(2131624079), "");
+                    return;
+                default:
+                    scanFragment.showResult(false, scanFragment.getString(2131624078), "");
+                    return;
+                case 0:
+                    String name = scanFragment.accountManager.getSession().getAddress();
+                    // A missing session address becomes an empty string, so the success message
+                    // always gets a detail.
+                    if (name == null) {
+                        name = "";
+                    }
+                    scanFragment.showResult(true, scanFragment.getString(2131624080), name);
+                    return;
+            }
+        }
+    }
+}

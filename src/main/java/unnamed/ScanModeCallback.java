@@ -1,0 +1,35 @@
+package unnamed;
+
+import fr.dralerix.welcomr.fragments.ScanFragment;
+
+public final class ScanModeCallback implements DeviceSession.AuthErrorCallback {
+    private final ScanFragment scanFragment;
+
+    public ScanModeCallback(ScanFragment fragment) {
+        this.scanFragment = fragment;
+    }
+
+    @Override
+    public final void onResult(int result) {
+        ScanFragment scanFragment = this.scanFragment;
+        // Ignored unless the fragment is resumed.
+        if (scanFragment.resumed) {
+            // Only 0 is success. Results 1 and 2 have their own failure texts; any other value
+            // gets the generic failure.
+            switch (result) {
+                case 1:
+                    scanFragment.showResult(false, scanFragment.getString(2131624063), "");
+                    return;
+                case 2:
+                    scanFragment.showResult(false, scanFragment.getString(2131624065), "");
+                    return;
+                default:
+                    scanFragment.showResult(false, scanFragment.getString(2131624062), "");
+                    return;
+                case 0:
+                    scanFragment.showResult(true, scanFragment.getString(2131624064), "");
+                    return;
+            }
+        }
+    }
+}

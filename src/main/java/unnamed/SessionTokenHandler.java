@@ -1,0 +1,25 @@
+package unnamed;
+
+final class SessionTokenHandler implements ResultCallback {
+
+    private final AuthManager authManager;
+    private final DeviceSession.AuthErrorCallback callback;
+
+    SessionTokenHandler(AuthManager authManager, DeviceSession.AuthErrorCallback callback) {
+        this.authManager = authManager;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onValue(Object o) {
+        AuthManager authManager = this.authManager;
+        DeviceSession.AuthErrorCallback callback = this.callback;
+        String tokenX = (String) o;
+        if (tokenX == null) {
+            callback.onResult(2);
+        } else {
+            authManager.authState.name = tokenX;
+            authManager.fetchUserName(null, new UserInfoCallback(authManager, callback));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+final class UserInfoCallback implements ResultCallback {
+
+    private final AuthManager authManager;
+    private final DeviceSession.AuthErrorCallback callback;
+
+    UserInfoCallback(AuthManager authManager, DeviceSession.AuthErrorCallback callback) {
+        this.authManager = authManager;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onValue(Object o) {
+        AuthManager authManager = this.authManager;
+        DeviceSession.AuthErrorCallback authFailureCallback = this.callback;
+        if (o == null) {
+            authManager.authState.value = "???";
+            authManager.saveAuth();
+            authManager.notifyListeners();
+            authFailureCallback.onResult(3);
+        } else {
+            authManager.authState.value = (String) o;
+            authManager.saveAuth();
+            authManager.notifyListeners();
+            authFailureCallback.onResult(0);
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+final class UserNameUpdateCallback implements ResultCallback {
+
+    private final AuthManager authManager;
+    private final DeviceSession.AuthSuccessCallback callback;
+
+    UserNameUpdateCallback(AuthManager authManager, DeviceSession.AuthSuccessCallback callback) {
+        this.authManager = authManager;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onValue(Object o) {
+        AuthManager authManager = this.authManager;
+        DeviceSession.AuthSuccessCallback callback = this.callback;
+        String user = (String) o;
+        if (user == null) {
+            callback.onResult(2);
+        } else {
+            if (!user.equals(authManager.authState.value)) {
+                authManager.authState.value = user;
+                authManager.saveAuth();
+                authManager.notifyListeners();
+            }
+            callback.onResult(0);
+        }
+    }
+}
