@@ -5,7 +5,7 @@ import fr.dralerix.welcomr.fragments.AccessFragment;
 /**
  * Sets the fragment's access status from the provider list once the status has started.
  */
-public final class AccessEmptyCallback implements DeviceStatus.StartListener {
+public final class AccessEmptyCallback implements ServiceRegistry.StartListener {
     private final AccessFragment fragment;
 
     public AccessEmptyCallback(AccessFragment fragment) {

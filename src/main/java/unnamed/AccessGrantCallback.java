@@ -31,12 +31,12 @@ final class AccessGrantCallback implements Authenticator.ResultCallback {
         // When the device is no longer active, nothing happens at all, not even the heartbeat
         // check below.
         if (device.active) {
-            if (connResult.status == 3) BleScanner.getInstance().disconnectDevice(device.data.deviceId);
+            if (connResult.status == 3) BleScanner.getInstance().disconnectDevice(device.data.address);
             // A status 5 result is reported as commands[0] rather than as the result that arrived.
-            listener.onResult(connResult.status != 5 ? connResult : commands[0]);
+            listener.onLog(connResult.status != 5 ? connResult : commands[0]);
 
             final OperationManager mgr = OperationManager.getInstance();
-            final String deviceId = device.data.deviceId;
+            final String deviceId = device.data.address;
             final String operationName = grant.operationName;
 
             if (connResult.status == 5 || (connResult.response != null && connResult.response.status == ResponseStatus.INVALID_AUTHENTICITY)) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Requirement changes make the fragment recompute prerequisites; the passed list itself is never
  * read.
  */
-public final class AccessListCallback implements DeviceConfig.RequirementsListener {
+public final class AccessListCallback implements PermissionRequirements.RequirementsListener {
     private final AccessFragment accessFragment;
 
     public AccessListCallback(AccessFragment fragment) {

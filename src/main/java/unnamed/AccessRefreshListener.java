@@ -7,7 +7,7 @@ import fr.dralerix.welcomr.fragments.AccessFragment;
 /**
  * Sync requested by user
  */
-public final class AccessRefreshListener implements SwipeRefreshLayout.b {
+public final class AccessRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private final AccessFragment accessFragment;
 
     public AccessRefreshListener(AccessFragment fragment) {
@@ -15,7 +15,7 @@ public final class AccessRefreshListener implements SwipeRefreshLayout.b {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         AccessFragment af = this.accessFragment;
         // -2 means idle and -1 a sync in progress, so a pull during a sync only stops the spinner.
         if (af.accessAdapter.status == -2) {

@@ -9,7 +9,7 @@ import java.util.List;
  * Runs when a sync ends: stops the spinner and resets the adapter to idle (-2), then reports the
  * outcome.
  */
-final class AccessSyncResultCallback implements DeviceStatus.StatusListener {
+final class AccessSyncResultCallback implements ServiceRegistry.StatusListener {
     private final AccessFragment accessFragment;
 
     AccessSyncResultCallback(AccessFragment fragment) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.view.View;
 
 import fr.dralerix.welcomr.holders.ActionViewHolder;
@@ -26,8 +28,8 @@ public final class ActionAnimationRunnable implements Runnable {
         holder.actionListener.setStatus(-2);
         // The success overlay fades out on a hardware layer, and the hider runs when the fade
         // ends.
-        ViewAnimator viewAnimator = ViewAnimator.animate(holder.viewAnimationSuccess).alpha(0.0f).withLayer().build();
-        viewAnimator.endListener = new ViewAnimationHider(holder);
+        ViewPropertyAnimatorCompat viewAnimator = ViewCompat.animate(holder.viewAnimationSuccess).alpha(0.0f).withLayer();
+        viewAnimator.withEndAction(new ViewAnimationHider(holder));
         viewAnimator.start();
     }
 }

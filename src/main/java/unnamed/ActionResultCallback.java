@@ -10,7 +10,7 @@ public final class ActionResultCallback implements DeviceState.LogCallback {
     }
 
     @Override
-    public final void onResult(LogRecord logRecord) {
+    public final void onLog(Coded logRecord) {
         ActionViewHolder holder = this.holder;
         // A null record is a failure; only code 5 succeeds.
         boolean success = logRecord != null && logRecord.getCode() == 5;
@@ -21,6 +21,6 @@ public final class ActionResultCallback implements DeviceState.LogCallback {
         } else {
             holder.vibrator.vibrate(new long[]{0, 150, 75, 150}, -1);
         }
-        holder.handleAnimationState(ActionViewHolder.ViewAnimationState.SUCCESS, success);
+        holder.handleAnimationState(ActionViewHolder.AnimationState.SUCCESS, success);
     }
 }

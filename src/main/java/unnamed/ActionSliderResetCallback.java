@@ -1,8 +1,11 @@
 package unnamed;
 
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
+import android.view.View;
+
 import fr.dralerix.welcomr.holders.ActionViewHolder;
 
-public final class ActionSliderResetCallback implements AnimationCallbacks.ViewRunnable {
+public final class ActionSliderResetCallback extends ViewPropertyAnimatorListenerAdapter {
     private final ActionViewHolder holder;
 
     public ActionSliderResetCallback(ActionViewHolder holder) {
@@ -10,8 +13,8 @@ public final class ActionSliderResetCallback implements AnimationCallbacks.ViewR
     }
 
     @Override
-    public final void onReset() {
-        // Puts the slider back to 0 when the animation resets.
+    public final void onAnimationEnd(View view) {
+        // Puts the slider back to 0 when the fade-in ends.
         this.holder.slider.setProgress(0);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import fr.dralerix.welcomr.holders.ActionViewHolder;
@@ -17,31 +18,31 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
     }
 
     @Override
-    public final void onSlotChanged(DeviceState.DoorInfo doorInfo) {
+    public final void onStateChanged(DeviceState.DoorInfo doorInfo) {
         ActionViewHolder holder = this.holder;
         // Full opacity first; the last step dims the row again when another row is active.
         holder.status.setAlpha(1.0f);
         // Get service specific behavior
-        Reservation schedule = (Reservation) holder.actionListener.manager.getStatus().getServices().get(((DeviceState.LogEvent)holder.action.items.state.getInputs().get(holder.action.items.position)).message);
-        DeviceState.LogEvent stateLog = (DeviceState.LogEvent) holder.action.items.state.getOutputs().get(holder.action.items.position);
+        Reservation schedule = (Reservation) holder.actionListener.host.getStatus().getServices().get(((DeviceState.LogEvent)holder.action.items.first.getInputs().get(holder.action.items.second)).message);
+        DeviceState.LogEvent stateLog = (DeviceState.LogEvent) holder.action.items.first.getOutputs().get(holder.action.items.second);
         // Service ids 0 and 2 show the end time, and id 2 changes the border when isNoReplyCommand
         // returns 1. Other ids hide the time.
         switch (schedule.getId()) {
             case 0:
                 holder.hourAvailable.setText(holder.formatTime(stateLog.endTime));
                 holder.hourAvailable.setVisibility(View.VISIBLE);
-                holder.border.setBackgroundColor(ColorUtils.getColor(holder.a_3.getContext(), 2131034221));
+                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), 2131034221));
                 break;
 
             case 2:
                 holder.hourAvailable.setText(holder.formatTime(stateLog.endTime));
                 holder.hourAvailable.setVisibility(View.VISIBLE);
-                holder.border.setBackgroundColor(ColorUtils.getColor(holder.a_3.getContext(), ProtocolCommands.isNoReplyCommand(holder.action.items.position) == 1 ? 2131034251 : 2131034221));
+                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), ProtocolCommands.isNoReplyCommand(holder.action.items.second) == 1 ? 2131034251 : 2131034221));
 
                 break;
             default:
                 holder.hourAvailable.setVisibility(View.GONE);
-                holder.border.setBackgroundColor(ColorUtils.getColor(holder.a_3.getContext(), 2131034169));
+                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), 2131034169));
                 break;
         }
 
@@ -50,37 +51,37 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
         switch (doorInfo.doorId) {
 
             case 4:
-                holder.status.setText(holder.a_3.getResources().getString(2131623968));
+                holder.status.setText(holder.itemView.getResources().getString(2131623968));
                 holder.slider.setEnabled(false);
-                holder.slider.setThumb(ColorUtils.getDrawable(holder.a_3.getContext(), 2131165377));
-                holder.slider.setThumbOffset((int)holder.a_3.getResources().getDimension(2131099816));
+                holder.slider.setThumb(ContextCompat.getDrawable(holder.itemView.getContext(), 2131165377));
+                holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(2131099816));
                 holder.resetAnimation();
                 holder.slider.setProgress(0);
                 break;
 
             default:
                 // The status text depends on whether isNoReplyCommand returns 1 for this position.
-                if (ProtocolCommands.isNoReplyCommand(holder.action.items.position) == 1) {
-                    holder.status.setText(holder.a_3.getResources().getString(2131623971));
+                if (ProtocolCommands.isNoReplyCommand(holder.action.items.second) == 1) {
+                    holder.status.setText(holder.itemView.getResources().getString(2131623971));
                 } else {
-                    holder.status.setText(holder.a_3.getResources().getString(2131623970));
+                    holder.status.setText(holder.itemView.getResources().getString(2131623970));
                 }
-                holder.slider.setThumb(ColorUtils.getDrawable(holder.a_3.getContext(), 2131165378));
+                holder.slider.setThumb(ContextCompat.getDrawable(holder.itemView.getContext(), 2131165378));
                 holder.slider.setEnabled(true);
-                holder.slider.setThumbOffset((int)holder.a_3.getResources().getDimension(2131099816));
+                holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(2131099816));
 
                 holder.slider.setOnSeekBarChangeListener(new ActionViewHolder$1(holder));
                 break;
         }
 
-        // -2 means no row is busy. While the status is neither -2 nor d(), this row is disabled
+        // -2 means no row is busy. While the status is neither -2 nor its position, this row is disabled
         // and dimmed, even when the door allowed it.
-        if ((holder.actionListener.status != -2) && holder.actionListener.status != holder.d()) {
+        if ((holder.actionListener.status != -2) && holder.actionListener.status != holder.getAdapterPosition()) {
             // Disable all non active controls
             holder.slider.setEnabled(false);
             holder.status.setAlpha(0.6f);
-            holder.slider.setThumb(ColorUtils.getDrawable(holder.a_3.getContext(), 2131165377));
-            holder.slider.setThumbOffset((int)holder.a_3.getResources().getDimension(2131099816));
+            holder.slider.setThumb(ContextCompat.getDrawable(holder.itemView.getContext(), 2131165377));
+            holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(2131099816));
         }
     }
 }

@@ -2,6 +2,11 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import org.jsoup.Connection;
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 public final class AppVersion
 {
 	public static String getRequiredVersion()
@@ -21,9 +26,9 @@ public final class AppVersion
 	 * store page in the background; later calls reuse the cached version and answer at once. A
 	 * null result leaves the cache empty, so the next call fetches again.
 	 */
-	public static void checkForUpdate(final ResultCallback<Boolean> callback)
+	public static void checkForUpdate(final ValueListener<Boolean> callback)
 	{
-		ResultCallback<String> versionCallback = new ResultCallback<String>()
+		ValueListener<String> versionCallback = new ValueListener<String>()
 		{
 			@Override
 			public void onValue(String storeVersion)
@@ -43,7 +48,7 @@ public final class AppVersion
 		}
 		else
 		{
-			new StoreVersionFetcher().execute(new ResultCallback<String>(){
+			new StoreVersionFetcher().execute(new ValueListener<String>(){
 				@Override
 				public void onValue(String storeVersion)
 				{
@@ -87,25 +92,25 @@ public final class AppVersion
 
 	final static class StoreVersionFetcher extends AsyncTask<Object, Integer, String>
 	{
-		private ResultCallback<String> callback;
+		private ValueListener<String> callback;
 
 		@Override
 		protected String doInBackground(Object... params)
 		{
 			// The callback comes in as the first execute argument and is kept for onPostExecute on
 			// the main thread.
-			callback = (ResultCallback<String>)params[0];
+			callback = (ValueListener<String>)params[0];
 			try
 			{
 				String url = String.format("https://play.google.com/store/apps/details?id=%s&hl=en", getPackageName());
-				Connection connection = new HttpConnection();
+				Connection connection = HttpConnection.connect(url);
 				connection.url(url);
-				Elements versionElements = connection.a()
+				Elements versionElements = connection.timeout(30000)
 						.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-						.referrer("http://www.google.com").b()
+						.referrer("http://www.google.com").get()
 						.select("div[itemprop=softwareVersion]");
 				Element versionElement = versionElements.isEmpty() ? null : versionElements.get(0);
-				return versionElement.r();
+				return versionElement.ownText();
 			}
 			catch (Throwable tr)
 			{

@@ -21,6 +21,6 @@ final class AuthErrorTask implements Runnable {
     public final void run() {
         Pair pair = this.pair;
         Serializable value = this.value;
-        ((AuthErrorCallback)pair.second).onError((Integer)value);
+        ((DeviceSession.AuthErrorCallback)pair.second).onResult((Integer)value);
     }
 }

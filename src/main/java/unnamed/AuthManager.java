@@ -5,6 +5,15 @@ import android.os.Looper;
 import android.util.JsonReader;
 import android.util.JsonWriter;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import fr.dralerix.welcomrcore.internal.service.Service;
 
 import java.io.File;
@@ -30,7 +39,7 @@ final public class AuthManager implements DeviceSession {
 
     public NamedValue authState;
 
-    private AuthManager(Service service, HeaderData callback) {
+    private AuthManager(Service service, Callback callback) {
         this.service = service;
         this.authFile = new File(service.getFilesDir(), "auth");
         this.requestQueue = SslNetwork.requestQueue(service, Looper.myLooper());
@@ -44,7 +53,7 @@ final public class AuthManager implements DeviceSession {
      * @param service      a context to load resource
      * @param headNotifier runs when authentication manager is initialized
      */
-    public static void initialize(Service service, HeaderData headNotifier) {
+    public static void initialize(Service service, Callback headNotifier) {
         if (instance == null)
             instance = new AuthManager(service, headNotifier);
     }
@@ -113,7 +122,7 @@ final public class AuthManager implements DeviceSession {
      */
     /* package */ final void notifyListeners() {
         for (AuthChangeListener authChangeListener : (ArrayList<AuthChangeListener>) this.listeners.clone()) {
-            authChangeListener.onAuthChanged();
+            authChangeListener.onChanged();
         }
         service.commandRouter.onAuthChanged();
     }
@@ -154,7 +163,7 @@ final public class AuthManager implements DeviceSession {
      * @param callback To notify.
      */
     /* package */
-    final static void notifyFailure(ResultCallback callback) {
+    final static void notifyFailure(ValueListener callback) {
         callback.onValue(null);
     }
 
@@ -164,8 +173,8 @@ final public class AuthManager implements DeviceSession {
      * @param requestCallback Token request
      * @param callback        To notify.
      */
-    /* package */ final void fetchUserName(RequestCallback requestCallback,
-                                           final ResultCallback<String> callback) {
+    /* package */ final void fetchUserName(AccessToken requestCallback,
+                                           final ValueListener<String> callback) {
         JSONObject object = new JSONObject();
         try {
             object.put("token", this.authState.name);
@@ -206,17 +215,17 @@ final public class AuthManager implements DeviceSession {
             @Override
             protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 return response.data == null ?
-                        Response.error(new RequestError(response))
+                        Response.error(new VolleyError(response))
                         : super.parseNetworkResponse(response);
             }
         };
-        request.shouldCache = false;
-        request.retryPolicy = new DefaultRetryPolicy(3000, 0);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         this.requestQueue.add(request);
     }
 
     @Override
-    public final void addResponseListener(RequestCallback requestBroker,
+    public final void addResponseListener(AccessToken requestBroker,
                                           AuthSuccessCallback callback) {
         if (requestBroker.source != 2) {
             callback.onResult(1);
@@ -226,13 +235,13 @@ final public class AuthManager implements DeviceSession {
     }
 
     @Override
-    public final void addEventListener(RequestCallback requestBroker, AuthErrorCallback cb) {
+    public final void addEventListener(AccessToken requestBroker, AuthErrorCallback cb) {
         if (requestBroker.source != 1) {
             cb.onResult(1);
             return;
         }
         /* Receives the rotated token */
-        ResultCallback failureCallback = new SessionTokenHandler(this, cb);
+        ValueListener failureCallback = new SessionTokenHandler(this, cb);
         JSONObject object = new JSONObject();
         try {
             object.put("token", requestBroker.value);
@@ -253,8 +262,8 @@ final public class AuthManager implements DeviceSession {
                 },
                 new RequestErrorCallback(failureCallback)
         );
-        request.shouldCache = false;
-        request.retryPolicy = new DefaultRetryPolicy(3000, 0);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         this.requestQueue.add(request);
     }
 

@@ -16,7 +16,7 @@ final class AuthReadyListener implements DeviceSession.AuthChangeListener {
 	}
 	
 	@Override
-	public void onAuthenticated() {
+	public void onChanged() {
 		session.connectionState.removeCloseListener(this);
 		ready[0] = true;
 		callback.onComplete();

@@ -21,6 +21,6 @@ final class AuthSuccessTask implements Runnable {
     public final void run() {
         Pair pair = this.pair;
         Serializable value = this.value;
-        ((AuthSuccessCallback)pair.second).onSuccess((Integer)value);
+        ((DeviceSession.AuthSuccessCallback)pair.second).onResult((Integer)value);
     }
 }

@@ -27,7 +27,7 @@ final class DeviceHandle implements DeviceState {
 	public void requestLog(int page, LogCallback callback) {
 		// The page goes as the data and the device's identifier as the id. The reply reaches the
 		// callback through the arg1 key.
-		session.sendMessage(6010, info.info, page, callback);
+		session.sendMessage(6010, info.id, page, callback);
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ final class DeviceHandle implements DeviceState {
 	 */
 	@Override
 	public String getSerial() {
-		return info.label;
+		return info.name;
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ final class DeviceHandle implements DeviceState {
 	 */
 	@Override
 	public String getLocation() {
-		return info.firmware;
+		return info.locationName;
 	}
 	
 	/**
@@ -97,7 +97,7 @@ final class DeviceHandle implements DeviceState {
 	@Override
 	public HashMap<Integer, LogEvent> getInputs() {
 		// This returns the map held by info itself, so changes show through on both sides.
-		return info.configs;
+		return info.events;
 	}
 	
 	/**

@@ -13,6 +13,9 @@ import android.os.Handler;
 import android.util.Pair;
 import android.widget.RemoteViews;
 
+import android.support.v4.app.NotificationCompat;
+
+import fr.dralerix.welcomrcore.R;
 import fr.dralerix.welcomrcore.internal.service.Service;
 
 import java.util.ArrayList;
@@ -157,7 +160,7 @@ public final class DeviceScanner {
         ScanNotification notification = new ScanNotification(name, phy, code, shortRange);
 
         notifications.put(phy, notification);
-        notificationManager.notify(notificationTag(notification.phy), 0, notification.builder.a());
+        notificationManager.notify(notificationTag(notification.phy), 0, notification.builder.build());
         // An untouched notification is dismissed after 10 seconds; updateState cancels this timer.
         handler.postDelayed(notification.timeoutTask, 10000L);
     }
@@ -251,7 +254,7 @@ public final class DeviceScanner {
         String phy;
         String name;
         String token;
-        bm.c builder;
+        NotificationCompat.Builder builder;
         int state;
         RemoteViews remoteViews;
         Runnable timeoutTask;
@@ -272,14 +275,14 @@ public final class DeviceScanner {
             remoteViews.setTextViewText(R.id.title, service.getString(R.string.client_notif_title));
             remoteViews.setTextViewText(R.id.text, String.format(service.getString(R.string.client_notif_text), name));
 
-            builder = new bm.c(service, "fr.dralerix.welcomr.channel.event").a(R.drawable.icon_welcomr).a(service.getString(R.string.client_notif_title)).b(String.format(service.getString(R.string.client_notif_text), name)).c(String.format(service.getString(R.string.client_notif_ticker), name)).a(0L);
-            builder.j = 0;
+            builder = new NotificationCompat.Builder(service, "fr.dralerix.welcomr.channel.event").setSmallIcon(R.drawable.icon_welcomr).setContentTitle(service.getString(R.string.client_notif_title)).setContentText(String.format(service.getString(R.string.client_notif_text), name)).setTicker(String.format(service.getString(R.string.client_notif_ticker), name)).setWhen(0L);
+            builder.setPriority(0);
 
-            builder = builder.a(new bm.e());
-            builder.E = remoteViews;
+            builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(remoteViews);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                builder.z = "status";
+                builder.setCategory("status");
 
             timeoutTask = new NotificationCancelTask(DeviceScanner.ScanNotification.this, phy);
         }
@@ -310,7 +313,7 @@ public final class DeviceScanner {
                     break;
             }
 
-            notificationManager.notify(notificationTag(phy), 0, builder.a());
+            notificationManager.notify(notificationTag(phy), 0, builder.build());
 
             // Finished states stay visible for 2 seconds, then the notification for this address
             // is cancelled. The executing state has no timeout.

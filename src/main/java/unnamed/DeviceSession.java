@@ -9,8 +9,8 @@ public interface DeviceSession
 
 	void addResponseListener(AccessToken n, AuthSuccessCallback peer);
 	void addEventListener(AccessToken n, AuthErrorCallback peer);
-	interface AuthSuccessCallback extends AuthPeer { void onSuccess(int command); }
-	interface AuthErrorCallback extends AuthPeer { void onError(int errCode); }
+	interface AuthSuccessCallback extends AuthPeer { void onResult(int command); }
+	interface AuthErrorCallback extends AuthPeer { void onResult(int errCode); }
 	interface AuthChangeListener extends AuthPeer { void onChanged(); }
 
 	String getAddress();

@@ -6,7 +6,7 @@ import java.util.HashMap;
 public interface DeviceState
 {
 	interface StateObserver extends AuthPeer { void onStateChanged(DoorInfo doorInfo); }
-	interface LogCallback extends AuthPeer { void onLog(LogRecord logRecord); }
+	interface LogCallback extends AuthPeer { void onLog(Coded result); }
 
 	///////////////////////////////////////////////////////////////////////////
 

@@ -13,12 +13,12 @@ public final class ElevationAnimator {
      */
     public static void applyElevation(View view, float elevation) {
         // Shared duration for both animated states; the fallback state jumps with no animation.
-        int elevationAnimDuration = view.getResources().getInteger(k.f.app_bar_elevation_anim_duration);
+        int elevationAnimDuration = view.getResources().getInteger(android.support.design.R.integer.app_bar_elevation_anim_duration);
 
         StateListAnimator stateListAnimator = new StateListAnimator();
 
         // Enabled, collapsible and not collapsed state
-        stateListAnimator.addState(new int[]{android.R.attr.enabled, k.b.state_collapsible, -k.b.state_collapsed},
+        stateListAnimator.addState(new int[]{android.R.attr.enabled, android.support.design.R.attr.state_collapsible, -android.support.design.R.attr.state_collapsed},
                 ObjectAnimator.ofFloat(view, "elevation", new float[]{0}).setDuration(elevationAnimDuration));
 
         // Default enabled state

@@ -31,8 +31,8 @@ final class ExpiryTask implements Runnable {
                     modified = true;
                 }
             }
-            // An empty operation is kept until retrieveAfter has passed.
-            if (operation.keys.isEmpty() && operation.retrieveAfter < now) {
+            // An empty operation is kept until retrieveAfter has passed; a not retrieved one (-1) is kept.
+            if (operation.keys.isEmpty() && operation.retrieveAfter != -1 && operation.retrieveAfter < now) {
                 new StringBuilder("Operation ").append(operation.record.deviceId).append(" is empty, removed");
                 it.remove();
                 modified = true;

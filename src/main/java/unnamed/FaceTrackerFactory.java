@@ -5,7 +5,7 @@ import fr.dralerix.welcomr.utils.camera.GraphicOverlay;
 /**
  * Factory for creating a tracker together with its graphic on the overlay.
  */
-public final class FaceTrackerFactory implements TrackerProcessor.TrackerFactory<QrCode>
+public final class FaceTrackerFactory implements FrameProcessor.TrackerFactory<QrCode>
 {
 	private GraphicOverlay<FaceGraphic> overlay;
 	private FaceListener              listener;

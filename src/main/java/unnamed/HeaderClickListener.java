@@ -6,9 +6,9 @@ import fr.dralerix.welcomr.holders.HeaderViewHolder;
 
 public final class HeaderClickListener implements View.OnClickListener
 {
-	private final HeaderCallback callback;
+	private final Callback callback;
 
-	public HeaderClickListener(HeaderCallback callback)
+	public HeaderClickListener(Callback callback)
 	{
 		this.callback = callback;
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import fr.dralerix.welcomr.fragments.InfoFragment;
 
-public final class InfoStateCallback implements ResultCallback {
+public final class InfoStateCallback implements ValueListener {
     private final InfoFragment infoFragment;
 
     public InfoStateCallback(InfoFragment fragment) {

@@ -5,7 +5,7 @@ import fr.dralerix.welcomr.fragments.InvitationsFragment;
 /**
  * Forwards the selected invitation to the hosting activity
  */
-public final class InvitationItemCallback implements OperationListener {
+public final class InvitationItemCallback implements PairListener<Reservation, Integer> {
     private final InvitationsFragment invitationsFragment;
 
     public InvitationItemCallback(InvitationsFragment fragment) {
@@ -13,7 +13,7 @@ public final class InvitationItemCallback implements OperationListener {
     }
 
     @Override
-    public final void onItemSelected(Object item, Object position) {
+    public final void onValues(Reservation item, Integer position) {
         Reservation schedule = (Reservation)item;
         Integer pos = (Integer)position;
         // The selection reaches the activity only if it implements InvitationCallback; otherwise

@@ -4,7 +4,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import fr.dralerix.welcomr.fragments.InvitationsFragment;
 
-public final class InvitationsRefreshListener implements SwipeRefreshLayout.b {
+public final class InvitationsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private final InvitationsFragment listener;
 
     public InvitationsRefreshListener(InvitationsFragment fragment) {
@@ -12,7 +12,7 @@ public final class InvitationsRefreshListener implements SwipeRefreshLayout.b {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         InvitationsFragment invitationsFragment = this.listener;
         // Each pull adds a new status listener, and that listener stops the spinner when the
         // status arrives.

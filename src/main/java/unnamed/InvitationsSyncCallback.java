@@ -2,7 +2,7 @@ package unnamed;
 
 import fr.dralerix.welcomr.fragments.InvitationsFragment;
 
-final class InvitationsSyncCallback implements DeviceStatus.StatusListener {
+final class InvitationsSyncCallback implements ServiceRegistry.StatusListener {
     private final InvitationsFragment invitationsFragment;
 
     InvitationsSyncCallback(InvitationsFragment fragment) {

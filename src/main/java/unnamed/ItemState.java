@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.util.Pair;
+
 public final class ItemState
 {
 	public Pair<DeviceState, Integer> items;

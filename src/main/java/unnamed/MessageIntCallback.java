@@ -14,7 +14,7 @@ final class MessageIntCallback implements DeviceSession.AuthErrorCallback {
         this.message = message;
     }
 
-    public final void onError(int errorCode) {
+    public final void onResult(int errorCode) {
         ServiceHandler handler = this.handler;
         Message message = this.message;
 

@@ -14,7 +14,7 @@ final class MessageIntListener implements DeviceSession.AuthSuccessCallback {
         this.message = message;
     }
 
-    public final void onSuccess(int result) {
+    public final void onResult(int result) {
         ServiceHandler handler = this.handler;
         Message message = this.message;
 

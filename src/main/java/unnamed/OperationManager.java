@@ -7,6 +7,16 @@ import android.provider.Settings;
 import android.util.JsonReader;
 import android.util.JsonWriter;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+
 import fr.dralerix.welcomrcore.internal.service.Service;
 
 import java.io.BufferedInputStream;
@@ -46,7 +56,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     public static OperationManager instance = null;
     /**
      * requestOperation reports NEW_DATA with the parsed set, NO_CHANGE for 304, REMOVED for 410,
-     * NO_CONNECTION for kx errors and ERROR for everything else; all but NEW_DATA carry null.
+     * NO_CONNECTION for NoConnectionError and ERROR for everything else; all but NEW_DATA carry null.
      */
     enum FetchResult {NEW_DATA, NO_CHANGE, REMOVED, NO_CONNECTION, ERROR}
 
@@ -157,7 +167,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     private byte[] deviceKey;
     public UpdateScheduler scheduler;
 
-    la requestQueue;
+    RequestQueue requestQueue;
 
 
     public boolean visible;
@@ -179,7 +189,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
         directory = service.getDir("rawOperations", Context.MODE_PRIVATE);
         deviceKey = Arrays.copyOf(Settings.Secure.getString(service.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes(), 4);
 
-        requestQueue = SslNetwork.createRequestQueue(s, Looper.myLooper());
+        requestQueue = SslNetwork.requestQueue(s, Looper.myLooper());
         handler = new Handler();
 
         scheduler = new UpdateScheduler();
@@ -202,8 +212,8 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     /**
      * Fetches one operation by its token. The listener is called exactly once per request.
      */
-    final void requestOperation(la rq, final String operationToken, final PairListener<FetchResult, AccessKeySet> listener) {
-        final kz req = new lr("https://eu.server.example/operation", response -> {
+    final void requestOperation(RequestQueue rq, final String operationToken, final PairListener<FetchResult, AccessKeySet> listener) {
+        final Request<String> req = new StringRequest("https://eu.server.example/operation", response -> {
             AccessKeySet result = null;
             try {
                 JsonReader json = new JsonReader(new StringReader(response));
@@ -217,10 +227,10 @@ public final class OperationManager implements ServiceRegistry, Serializable {
             }
             listener.onValues(FetchResult.NEW_DATA, result);
         }, error -> {
-            // Stays -1 unless error.a is set. Only 304 and 410 get their own results.
+            // Stays -1 unless error.networkResponse is set. Only 304 and 410 get their own results.
             int errCode = -1;
-            if (error != null && error.a != null)
-                errCode = error.a.a;
+            if (error != null && error.networkResponse != null)
+                errCode = error.networkResponse.statusCode;
             switch (errCode) {
                 case 304: // not modified
                     listener.onValues(FetchResult.NO_CHANGE, null);
@@ -232,7 +242,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
             if (error == null) {
                 String.format("errCode: %d", errCode);
                 listener.onValues(FetchResult.ERROR, null);
-            } else if (error instanceof kx) {
+            } else if (error instanceof NoConnectionError) {
                 new StringBuilder("No connection to get operation: ").append(error.getMessage());
                 listener.onValues(FetchResult.NO_CONNECTION, null);
             } else {
@@ -242,22 +252,22 @@ public final class OperationManager implements ServiceRegistry, Serializable {
         }) {
             // The operation token goes in "k-token". The user agent prefixes "AccessApp/37" to the
             // system http.agent property.
-            @Override public final Map<String, String> a() {
+            @Override public final Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>(1);
                 headers.put("k-token", operationToken);
                 headers.put("User-agent", "AccessApp/37 " + System.getProperty("http.agent"));
                 return headers;
             }
-            @Override protected final lb<String> a(kw response) {
-                if (response.b == null)
-                    return lb.a(new lg(response));
-                return super.a(response);
+            @Override protected final Response<String> parseNetworkResponse(NetworkResponse response) {
+                if (response.data == null)
+                    return Response.error(new VolleyError(response));
+                return super.parseNetworkResponse(response);
             }
         };
         // Same request settings as the feedback request in sendFeedback.
-        req.g = false;
-        req.j = new kr(3000, 2);
-        rq.a(req);
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(3000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        rq.add(req);
     }
 
     /**
@@ -321,12 +331,12 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     }
 
     /**
-     * The part of the file name before the first dot, with dashes removed, goes to Clock.parseHex;
+     * The part of the file name before the first dot, with dashes removed, goes to Clock.hexToBytes;
      * a UUID name gives 32 hex digits. "<id>" and "<id>.dat" therefore get the same value, and a
      * renamed file can no longer be decoded.
      */
     final byte[] encryptData(byte[] data, File file) {
-        return Crypto.aesCtrXor(deviceKey, data, Clock.parseHex(file.getName().split("\\.")[0].replace("-", "")));
+        return Crypto.aesCtrXor(deviceKey, data, Clock.hexToBytes(file.getName().split("\\.")[0].replace("-", "")));
     }
 
     /**
@@ -485,7 +495,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
                     for (KeyMetadata.Device dev : location.devices) {
                         if (dev.phy.equals(phy)) {
                             device.data.locationName = location.name;
-                            device.data.deviceName = dev.name;
+                            device.data.name = dev.name;
                         }
                     }
                 }
@@ -503,7 +513,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
                 Device.OperationRef latestRef = device.findOperation(opCode, true);
                 if (latestRef != null) ref = latestRef;
 
-                device.data.events.put(opCode, new LogEvent(opCode, ref.operationName, ref.operation.MAX_SALT, ref.operation.startDate, ref.operation.endDate, ref.operation.MAX_SEQUENCE));
+                device.data.events.put(opCode, new DeviceState.LogEvent(opCode, ref.operationName, ref.operation.proactiveMode, ref.operation.startDate, ref.operation.endDate, ref.operation.usageLimit));
             }
         }
     }
@@ -608,7 +618,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
         for (StartListener listener : (ArrayList<StartListener>) listeners.clone()) {
             listener.onStarted();
         }
-        service.notifier.onOperationsChanged();
+        service.notifier.sendSnapshot();
     }
 
     /**
@@ -714,12 +724,12 @@ public final class OperationManager implements ServiceRegistry, Serializable {
 
                 new StringBuilder("Feedback: ").append(json);
 
-                // When error.a is set, the file is kept for a retry only on 500 and deleted for
-                // any other code. When error.a is null, the file is kept.
-                kz req = new ln("https://eu.server.example/feedback", json, new FeedbackSuccessListener(operationDeviceId, file), error -> {
+                // When error.networkResponse is set, the file is kept for a retry only on 500 and deleted for
+                // any other code. When error.networkResponse is null, the file is kept.
+                Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST, "https://eu.server.example/feedback", json, new FeedbackSuccessListener(operationDeviceId, file), error -> {
                     int errCode = -1;
-                    if (error.a != null) {
-                        errCode = error.a.a;
+                    if (error.networkResponse != null) {
+                        errCode = error.networkResponse.statusCode;
                         if (errCode == 500) // internal error
                             ;
                         else
@@ -728,7 +738,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
                     String.format("Can't send feedback for operation %s to server, retry later (%s)", operationDeviceId, errCode + ", " + error.getMessage());
                 }) {
                     @Override
-                    public final Map<String, String> a() {
+                    public final Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<>(1);
                         headers.put("k-token", operation.token);
                         headers.put("User-agent", "AccessApp/37 " + System.getProperty("http.agent"));
@@ -737,16 +747,16 @@ public final class OperationManager implements ServiceRegistry, Serializable {
 
                     // Only 201 counts as success, and it yields an empty JSONObject.
                     @Override
-                    protected final lb<JSONObject> a(kw response) {
-                        if (response.a != 201)
-                            return lb.a(new lg(response));
+                    protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                        if (response.statusCode != 201)
+                            return Response.error(new VolleyError(response));
 
-                        return lb.a(new JSONObject(), null);
+                        return Response.success(new JSONObject(), null);
                     }
                 };
-                req.g = false;
-                req.j = new kr(3000, 2);
-                requestQueue.a(req);
+                req.setShouldCache(false);
+                req.setRetryPolicy(new DefaultRetryPolicy(3000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                requestQueue.add(req);
             }
         }
     }
@@ -797,7 +807,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     /**
      * Result 2 fails with 6. Any other result goes to the callback as true only when it is 0.
      */
-    static final void onTokenResult(ErrorListener listener, AccessToken token, ResultCallback callback, int result) {
+    static final void onTokenResult(ErrorListener listener, AccessToken token, RequirementsManager.HeartbeatCallback callback, int result) {
         if (result == 2) {
             listener.onError(6);
         } else {

@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 final class RequestErrorCallback implements Response.ErrorListener {
 
-    private final ResultCallback callback;
+    private final ValueListener callback;
 
-    RequestErrorCallback(ResultCallback callback) {
+    RequestErrorCallback(ValueListener callback) {
         this.callback = callback;
     }
 
     @Override
-    public final void onErrorResponse(RequestError error) {
+    public final void onErrorResponse(VolleyError error) {
         AuthManager.notifyFailure(this.callback);
     }
 }

@@ -14,6 +14,10 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import fr.dralerix.welcomrcore.internal.service.Service;
 
 import java.util.ArrayList;
@@ -23,7 +27,7 @@ import java.util.TreeMap;
  * Tracks the device requirements (SDK level, BLE support, permissions,
  * Bluetooth, location and connectivity) and notifies listeners of changes.
  */
-public final class RequirementsManager implements DeviceConfig {
+public final class RequirementsManager implements PermissionRequirements {
 
     private TreeMap<Integer, Requirement> resources;
     private RequestQueue requestQueue;
@@ -51,7 +55,7 @@ public final class RequirementsManager implements DeviceConfig {
             resultCallback.onResult(true);
     }
 
-    private RequirementsManager(Service service, HeaderData initHeadNotifier) {
+    private RequirementsManager(Service service, Callback initHeadNotifier) {
         this.service = service;
         this.minSdk = Integer.parseInt(service.getString(AppResources.StringResources.ble_min_sdk_int));
         this.listeners = new ArrayList<>();
@@ -70,7 +74,7 @@ public final class RequirementsManager implements DeviceConfig {
         initHeadNotifier.onComplete();
     }
 
-    public static void initialize(Service service, HeaderData initHeadNotifier) {
+    public static void initialize(Service service, Callback initHeadNotifier) {
         if (instance == null)
             instance = new RequirementsManager(service, initHeadNotifier);
     }
@@ -169,7 +173,7 @@ public final class RequirementsManager implements DeviceConfig {
         this.notifyResources(true);
     }
 
-    private void notifyResources(boolean all) {
+    void notifyResources(boolean all) {
         ArrayList<Requirement> requirements = new ArrayList<>();
         for (Requirement r : this.resources.values()) {
             if (all || (r.status != 3 && r.changed)) {
@@ -181,7 +185,7 @@ public final class RequirementsManager implements DeviceConfig {
         for (RequirementsListener l : (ArrayList<RequirementsListener>) this.listeners.clone()) {
             l.onRequirementsChanged(requirements);
         }
-        this.service.bridge.messenger.send(4020, requirements);
+        this.service.broadcastSerializable(4020, requirements);
         for (Requirement r : requirements) {
             r.changed = false;
         }
@@ -230,7 +234,7 @@ public final class RequirementsManager implements DeviceConfig {
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                checkHeartbeat(new BluetoothToggleListener(this));
+                checkHeartbeat(new BluetoothToggleListener(RequirementsManager.this));
             }
         }
     };
@@ -250,14 +254,13 @@ public final class RequirementsManager implements DeviceConfig {
         }
         Requirement heartbeatRequirement = this.resources.get(7);
         if (heartbeatState) {
-            Request request = new HeartbeatRequest(
+            Request<String> request = new HeartbeatRequest(
                     "https://eu.backend.example/heartbeat",
                     new ScanReadyListener(heartbeatRequirement, resultCallback),
-                    new ScanErrorListener(heartbeatRequirement, resultCallback),
-                    (byte) 0
+                    new ScanErrorListener(heartbeatRequirement, resultCallback)
             );
-            request.shouldCache = false;
-            request.retryPolicy = new DefaultRetryPolicy(1000, 0);
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.requestQueue.add(request);
         } else {
             if (resultCallback != null) {
@@ -269,7 +272,7 @@ public final class RequirementsManager implements DeviceConfig {
 
     private static RequirementsManager instance = null;
 
-    public interface HeartbeatCallback extends Listener {
+    public interface HeartbeatCallback extends AuthPeer {
 
         /**
          * Called with the result of the heartbeat check.

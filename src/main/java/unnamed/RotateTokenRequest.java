@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import org.json.JSONObject;
 
 /**
@@ -12,7 +17,7 @@ final class RotateTokenRequest extends JsonObjectRequest {
     RotateTokenRequest(AuthManager authManager,
                        String s,
                        JSONObject jsonObject,
-                       Response.SuccessListener<JSONObject> listener,
+                       Response.Listener<JSONObject> listener,
                        Response.ErrorListener errorListener) {
         super(2, s, jsonObject, listener, errorListener);
         this.authManager = authManager;
@@ -21,7 +26,7 @@ final class RotateTokenRequest extends JsonObjectRequest {
     @Override
     protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         return response.data == null ?
-                Response.error(new RequestError(response))
+                Response.error(new VolleyError(response))
                 : super.parseNetworkResponse(response);
     }
 }

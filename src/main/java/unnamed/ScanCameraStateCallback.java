@@ -4,7 +4,7 @@ import android.view.View;
 
 import fr.dralerix.welcomr.fragments.ScanFragment;
 
-public final class ScanCameraStateCallback implements ResultCallback {
+public final class ScanCameraStateCallback implements ValueListener {
     private final ScanFragment scanFragment;
 
     public ScanCameraStateCallback(ScanFragment fragment) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import fr.dralerix.welcomr.fragments.ScanFragment;
 
-public final class ScanCompleteCallback implements HeaderData {
+public final class ScanCompleteCallback implements Callback {
     private final ScanFragment scanFragment;
 
     public ScanCompleteCallback(ScanFragment fragment) {
@@ -11,10 +11,10 @@ public final class ScanCompleteCallback implements HeaderData {
 
     @Override
     public final void onComplete() {
-        // Restarts the camera preview; with no preview there is nothing to start.
+        // Stops the camera preview; with no preview there is nothing to stop.
         ScanFragment scanFragment = this.scanFragment;
         if (scanFragment.mPreview != null) {
-            scanFragment.mPreview.start();
+            scanFragment.mPreview.stop();
         }
     }
 }

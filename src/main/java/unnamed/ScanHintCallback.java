@@ -13,7 +13,7 @@ public final class ScanHintCallback implements DeviceSession.AuthSuccessCallback
     public final void onResult(int status) {
         ScanFragment scanFragment = this.scanFragment;
         // Ignored unless the fragment is resumed.
-        if (scanFragment.resumed) {
+        if (scanFragment.isResumed()) {
             // Only 0 is success. Status 1 has its own failure text; every other status gets the
             // generic one.
             switch (status) {

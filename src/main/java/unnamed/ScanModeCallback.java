@@ -13,7 +13,7 @@ public final class ScanModeCallback implements DeviceSession.AuthErrorCallback {
     public final void onResult(int result) {
         ScanFragment scanFragment = this.scanFragment;
         // Ignored unless the fragment is resumed.
-        if (scanFragment.resumed) {
+        if (scanFragment.isResumed()) {
             // Only 0 is success. Results 1 and 2 have their own failure texts; any other value
             // gets the generic failure.
             switch (result) {

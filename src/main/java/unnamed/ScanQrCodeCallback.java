@@ -12,15 +12,15 @@ public final class ScanQrCodeCallback implements FaceTrackerFactory.FaceListener
     }
 
     @Override
-    public final void onFace(Face face) {
+    public final void onFace(QrCode face) {
         ScanFragment fragment = this.scanFragment;
         // busy[0] blocks new scans while a valid code is handled. Invalid codes leave it clear, so
         // scanning continues.
         if (!fragment.busy[0]) {
             Activity activity = fragment.getActivity();
             if (activity != null) {
-                fragment.scannedCode = RequestCallback.parse(face.code);
-                String.format("QRCode %s %svalid", face.code, fragment.scannedCode.source == 3 ? "not " : "");
+                fragment.scannedCode = AccessToken.parse(face.value);
+                String.format("QRCode %s %svalid", face.value, fragment.scannedCode.source == 3 ? "not " : "");
                 // Source 3 marks an invalid code.
                 if (fragment.scannedCode.source == 3) {
                     activity.runOnUiThread(() -> fragment.showInvalidCode());

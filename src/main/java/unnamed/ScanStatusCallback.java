@@ -2,7 +2,7 @@ package unnamed;
 
 import fr.dralerix.welcomr.fragments.ScanFragment;
 
-public final class ScanStatusCallback implements DeviceStatus.ErrorListener {
+public final class ScanStatusCallback implements ServiceRegistry.ErrorListener {
     private final ScanFragment scanFragment;
 
     public ScanStatusCallback(ScanFragment fragment) {
@@ -13,7 +13,7 @@ public final class ScanStatusCallback implements DeviceStatus.ErrorListener {
     public final void onError(int statusCode) {
         ScanFragment scanFragment = this.scanFragment;
         // Results that arrive while the fragment is not resumed are dropped.
-        if (scanFragment.resumed) {
+        if (scanFragment.isResumed()) {
             // Only 0 is success. Codes 1 to 4 and 6 each have their own failure text; 5 and
             // unknown codes get the generic failure.
             switch (statusCode) {

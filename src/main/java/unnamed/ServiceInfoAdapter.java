@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A read-through view: each getter reads the record at call time. A null metadata or venues
+ * A read-through view: each getter reads the record at call time. A null metadata or additionalParameters
  * throws.
  */
 final class ServiceInfoAdapter implements Reservation {
@@ -28,17 +28,17 @@ final class ServiceInfoAdapter implements Reservation {
 	
 	@Override
 	public String getGuestName() {
-		return source.metadata.venues.state;
+		return source.metadata.additionalParameters.name;
 	}
 	
 	@Override
 	public String getPhone() {
-		return source.metadata.venues.signal;
+		return source.metadata.additionalParameters.description;
 	}
 	
 	@Override
 	public String getNotes() {
-		return source.metadata.venues.firmware;
+		return source.metadata.additionalParameters.organizer;
 	}
 	
 	@Override

@@ -41,14 +41,14 @@ public final class ServiceMessageHandler {
 
         links.clear();
 
-        ArrayList<OperationData> operationDatas = new ArrayList<>();
+        ArrayList<KeyRecord> operationDatas = new ArrayList<>();
 
-        for(OperationEntry entry : OperationManager.getInstance().activeOperations.values()) {
+        for(AccessKeySet entry : OperationManager.getInstance().activeOperations.values()) {
             // Every active operation entry is expected to be an AccessKeySet; anything else throws
             // ClassCastException.
             AccessKeySet operation = (AccessKeySet) entry;
             this.operations.add(new OperationState());
-            operationDatas.add(operation.data);
+            operationDatas.add(operation.record);
         }
 
         ArrayList<DeviceData> deviceDatas = new ArrayList<>();
@@ -110,8 +110,8 @@ public final class ServiceMessageHandler {
                     if (target != null) {
                         // Saved and updated only on a real change. The acknowledgement is sent
                         // even when no operation exists for that address.
-                        if(target.data.enabled != active) {
-                            target.data.enabled = active;
+                        if(target.record.visible != active) {
+                            target.record.visible = active;
                             manager.saveOperation(target);
                             manager.update();
                         }

@@ -70,7 +70,7 @@ public final class ServiceSession implements DeviceConnection {
 	private SparseArray<Pair<UiDispatcher, AuthPeer>> pendingRequests;
 	private Random random;
 	
-	DeviceSessionImpl connectionState;
+	ServiceDeviceSession connectionState;
 	DeviceCallback callback;
 	PermissionManager resources;
 	/**
@@ -118,7 +118,7 @@ public final class ServiceSession implements DeviceConnection {
 		serviceMessenger = null;
 		pendingRequests = new SparseArray<>();
 		random = new Random();
-		connectionState = new DeviceSessionImpl(this);
+		connectionState = new ServiceDeviceSession(this);
 		resources = new PermissionManager(this);
 		devices = new StorageHandler(this);
 		shutdownRequested = false;
@@ -174,7 +174,7 @@ public final class ServiceSession implements DeviceConnection {
 		// With no bound messenger the message is dropped, and the handler is neither stored nor
 		// called.
 		if (serviceMessenger == null) {
-			new StringBuilder("No messenger to send: ").append(ResponseCodes.names.codeName(messageCode));
+			new StringBuilder("No messenger to send: ").append(ResponseCodes.CodeNames.codeName(messageCode));
 			return;
 		}
 		Message message = Message.obtain(null, messageCode, 0, 0);
@@ -196,7 +196,7 @@ public final class ServiceSession implements DeviceConnection {
 			message.arg1 = random;
 		}
 		message.replyTo = replyMessenger;
-		String.format("-->> %s%s, activity %s", ResponseCodes.names.codeName(messageCode),
+		String.format("-->> %s%s, activity %s", ResponseCodes.CodeNames.codeName(messageCode),
 			message.peekData() != null ?
 				" " + Arrays.toString(message.peekData().keySet().toArray(new String[0])) : "",
 			activityRef.get() != null ? activityRef.get().getClass().getSimpleName() + "@" +
@@ -276,7 +276,7 @@ public final class ServiceSession implements DeviceConnection {
 			// Looper.
 			Message message = Message.obtain(msg);
 			Bundle data = msg.peekData();
-			String.format("<<-- %s%s, activity %s", ResponseCodes.names.codeName(message.what),
+			String.format("<<-- %s%s, activity %s", ResponseCodes.CodeNames.codeName(message.what),
 					msg.peekData() != null ?
 						" " + Arrays.toString(msg.peekData().keySet().toArray(new String[0])) : "",
 					owner.get().activityRef.get() != null ? owner.get().activityRef.get().getClass().getSimpleName() + "@" +
@@ -343,12 +343,12 @@ public final class ServiceSession implements DeviceConnection {
 						// Handlers for 1010 and 1030 must implement Callback. They run on the
 						// dispatcher captured when the request was sent, and a reply with no
 						// stored handler throws here.
-						guestPair.first.post(AuthResultRunnable.wrap((Callback) guestPair.second));
+						guestPair.first.post(AuthResultRunnable.wrap((unnamed.Callback) guestPair.second));
 						processed = true;
 						message.recycle();
 						break;
 					case 1030:
-						guestPair.first.post(ResourceResultRunnable.wrap((Callback) guestPair.second));
+						guestPair.first.post(ResourceResultRunnable.wrap((unnamed.Callback) guestPair.second));
 						processed = true;
 						message.recycle();
 						break;
@@ -358,9 +358,9 @@ public final class ServiceSession implements DeviceConnection {
 				message.recycle();
 			}
 			if (guestPair != null)
-				owner.get().pendingRequests.remove(message.arg1);
+				owner.get().pendingRequests.remove(msg.arg1);
 			if (msg.what % 2 == 1 && !processed && guestPair == null)
-				new StringBuilder("Response without handler not processed ").append(ResponseCodes.names.codeName(msg.what)).append(" ").append(msg);
+				new StringBuilder("Response without handler not processed ").append(ResponseCodes.CodeNames.codeName(msg.what)).append(" ").append(msg);
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SessionTokenHandler implements ResultCallback {
+final class SessionTokenHandler implements ValueListener {
 
     private final AuthManager authManager;
     private final DeviceSession.AuthErrorCallback callback;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,16 +18,16 @@ import java.util.List;
 /**
  * Adapter rows: header, one operation row, one row per venue in items, then a trailing empty row.
  */
-public final class SlotsAdapter extends RecyclerView.a<RecyclerView.v> {
+public final class SlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int EMPTY_VIEW = -1;
     private static final int HEADER_VIEW = 0;
     private static final int NO_OFFSET = 0;
     private static final int ONE_OFFSET = 1;
-    private HeaderData listener;
+    private Callback listener;
     private Reservation schedule;
     private int operationType;
 
-    public SlotsAdapter(Reservation schedule, int operationType, HeaderData listener) {
+    public SlotsAdapter(Reservation schedule, int operationType, Callback listener) {
         super();
         this.schedule = schedule;
         this.operationType = operationType;
@@ -43,8 +44,8 @@ public final class SlotsAdapter extends RecyclerView.a<RecyclerView.v> {
      * row.
      */
     @Override
-    public final void a(RecyclerView.v holder, final int position) {
-        switch (holder.f) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        switch (holder.getItemViewType()) {
             // No bind view holder for empty or header view types
             case HEADER_VIEW:
             case EMPTY_VIEW:
@@ -73,7 +74,7 @@ public final class SlotsAdapter extends RecyclerView.a<RecyclerView.v> {
                 // items adds nothing.
                 for (VenueData.Section section : venue.getSections()) {
                     for (VenueData.SectionItem sectionItem : section.getItems()) {
-                        LayoutInflater inflater = (LayoutInflater)locationViewHolder.a_3.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater)locationViewHolder.itemView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         // Binding stops with an exception if the inflater service is unavailable.
                         if (inflater == null) throw new RuntimeException("Inflater service not found");
 
@@ -92,18 +93,18 @@ public final class SlotsAdapter extends RecyclerView.a<RecyclerView.v> {
                         // hides the period.
                         switch (schedule.getId()) {
                             case 0:
-                                border.setBackgroundColor(ColorUtils.getColor(locationViewHolder.a_3.getContext(), 2131034221));
+                                border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), 2131034221));
                                 informationView.setText(locationViewHolder.formatPeriod(sectionItem.getStart(), sectionItem.getEnd()));
                                 informationView.setVisibility(View.VISIBLE);
                                 break;
                             case 2:
-                                border.setBackgroundColor(ColorUtils.getColor(locationViewHolder.a_3.getContext(), ProtocolCommands.isNoReplyCommand(sectionItem.getId()) == 1 ? 2131034251 : 2131034221));
+                                border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), ProtocolCommands.isNoReplyCommand(sectionItem.getId()) == 1 ? 2131034251 : 2131034221));
                                 informationView.setText(locationViewHolder.formatPeriod(sectionItem.getStart(), sectionItem.getEnd()));
                                 informationView.setVisibility(View.VISIBLE);
                                 break;
 
                             default:
-                                border.setBackgroundColor(ColorUtils.getColor(locationViewHolder.a_3.getContext(), 2131034169));
+                                border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), 2131034169));
                                 informationView.setVisibility(View.GONE);
                                 break;
                         }
@@ -126,8 +127,8 @@ public final class SlotsAdapter extends RecyclerView.a<RecyclerView.v> {
      * other type.
      */
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
-        RecyclerView.v holder;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         switch (viewType) {
 
             case HEADER_VIEW:
@@ -160,7 +161,7 @@ public final class SlotsAdapter extends RecyclerView.a<RecyclerView.v> {
      * locations. operationType must not be 0, -1 or 5, or row 1 is built as that kind.
      */
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         if (position == 0) {
             return HEADER_VIEW;
         } else if (position == 1) {
@@ -175,7 +176,7 @@ public final class SlotsAdapter extends RecyclerView.a<RecyclerView.v> {
      * Example: 3 venues give 6 rows, namely positions 0 and 1, locations 2 to 4, and empty row 5.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Header, operation row, locations and a trailing empty row
         return NO_OFFSET + items.size() + ONE_OFFSET + ONE_OFFSET + ONE_OFFSET;
     }

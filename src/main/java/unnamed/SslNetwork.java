@@ -5,6 +5,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,7 +52,7 @@ public final class SslNetwork {
      * @see SslNetwork#socketFactory(Context)
      */
     public static RequestQueue requestQueue(Context context, Looper looper) {
-        UrlStack urlStack = new UrlStack() {
+        HurlStack urlStack = new HurlStack() {
             @Override
             protected final HttpURLConnection createConnection(URL url) throws IOException {
                 HttpURLConnection connection = null;
@@ -65,8 +71,8 @@ public final class SslNetwork {
         if (looper == null) looper = Looper.getMainLooper();
         RequestQueue queue = new RequestQueue(
                 new NoCache(),
-                new NetworkWrapper(urlStack),
-                new ResponseDelivery(new Handler(looper))
+                new BasicNetwork(urlStack), 4,
+                new ExecutorDelivery(new Handler(looper))
         );
         queue.start();
         return queue;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class UserInfoCallback implements ResultCallback {
+final class UserInfoCallback implements ValueListener {
 
     private final AuthManager authManager;
     private final DeviceSession.AuthErrorCallback callback;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class UserNameUpdateCallback implements ResultCallback {
+final class UserNameUpdateCallback implements ValueListener {
 
     private final AuthManager authManager;
     private final DeviceSession.AuthSuccessCallback callback;

@@ -7,7 +7,7 @@ import fr.dralerix.welcomr.holders.ActionViewHolder;
 /**
  * Runs when an animation ends; GONE hides the success view and frees its layout space.
  */
-final class ViewAnimationHider implements AnimationCallbacks.AnimationEndCallback
+final class ViewAnimationHider implements Runnable
 {
 	private final ActionViewHolder holder;
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,12 +35,10 @@ import unnamed.InfoFragmentListener;
 import unnamed.InvitationDetailCallback;
 import unnamed.MainMenuSelector;
 import unnamed.MenuClickListener;
-import unnamed.HeaderData;
-import unnamed.OperationListener;
+import unnamed.Callback;
+import unnamed.PairListener;
 import unnamed.Reservation;
 import unnamed.SnackbarQueue;
-import unnamed.az;
-import unnamed.fz;
 
 /** Main activity of the app. */
 public class MainActivity extends BaseActivity implements InvitationsFragment.InvitationCallback, NoAccessFragment.NoAccessListener {
@@ -78,7 +77,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   /** Update the menu item selections. @param src the menu item to show as selected. */
   private void updateMenuSelection(LinearLayout src) {
     // One selector instance serves both the clearing pass and the final selection call.
-    OperationListener menuSelect = new MainMenuSelector(this);
+    PairListener<LinearLayout, Boolean> menuSelect = new MainMenuSelector(this);
     // Every registered menu id is checked so the item selected before is cleared before src is
     // marked. At most one item stays selected. Ids with no view inside mainMenu are skipped.
     for (Integer menuId : menuItemResources.keySet()) {
@@ -92,13 +91,13 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   }
 
   /** Display a content fragment. @return false if already visible. */
-  private boolean showFragment(int type, BaseFragment fragment, HeaderData headerData) {
+  private boolean showFragment(int type, BaseFragment fragment, Callback headerData) {
     boolean updateHeader = false;
     // A request for the id already shown does nothing: the header data is not applied and false is
     // returned. A fresh callback passed for the current screen is therefore dropped.
     if (type != currentMenuId) {
       fragment.setHeaderData(headerData);
-      az fm = d();
+      FragmentManager fm = getSupportFragmentManager();
       // The outgoing fragment gets onStop before it is replaced. AccessFragment detaches its
       // observers there.
       if (currentFragment != null) {
@@ -107,10 +106,10 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
       }
       currentFragment = fragment;
       new StringBuilder("setContentFragment: add ").append(currentFragment);
-      fm.a().a(fragment).d();
+      fm.beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
       // For AccessFragment, this override registers its observers and recomputes its states. It
       // pairs with the onStop call made on the previous fragment.
-      fragment.c();
+      fragment.onStart();
       // The current id changes only on a real switch. It can also hold screen ids that have no
       // menu item, such as the invitation detail.
       currentMenuId = type;
@@ -120,7 +119,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   }
 
   /** Select the specified menu item (if possible). @return true if the content changed. */
-  private boolean selectMenuItem(int menuId, HeaderData headerData) {
+  private boolean selectMenuItem(int menuId, Callback headerData) {
     boolean updateHeader = false;
     // The four main tabs also move the menu highlight. Discover, no-access and splash switch
     // content without touching the menu. Unknown ids fall to default and return false.
@@ -159,7 +158,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   /** Update the visibility of the main menu depending on the number of registered invitations. */
   private void updateMainMenuVisibility() {
     // An empty store hides the menu and shows the no-access screen every time this runs.
-    noInvitations = accountManager.getStore().getAll().keySet().isEmpty();
+    noInvitations = accountManager.getStatus().getServices().keySet().isEmpty();
     if (noInvitations) {
       mainMenu.setVisibility(View.GONE);
       showMenuFragment(R.id.fragment_noaccess);
@@ -184,8 +183,8 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   @Override
   public final void onExitRequested(boolean manual) {
     super.onExitRequested(manual);
-    accountManager.getStore().removeObserver(() -> {
-      boolean noReservations = accountManager.getStore().getAll().isEmpty();
+    accountManager.getStatus().removeStartListener(() -> {
+      boolean noReservations = accountManager.getStatus().getServices().isEmpty();
       BaseFragment bf = currentFragment;
       if (noReservations && !noInvitations) {
         mainMenu.setVisibility(View.GONE);
@@ -226,8 +225,8 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     // Only transitions act here. The store becoming empty while invitations were known hides the
     // menu; the reverse shows it. The flag is then updated, so the next change is compared against
     // this state.
-    accountManager.getStore().addObserver(() -> {
-      boolean noReservations = accountManager.getStore().getAll().isEmpty();
+    accountManager.getStatus().addStartListener(() -> {
+      boolean noReservations = accountManager.getStatus().getServices().isEmpty();
       BaseFragment bf = currentFragment;
       if (noReservations && !noInvitations) {
         mainMenu.setVisibility(View.GONE);
@@ -284,7 +283,6 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    fz.k();
     setContentView(R.layout.activity_main);
     ButterKnife.bind(this);
     // Both flags start true. The first updateMainMenuVisibility that finds invitations then shows
@@ -357,7 +355,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     super.onResume();
     SnackbarQueue.INSTANCE.setAnchorView(coordinator);
     // Menu visibility is recomputed only once the account store has loaded.
-    if (accountManager.isLoaded()) {
+    if (accountManager.isConnected()) {
       updateMainMenuVisibility();
     }
   }

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,22 +28,20 @@ import java.util.List;
 import unnamed.AccessAdapter;
 import unnamed.AccessEmptyCallback;
 import unnamed.AccessIntentClickListener;
-import unnamed.BlePermissionClickListener;
-import unnamed.LocationPermissionForcedClickListener;
-import unnamed.LocationPermissionClickListener;
-import unnamed.BluetoothSettingsClickListener;
-import unnamed.LocationSettingsClickListener;
+import unnamed.AccessIntentClickListenerB;
+import unnamed.AccessIntentClickListenerC;
+import unnamed.AccessIntentClickListenerD;
+import unnamed.AccessIntentClickListenerE;
+import unnamed.AccessIntentClickListenerF;
 import unnamed.AccessListCallback;
 import unnamed.AccessRefreshListener;
 import unnamed.BaseFragment;
-import unnamed.DeviceConfig;
+import unnamed.PermissionRequirements;
 import unnamed.DeviceConnection;
 import unnamed.DeviceState;
-import unnamed.DeviceStatus;
+import unnamed.ServiceRegistry;
 import unnamed.FragmentHost;
 import unnamed.ItemState;
-import unnamed.dt;
-import unnamed.gp;
 
 /** Fragment for controlling the accesses. */
 public class AccessFragment extends BaseFragment {
@@ -90,9 +90,9 @@ public class AccessFragment extends BaseFragment {
   /** Bluetooth manager. */
   public DeviceConnection accessManager;
   /** Observer to watch activity. */
-  private DeviceStatus.StartListener stateObserver = new AccessEmptyCallback(this);
+  private ServiceRegistry.StartListener stateObserver = new AccessEmptyCallback(this);
   /* Observer to watch the requirements. */
-  private DeviceConfig.RequirementsListener prerequisiteListener = new AccessListCallback(this);
+  private PermissionRequirements.RequirementsListener prerequisiteListener = new AccessListCallback(this);
 
   /** @return instance of an access fragment. */
   public static AccessFragment newInstance() {
@@ -100,9 +100,9 @@ public class AccessFragment extends BaseFragment {
   }
 
   /** Find a prerequisite in a list; if not present, return an empty prerequisite. */
-  private static DeviceConfig.Requirement findPrerequisite(ArrayList<DeviceConfig.Requirement> list, int type) {
+  private static PermissionRequirements.Requirement findPrerequisite(ArrayList<PermissionRequirements.Requirement> list, int type) {
     // Identify the prerequisite
-    for (DeviceConfig.Requirement p: list) {
+    for (PermissionRequirements.Requirement p: list) {
       // The first requirement of the matching type wins. A missing type yields a new Requirement
       // of that type, so callers can read status without a null check.
       if (p.type == type) {
@@ -110,16 +110,16 @@ public class AccessFragment extends BaseFragment {
       }
     }
     // No prerequisite was found on the same type: return an empty
-    return new DeviceConfig.Requirement(type);
+    return new PermissionRequirements.Requirement(type);
   }
 
   /** @return true if an item matches the name and the value of the given pair. */
-  public static boolean hasMatchingAccess(dt<DeviceState, Integer> scan, List<ItemState> items) {
+  public static boolean hasMatchingAccess(Pair<DeviceState, Integer> scan, List<ItemState> items) {
     boolean found = false;
     for (ItemState state : items) {
       // Names are compared ignoring case and the values must be equal. The loop stops at the first
       // match.
-      if (state.items.a.getName().equalsIgnoreCase(scan.a.getName()) && state.items.b.equals(scan.b)) {
+      if (state.items.first.getName().equalsIgnoreCase(scan.first.getName()) && state.items.second.equals(scan.second)) {
         found = true;
         break;
       }
@@ -129,7 +129,7 @@ public class AccessFragment extends BaseFragment {
 
   /** @return true if the specified intent can be handled by the phone. */
   private boolean canHandleIntent(Intent intent) {
-    PackageManager manager = h().getPackageManager();
+    PackageManager manager = getContext().getPackageManager();
     // Only activities matching the default category count. An empty result leaves the related row
     // without an arrow or click listener.
     List<ResolveInfo> info = manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -140,14 +140,14 @@ public class AccessFragment extends BaseFragment {
     super.onStop();
     // Remove listeners
     AccessAdapter adapter = accessAdapter;
-    adapter.host.getStatus().removeObserver(() -> adapter.refresh());
-    accessManager.getStatus().removeObserver(stateObserver);
+    adapter.host.getStatus().removeStartListener(() -> adapter.refresh());
+    accessManager.getStatus().removeStartListener(stateObserver);
     accessManager.getConfig().removeListener(prerequisiteListener);
   }
 
   /** Show the content matching the prerequisite and access states. */
   public final void updateContentVisibility() {
-    // Nothing changes until both states are known, so calls made before c() computes them are
+    // Nothing changes until both states are known, so calls made before onStart() computes them are
     // ignored.
     if (prerequisiteStatus == -1 || accessStatus == -1) {
       return;
@@ -168,7 +168,7 @@ public class AccessFragment extends BaseFragment {
     } else if (accessStatus == 0) {
       // Show the access list fragment
       if (accessAdapter.scrollToEnd) {
-        recyclerView.a(accessAdapter.a() - 1);
+        recyclerView.scrollToPosition(accessAdapter.getItemCount() - 1);
       }
       // The fragment header is hidden while the list is visible.
       viewHeader.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class AccessFragment extends BaseFragment {
   /** Update the visibility of the prerequisite elements. @return -1 if none is known, 0 if one is missing, else 1. */
   public final int updatePrerequisites() {
     int code = 0;
-    ArrayList<DeviceConfig.Requirement> list = accessManager.getConfig().getRequirements();
+    ArrayList<PermissionRequirements.Requirement> list = accessManager.getConfig().getRequirements();
     new StringBuilder("updatePrerequisites ").append(list);
     // An empty requirement list returns -1, which keeps updateContentVisibility from changing
     // anything.
@@ -209,8 +209,8 @@ public class AccessFragment extends BaseFragment {
         resMandBle.setVisibility(View.VISIBLE);
       } else {
         // Mandatory requirements have been passed
-        DeviceConfig.Requirement prBlePermFixed = findPrerequisite(list, 2);
-        DeviceConfig.Requirement prBlePermGranted = findPrerequisite(list, 3);
+        PermissionRequirements.Requirement prBlePermFixed = findPrerequisite(list, 2);
+        PermissionRequirements.Requirement prBlePermGranted = findPrerequisite(list, 3);
         // Types 2 and 3 are checked together. Status 2 on either wins over status 1 on either.
         if (prBlePermFixed.status == 2 || prBlePermGranted.status == 2) {
           // BLE permission must be manually added by user
@@ -231,7 +231,7 @@ public class AccessFragment extends BaseFragment {
         }
         // Location is checked whatever the Bluetooth result, so a Bluetooth row and a location row
         // can both be visible.
-        DeviceConfig.Requirement prLocPermFixed = findPrerequisite(list, 4);
+        PermissionRequirements.Requirement prLocPermFixed = findPrerequisite(list, 4);
         if (prLocPermFixed.status == 2) {
           // Location permission must be manually added by user
           resPermLocForced.setVisibility(View.VISIBLE);
@@ -256,19 +256,19 @@ public class AccessFragment extends BaseFragment {
     return code;
   }
 
-  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+  @Override public final View createView(LayoutInflater inflater, ViewGroup container) {
     View view = inflater.inflate(R.layout.fragment_access, container, false);
     ButterKnife.bind(this, view);
 
     // The hosting activity must implement FragmentHost, or these casts throw.
-    accessManager = ((FragmentHost) i()).getDeviceConnection();
-    accessAdapter = new AccessAdapter((FragmentHost) i(), swipeRefresh);
+    accessManager = ((FragmentHost) getActivity()).getConnection();
+    accessAdapter = new AccessAdapter((FragmentHost) getActivity(), swipeRefresh);
     recyclerView.setAdapter(accessAdapter);
-    recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     // With no item animator, item updates are drawn without animation.
     recyclerView.setItemAnimator(null);
     accessItems = new ArrayList<>();
-    // Both states start unknown, so updateContentVisibility does nothing until c() sets them.
+    // Both states start unknown, so updateContentVisibility does nothing until onStart() sets them.
     prerequisiteStatus = -1;
     accessStatus = -1;
 
@@ -279,56 +279,56 @@ public class AccessFragment extends BaseFragment {
 
     // Handle permissions
     Context context = view.getContext();
-    resMandAndroid.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_status_unstable), null, null, null);
-    resMandBle.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_status_offline), null, null, null);
+    resMandAndroid.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_unstable), null, null, null);
+    resMandBle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_offline), null, null, null);
     // All three settings intents start a new task. The app-details intent targets this package.
-    Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.fromParts("package", h().getPackageName(), null));
+    Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.fromParts("package", getContext().getPackageName(), null));
     Intent bluetooth = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     Intent location = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // A row gets a trailing arrow and a click listener only when some activity can handle its
     // intent. Otherwise it shows only its icon and is not clickable.
     if (canHandleIntent(settings)) {
       // Manually clickable
-      resPermBleForced.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_status_offline), null,
-          gp.b(context, R.drawable.ic_arrow), null);
-      resPermBle.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_hand_light), null,
-          gp.b(context, R.drawable.ic_arrow), null);
-      resPermLocForced.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_hand_yellow), null,
-          gp.b(context, R.drawable.ic_arrow), null);
-      resPermLoc.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_hand_light_yellow), null,
-          gp.b(context, R.drawable.ic_arrow), null);
+      resPermBleForced.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_offline), null,
+          ContextCompat.getDrawable(context, R.drawable.ic_arrow), null);
+      resPermBle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_hand_light), null,
+          ContextCompat.getDrawable(context, R.drawable.ic_arrow), null);
+      resPermLocForced.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_hand_yellow), null,
+          ContextCompat.getDrawable(context, R.drawable.ic_arrow), null);
+      resPermLoc.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_hand_light_yellow), null,
+          ContextCompat.getDrawable(context, R.drawable.ic_arrow), null);
       // Set the settings to manually clickable intents
       resPermBleForced.setOnClickListener(new AccessIntentClickListener(this, settings));
       // All four permission rows open the same app-details screen.
-      resPermBle.setOnClickListener(new BlePermissionClickListener(this, settings));
-      resPermLocForced.setOnClickListener(new LocationPermissionForcedClickListener(this, settings));
-      resPermLoc.setOnClickListener(new LocationPermissionClickListener(this, settings));
+      resPermBle.setOnClickListener(new AccessIntentClickListenerB(this, settings));
+      resPermLocForced.setOnClickListener(new AccessIntentClickListenerC(this, settings));
+      resPermLoc.setOnClickListener(new AccessIntentClickListenerD(this, settings));
     } else {
       // Not automatically clickable
-      resPermBleForced.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_status_offline), null, null, null);
-      resPermBle.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_hand_light), null, null, null);
-      resPermLocForced.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_hand_yellow), null, null, null);
-      resPermLoc.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_hand_light_yellow), null, null, null);
+      resPermBleForced.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_offline), null, null, null);
+      resPermBle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_hand_light), null, null, null);
+      resPermLocForced.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_hand_yellow), null, null, null);
+      resPermLoc.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_hand_light_yellow), null, null, null);
     }
     if (canHandleIntent(bluetooth)) {
       // Manually clickable
-      resSvcBle.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_status_offline_off), null,
-          gp.b(context, R.drawable.ic_arrow), null);
-      resSvcBle.setOnClickListener(new BluetoothSettingsClickListener(this, bluetooth));
+      resSvcBle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_offline_off), null,
+          ContextCompat.getDrawable(context, R.drawable.ic_arrow), null);
+      resSvcBle.setOnClickListener(new AccessIntentClickListenerE(this, bluetooth));
     } else {
       // Not automatically clickable
-      resSvcBle.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_status_offline_off), null, null, null);
+      resSvcBle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_offline_off), null, null, null);
     }
     if (canHandleIntent(location)) {
       // Manually clickable
-      resSvcLoc.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_status_location_off), null,
-          gp.b(context, R.drawable.ic_arrow), null);
-      resSvcLoc.setOnClickListener(new LocationSettingsClickListener(this, location));
+      resSvcLoc.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_location_off), null,
+          ContextCompat.getDrawable(context, R.drawable.ic_arrow), null);
+      resSvcLoc.setOnClickListener(new AccessIntentClickListenerF(this, location));
     } else {
       // Not automatically clickable
-      resSvcLoc.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_status_location_off), null, null, null);
+      resSvcLoc.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_location_off), null, null, null);
     }
-    resSvcInternet.setCompoundDrawablesWithIntrinsicBounds(gp.b(context, R.drawable.ic_status_no_internet), null, null, null);
+    resSvcInternet.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_no_internet), null, null, null);
     // Show the no-access content until the states are known
     viewHeader.setVisibility(View.VISIBLE);
     contentPrerequisite.setVisibility(View.GONE);
@@ -337,23 +337,23 @@ public class AccessFragment extends BaseFragment {
     return view;
   }
 
-  @Override public final void c() {
-    super.c();
+  @Override public final void onStart() {
+    super.onStart();
     // States are reset to unknown on every start so values from an earlier visit are not reused.
     accessStatus = -1;
     prerequisiteStatus = -1;
-    accessManager.getStatus().addObserver(stateObserver);
+    accessManager.getStatus().addStartListener(stateObserver);
     accessManager.getConfig().addListener(prerequisiteListener);
 
     // Request the updates manually
-    accessStatus = accessManager.getStatus().getSerial().isEmpty() ? 1 : 0;
+    accessStatus = accessManager.getStatus().getProviders().isEmpty() ? 1 : 0;
     prerequisiteStatus = updatePrerequisites();
 
     // Update each of them manually
     swipeRefresh.setRefreshing(false);
     AccessAdapter adapter = accessAdapter;
     // Add update observer
-    adapter.host.getStatus().addObserver(() -> adapter.refresh());
+    adapter.host.getStatus().addStartListener(() -> adapter.refresh());
     // Every item is marked selected before the refresh.
     for (ItemState state: adapter.items) {
       state.selected = true;

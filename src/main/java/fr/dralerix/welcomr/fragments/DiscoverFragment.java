@@ -2,6 +2,8 @@ package fr.dralerix.welcomr.fragments;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +17,8 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import fr.dralerix.welcomr.R;
 import unnamed.BaseFragment;
-import unnamed.ColorUtils;
 import unnamed.DiscoverLandingClickListener;
 import unnamed.DiscoverRetryClickListener;
-import unnamed.InflaterSource;
-import unnamed.PageAdapter;
 
 /**
  * Three-page onboarding pager with a close button; page order follows pageLayouts.
@@ -54,7 +53,7 @@ public class DiscoverFragment extends BaseFragment {
 		ButterKnife.bind(this, root);
 
 		// Setup pager
-		pager.setAdapter(new PageAdapter() {
+		pager.setAdapter(new PagerAdapter() {
 			// One page per entry in pageLayouts, so adding a layout adds a page.
 			@Override public final int getCount() {
 				return pageLayouts.length;
@@ -67,24 +66,23 @@ public class DiscoverFragment extends BaseFragment {
 					return null;
 
 				// Inflate layout with the fragment's inflater, creating it when not set yet
-				InflaterSource fragment = DiscoverFragment.this;
-				// Uses the fragment's inflater, creating it through createLayoutInflater(null) if
-				// it has not been set yet.
-				View view = (fragment.layoutInflater == null ? fragment.createLayoutInflater(null) : fragment.layoutInflater)
+				DiscoverFragment fragment = DiscoverFragment.this;
+				// getLayoutInflater creates the fragment's inflater if it has not been set yet.
+				View view = fragment.getLayoutInflater()
 						.inflate(pageLayouts[position], container, false);
 				// Only the page at index 2 has restart_button. Reordering pageLayouts would make
 				// findViewById return null here.
 				if (position == 2)
 					view.findViewById(R.id.restart_button)
-					    .setOnClickListener(new DiscoverLandingClickListener(this));
+					    .setOnClickListener(new DiscoverLandingClickListener(DiscoverFragment.this));
 				// The page must be in the container before it is returned, because the pager finds
 				// it by identity.
 				container.addView(view);
 
 				return view;
 			}
-			@Override public final void destroyItem(@NonNull ViewGroup container) {
-				container.removeView(root);
+			@Override public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+				container.removeView((View) object);
 			}
 			@Override public final boolean isViewFromObject(View view, @Nullable Object object) {
 				// instantiateItem returns the page view itself as its key, so identity comparison
@@ -96,9 +94,9 @@ public class DiscoverFragment extends BaseFragment {
 		// Setup pager indicator
 		circlePageIndicator.setViewPager(pager);
 		// Fill marks the current page; the stroke and the other pages use the disabled colour.
-		circlePageIndicator.setFillColor(ColorUtils.getColor(getContext(), R.color.main_color));
-		circlePageIndicator.setStrokeColor(ColorUtils.getColor(getContext(), R.color.disabled_color));
-		circlePageIndicator.setPageColor(ColorUtils.getColor(getContext(), R.color.disabled_color));
+		circlePageIndicator.setFillColor(ContextCompat.getColor(getContext(), R.color.main_color));
+		circlePageIndicator.setStrokeColor(ContextCompat.getColor(getContext(), R.color.disabled_color));
+		circlePageIndicator.setPageColor(ContextCompat.getColor(getContext(), R.color.disabled_color));
 		circlePageIndicator.setStrokeWidth(1f);
 		// Radius in pixels for 4dp, for example density 2.0 gives 8px.
 		circlePageIndicator.setRadius(getResources().getDisplayMetrics().density * 4f);

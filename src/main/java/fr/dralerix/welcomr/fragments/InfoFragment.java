@@ -48,8 +48,8 @@ public class InfoFragment extends BaseFragment {
 		title.setText(R.string.app_name);
 
 		// Setup back button
-		arrowBack.setVisibility(currentState == UNSET ? View.GONE : View.VISIBLE);
-		// The back arrow is hidden while the state is UNSET; onStateChanged keeps it in sync.
+		arrowBack.setVisibility(currentState == EMPTY ? View.GONE : View.VISIBLE);
+		// The back arrow is hidden while the state is EMPTY; onStateChanged keeps it in sync.
 		arrowBack.setOnClickListener(new InfoRetryClickListener(this));
 
 		// Setup message
@@ -78,7 +78,7 @@ public class InfoFragment extends BaseFragment {
 		super.onStateChanged(handler);
 		// State can change while the fragment is detached, when arrowBack may not be bound.
 		if (isAdded())
-			arrowBack.setVisibility(handler == UNSET ? View.GONE : View.VISIBLE);
+			arrowBack.setVisibility(handler == EMPTY ? View.GONE : View.VISIBLE);
 	}
 
 	public final void retry() {

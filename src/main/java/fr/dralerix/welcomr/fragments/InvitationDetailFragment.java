@@ -52,12 +52,12 @@ public class InvitationDetailFragment extends BaseFragment {
 		ButterKnife.bind(this, fragmentView);
 
 		// Find reservation
-		if (arguments == null)
+		if (getArguments() == null)
 			throw new RuntimeException("Arguments must not be null, should not if DetailInvitationFragment created with newInstance");
-		// A missing value gives null here, and the getSchedule call below then throws.
-		operation = (Reservation) arguments.getSerializable(ARGS_OPERATION);
+		// A missing value gives null here, and the getVenue call below then throws.
+		operation = (Reservation) getArguments().getSerializable(ARGS_OPERATION);
 		// viewType falls back to 3 when no value was stored.
-		int viewType = arguments.getInt(ARGS_VIEW_TYPE, 3);
+		int viewType = getArguments().getInt(ARGS_VIEW_TYPE, 3);
 
 		// Setup adapter
 		adapter = new SlotsAdapter(operation, viewType, () -> reload());
@@ -68,11 +68,11 @@ public class InvitationDetailFragment extends BaseFragment {
 		// Setup recycler view and adapter
 		recyclerView.setItemAnimator(null);
 		// Slots are copied once when the view is created and are not refreshed afterwards.
-		List list = operation.getSchedule().getSlots();
+		List list = operation.getVenue().getVenues();
 		adapter.items.clear();
 		adapter.items.addAll(list);
 		// One change notice after the list has been fully replaced.
-		adapter.observable.notifyChanged();
+		adapter.notifyDataSetChanged();
 
 		return fragmentView;
 	}

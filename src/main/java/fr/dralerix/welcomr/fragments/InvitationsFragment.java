@@ -70,11 +70,11 @@ public class InvitationsFragment extends BaseFragment {
 	public final void refreshList() {
 		// Copies the map values into a new list, so the adapter does not share the store's
 		// collection.
-		ArrayList list = new ArrayList<>(invitationStore.getStatus().getInvitations().values());
+		ArrayList list = new ArrayList<>(invitationStore.getStatus().getServices().values());
 		adapter.items.clear();
 		adapter.items.addAll(list);
 		// One change notice after the items have been fully replaced.
-		adapter.observable.notifyChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -82,14 +82,14 @@ public class InvitationsFragment extends BaseFragment {
 	 */
 	@Override public final void onStart() {
 		super.onStart();
-		invitationStore.getStatus().addListener(this::refreshList);
+		invitationStore.getStatus().addStartListener(this::refreshList);
 		// Refreshes at once, so the list is current without waiting for a change.
 		refreshList();
 	}
 
 	@Override public final void onStop() {
 		super.onStop();
-		invitationStore.getStatus().removeListener(this::refreshList);
+		invitationStore.getStatus().removeStartListener(this::refreshList);
 	}
 
 	public interface InvitationCallback {

@@ -12,6 +12,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,20 +35,16 @@ import java.io.IOException;
 import unnamed.AccessToken;
 import unnamed.ApiAvailability;
 import unnamed.BaseFragment;
+import unnamed.Callback;
 import unnamed.CameraSource;
-import unnamed.ColorUtils;
 import unnamed.DetectorHandle;
 import unnamed.DeviceConnection;
 import unnamed.DeviceSession;
-import unnamed.DrawableUtils;
 import unnamed.FaceGraphic;
 import unnamed.FaceTrackerFactory;
 import unnamed.FragmentHost;
 import unnamed.FrameDetector;
 import unnamed.FrameProcessor;
-import unnamed.HeaderData;
-import unnamed.PermissionUtils;
-import unnamed.ResultCallback;
 import unnamed.ScanActionClickListener;
 import unnamed.ScanCameraStateCallback;
 import unnamed.ScanClickListener;
@@ -54,11 +52,12 @@ import unnamed.ScanCompleteCallback;
 import unnamed.ScanHideInvalidCodeRunnable;
 import unnamed.ScanHintCallback;
 import unnamed.ScanModeCallback;
-import unnamed.ScanOpenSwitchClickListener;
 import unnamed.ScanQrCodeCallback;
 import unnamed.ScanStatusCallback;
 import unnamed.ScanSwitchClickListener;
+import unnamed.ScanSwitchClickListenerB;
 import unnamed.SnackbarQueue;
+import unnamed.ValueListener;
 
 /**
  * Walks one code through the states scan, fetch access, register account, open session and result.
@@ -128,11 +127,11 @@ public class ScanFragment extends BaseFragment {
      * Runs when the current state is left, either in showState or in onPause. At most one is held
      * at a time.
      */
-    private HeaderData stateExitCallback = null;
+    private Callback stateExitCallback = null;
     /**
      * Set only while a camera permission request is pending, and cleared after its first result.
      */
-    private ResultCallback<Boolean> permissionCallback;
+    private ValueListener<Boolean> permissionCallback;
     public DeviceConnection accountManager = null;
     private CameraSource cameraSource = null;
     private Handler handler = new Handler();
@@ -156,7 +155,7 @@ public class ScanFragment extends BaseFragment {
     }
 
     // Shows only the content view of the given state.
-    private void showState(int viewId, View.OnClickListener handleExit, HeaderData handleEnter) {
+    private void showState(int viewId, View.OnClickListener handleExit, Callback handleEnter) {
         // Re-showing the current state does nothing: no exit callback runs, and the back-arrow
         // listener is not replaced.
         if (stateId == viewId) {
@@ -190,7 +189,7 @@ public class ScanFragment extends BaseFragment {
         FrameDetector.Builder detectorBuilder = new FrameDetector.Builder(getContext());
         detectorBuilder.options.formats = 256;
         DetectorHandle detectorHandle = new DetectorHandle(detectorBuilder.context, detectorBuilder.options);
-        FrameDetector frameDetector = new FrameDetector(detectorHandle, (byte) 0);
+        FrameDetector frameDetector = new FrameDetector(detectorHandle);
 
         FaceTrackerFactory faceFactory = new FaceTrackerFactory(mGraphicOverlay,
                 new ScanQrCodeCallback(this));
@@ -285,14 +284,14 @@ public class ScanFragment extends BaseFragment {
             try {
                 CameraSourcePreview preview = mPreview;
                 CameraSource source = cameraSource;
-                preview.overlay = mGraphicOverlay;
+                preview.graphicOverlay = mGraphicOverlay;
                 if (source == null) {
                     preview.stop();
                 }
                 preview.cameraSource = source;
                 if (preview.cameraSource != null) {
                     preview.startRequested = true;
-                    preview.startIfReady();
+                    preview.start();
                 }
             } catch (IOException | SecurityException e) {
                 // On failure the source is released and dropped, so later calls skip the preview.
@@ -304,7 +303,7 @@ public class ScanFragment extends BaseFragment {
         // The back arrow is offered only when no accounts exist. ScanCompleteCallback runs when
         // the scan state is left.
         showState(R.id.contentScan,
-                accountManager.getStatus().getAccounts().isEmpty() ?
+                accountManager.getStatus().getServices().isEmpty() ?
                         new ScanClickListener(this) : null,
                 new ScanCompleteCallback(this));
     }
@@ -318,7 +317,7 @@ public class ScanFragment extends BaseFragment {
         switch (scannedCode.source) {
             case 0:
                 showState(R.id.contentFetchAccess, null, null);
-                accountManager.getStatus().requestAccess(scannedCode,
+                accountManager.getStatus().connect(scannedCode,
                         new ScanStatusCallback(this));
                 break;
             case 1:
@@ -335,7 +334,7 @@ public class ScanFragment extends BaseFragment {
                 }
                 openConfirm.setEnabled(true);
                 showState(R.id.contentOpenSession,
-                        new ScanOpenSwitchClickListener(this), null);
+                        new ScanSwitchClickListenerB(this), null);
                 break;
             default:
                 SnackbarQueue.INSTANCE.enqueue(getString(R.string.unsupported_qrcode));
@@ -374,38 +373,38 @@ public class ScanFragment extends BaseFragment {
 
     public void retryScanIfAccounts() {
         // With no accounts, leave the screen instead of scanning again.
-        if (accountManager.getStatus().getAccounts().isEmpty()) {
-            navigator.pop();
+        if (accountManager.getStatus().getServices().isEmpty()) {
+            reload();
         } else {
             this.startScanner();
         }
     }
 
     public void goBack() {
-        navigator.pop();
+        reload();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_scan, container, false);
         ButterKnife.bind(this, view);
 
         // The host activity must implement FragmentHost, or this cast throws.
         accountManager = ((FragmentHost) getActivity()).getConnection();
 
-        arrowBack.setVisibility(navigator != NO_NAVIGATOR ? View.VISIBLE : View.GONE);
+        arrowBack.setVisibility(currentState != EMPTY ? View.VISIBLE : View.GONE);
         title.setText(R.string.tab_scan);
         // A recreated view starts without a camera source until onStart builds one.
         cameraSource = null;
         // Before Lollipop the spinner is tinted through a wrapped drawable. From Lollipop on,
         // SRC_IN replaces its colour but keeps its alpha.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable ddwr = DrawableUtils.wrap(progress.getIndeterminateDrawable());
-            DrawableUtils.setTint(ddwr, ColorUtils.getColor(getContext(), R.color.blue));
-            progress.setIndeterminateDrawable(DrawableUtils.unwrap(ddwr));
+            Drawable ddwr = DrawableCompat.wrap(progress.getIndeterminateDrawable());
+            DrawableCompat.setTint(ddwr, ContextCompat.getColor(getContext(), R.color.blue));
+            progress.setIndeterminateDrawable(DrawableCompat.unwrap(ddwr));
         } else {
             progress.getIndeterminateDrawable().setColorFilter(
-                    ColorUtils.getColor(getContext(), R.color.blue),
+                    ContextCompat.getColor(getContext(), R.color.blue),
                     android.graphics.PorterDuff.Mode.SRC_IN);
         }
         openUserName.setText("");
@@ -442,7 +441,7 @@ public class ScanFragment extends BaseFragment {
         if (scannedCode == null) {
             showResult(false, getString(R.string.qrcode_not_found), "");
         } else {
-            accountManager.getSession().addResponseListener(scannedCode,
+            accountManager.getSession().addEventListener(scannedCode,
                     new ScanModeCallback(this));
         }
     }
@@ -536,20 +535,21 @@ public class ScanFragment extends BaseFragment {
 
     @Override
     public void onStart() {
+        super.onStart();
         // Without camera permission: if a rationale should be shown, report false at once.
         // Otherwise keep the callback for onRequestPermissionsResult and ask for the permission.
-        if (PermissionUtils.hasPermission((Context) getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ResultCallback<Boolean> handler = new ScanCameraStateCallback(this);
-            if (host != null && host.shouldShowRationale(Manifest.permission.CAMERA)) {
+        if (ContextCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ValueListener<Boolean> handler = new ScanCameraStateCallback(this);
+            if (getHost() != null && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 handler.onValue(false);
             } else {
                 permissionCallback = handler;
                 String[] perms = {Manifest.permission.CAMERA};
                 // A permission request needs an attached host.
-                if (host == null) {
+                if (getHost() == null) {
                     throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                 }
-                host.requestPermissions(this, perms);
+                requestPermissions(perms, 2);
             }
         } else {
             // Permission is already granted, so build the camera now. The no-camera panel shows

@@ -1,10 +1,10 @@
 package fr.dralerix.welcomr.holders;
 
 import android.animation.ValueAnimator;
+import android.support.v4.view.ViewCompat;
 import android.widget.SeekBar;
 
 import unnamed.ActionResultCallback;
-import unnamed.ViewAnimator;
 
 /**
  * Slider listener: a release below 100 slides back, and a release at exactly 100 fires the
@@ -27,8 +27,8 @@ public final class ActionViewHolder$1 implements SeekBar.OnSeekBarChangeListener
     // Alpha 1 means the status label is fully shown, so a drag already in progress does not mark
     // the row again.
     if (holder.status.getAlpha() == 1) {
-      holder.actionListener.setActivePosition(holder.d());
-      ViewAnimator.animate(holder.status).alpha(0.0F).start().applyDefaults().start();
+      holder.actionListener.setStatus(holder.getAdapterPosition());
+      ViewCompat.animate(holder.status).alpha(0.0F).start();
     }
   }
 
@@ -40,15 +40,15 @@ public final class ActionViewHolder$1 implements SeekBar.OnSeekBarChangeListener
       slide.setDuration(250);
       slide.addUpdateListener((animation) -> seekBar.setProgress((int) animation.getAnimatedValue()));
       slide.start();
-      holder.actionListener.setActivePosition(-2);
+      holder.actionListener.setStatus(-2);
     } else {
       // Disabled so the request cannot be fired twice while it runs.
       holder.slider.setEnabled(false);
       holder.handleAnimationState(ActionViewHolder.AnimationState.COMPLETE, null);
       holder.itemView.getContext();
-      holder.action.items.device.requestLog(holder.action.items.count, new ActionResultCallback(holder));
+      holder.action.items.first.requestLog(holder.action.items.second, new ActionResultCallback(holder));
     }
     // The status label fades back in on every release.
-    ViewAnimator.animate(holder.status).alpha(1.0F).start().applyDefaults().start();
+    ViewCompat.animate(holder.status).alpha(1.0F).start();
   }
 }

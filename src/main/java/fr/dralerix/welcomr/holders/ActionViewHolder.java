@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -18,15 +21,13 @@ import fr.dralerix.welcomr.utils.ProtectedSeekBar;
 
 import java.util.Date;
 
+import unnamed.AccessAdapter;
 import unnamed.ActionAnimationRunnable;
 import unnamed.ActionSliderResetCallback;
 import unnamed.ActionSlotCallback;
-import unnamed.ColorUtils;
 import unnamed.DateUtils;
 import unnamed.DeviceState;
 import unnamed.ItemState;
-import unnamed.ManageAccessAdapter;
-import unnamed.ViewAnimator;
 
 /**
  * Row holding a slide-to-trigger action: the slider starts the request, and a spinner plays until
@@ -47,7 +48,7 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
       R.drawable.done
   };
 
-  public ManageAccessAdapter actionListener;
+  public AccessAdapter actionListener;
   public ItemState action;
   public Vibrator vibrator;
 
@@ -64,7 +65,7 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
   private Handler handler;
   private FrameRunnable frameRunnable;
 
-  public ActionViewHolder(ManageAccessAdapter adapter, View view) {
+  public ActionViewHolder(AccessAdapter adapter, View view) {
     super(view);
     ButterKnife.bind(this, view);
     this.actionListener = adapter;
@@ -132,9 +133,9 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
     switch (state) {
       case AnimationState.COMPLETE:
         viewAnimationComplete.setVisibility(View.VISIBLE);
-        ViewAnimator completeAnimator =
-            ViewAnimator.animate(this.viewAnimationComplete).alpha(1.0F).start().applyDefaults();
-        completeAnimator.listener = new ActionSliderResetCallback(this);
+        ViewPropertyAnimatorCompat completeAnimator =
+            ViewCompat.animate(this.viewAnimationComplete).alpha(1.0F);
+        completeAnimator.setListener(new ActionSliderResetCallback(this));
         completeAnimator.start();
         // Restarts the spinner from the first frame before the loop is scheduled.
         frameRunnable.frameIndex = 0;
@@ -148,11 +149,10 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
         // args must be a non-null Boolean here; unboxing null throws NullPointerException.
         boolean success = (boolean) args;
         viewAnimationSuccess.setBackgroundColor(
-            ColorUtils.getColor(itemView.getContext(), success ? R.color.actionSuccess : R.color.actionError));
+            ContextCompat.getColor(itemView.getContext(), success ? R.color.actionSuccess : R.color.actionError));
         viewAnimationSuccess.setVisibility(View.VISIBLE);
-        ViewAnimator successAnimator =
-            ViewAnimator.animate(this.viewAnimationSuccess).alpha(1.0F).start().applyDefaults();
-        successAnimator.listener = () -> { };
+        ViewPropertyAnimatorCompat successAnimator =
+            ViewCompat.animate(this.viewAnimationSuccess).alpha(1.0F);
         successAnimator.start();
         // ActionAnimationRunnable runs 750 ms after the result fade starts.
         handler.postDelayed(new ActionAnimationRunnable(this), 750);

@@ -3,18 +3,18 @@ package fr.dralerix.welcomr.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import fr.dralerix.welcomr.R;
-import unnamed.ColorUtils;
-import unnamed.SeekBarBase;
 
 /**
  * Seek bar that accepts a drag only when the touch starts on the thumb; taps elsewhere on the
  * track are ignored, so the value cannot jump to the tap position.
  */
-public class ProtectedSeekBar extends SeekBarBase
+public class ProtectedSeekBar extends AppCompatSeekBar
 {
 
     public ProtectedSeekBar(Context context)
@@ -37,7 +37,7 @@ public class ProtectedSeekBar extends SeekBarBase
 
     private void init()
     {
-        setThumb(ColorUtils.getDrawable(getContext(),R.drawable.seekbar_thumb));
+        setThumb(ContextCompat.getDrawable(getContext(),R.drawable.seekbar_thumb));
         setThumbOffset((int)getResources().getDimension(R.dimen.seekbat_dragger_offset));
     }
 

@@ -3,12 +3,12 @@ package fr.dralerix.welcomr.utils.textview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import fr.dralerix.welcomr.R;
-import unnamed.EditTextBase;
 
-public class TypefacedEditText extends EditTextBase
+public class TypefacedEditText extends AppCompatEditText
 {
     public TypefacedEditText(Context context, AttributeSet attrs)
     {

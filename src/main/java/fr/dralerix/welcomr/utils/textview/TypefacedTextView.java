@@ -3,12 +3,12 @@ package fr.dralerix.welcomr.utils.textview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import fr.dralerix.welcomr.R;
-import unnamed.TextViewBase;
 
-public class TypefacedTextView extends TextViewBase
+public class TypefacedTextView extends AppCompatTextView
 {
 
     public TypefacedTextView(Context context, AttributeSet attrs)

@@ -33,12 +33,12 @@ import java.util.List;
 import fr.dralerix.welcomrcore.R;
 import unnamed.BleScanner;
 import unnamed.ChainedExceptionHandler;
-import unnamed.CommandController;
+import unnamed.AuthManager;
 import unnamed.ConnectedListener;
 import unnamed.DeviceScanner;
-import unnamed.EventNotifier;
+import unnamed.OperationManager;
 import unnamed.Identifier;
-import unnamed.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import unnamed.PausedListener;
 import unnamed.ReadyListener;
 import unnamed.RequirementsManager;
@@ -325,17 +325,17 @@ public class Service extends android.app.Service
 
             this.powerMonitor.stop();
 
-            CommandController.stop();
-            CommandController.clear();
+            AuthManager.getInstance();
+            AuthManager.reset();
             this.commandRouter.service = null;
 
-            EventNotifier.getInstance().stop();
+            OperationManager.getInstance().close();
             this.notifier.service = null;
 
             BleScanner.getInstance().shutdown();
 
             RequirementsManager.getInstance();
-            RequirementsManager.clear();
+            RequirementsManager.reset();
             // With bridge.service null, dispatchMessage no longer handles CONNECTIVITY_STATE.
             this.bridge.service = null;
 
@@ -379,7 +379,7 @@ public class Service extends android.app.Service
             if (!senderKnown)
             {
                 // Rejected messages are dropped without a reply.
-                String.format("Reject message %s from unknown sender%s", ResponseCodes.names.codeName(msg.what), msg.peekData() == null ? "" : ", data: " + Arrays.toString(msg.peekData().keySet().toArray(new String[0])) + ")");
+                String.format("Reject message %s from unknown sender%s", ResponseCodes.CodeNames.codeName(msg.what), msg.peekData() == null ? "" : ", data: " + Arrays.toString(msg.peekData().keySet().toArray(new String[0])) + ")");
             }
             else
             {
@@ -551,7 +551,7 @@ public class Service extends android.app.Service
         // With no clients, nothing is sent and the bundle is left untouched.
         if (this.clients.size() == 0)
         {
-            new StringBuilder().append("No messenger to broadcast: ").append(ResponseCodes.names.codeName(responseCode));
+            new StringBuilder().append("No messenger to broadcast: ").append(ResponseCodes.CodeNames.codeName(responseCode));
         }
         else
         {
@@ -579,11 +579,11 @@ public class Service extends android.app.Service
                     {
                         // Clients that are not ready are skipped, not queued; they never receive
                         // this broadcast.
-                        c.messenger.send(msg);
+                        c.messenger.send(Message.obtain(msg));
                     }
                     else
                     {
-                        new StringBuilder().append("Client not ready to receive message ").append(ResponseCodes.names.codeName(responseCode));
+                        new StringBuilder().append("Client not ready to receive message ").append(ResponseCodes.CodeNames.codeName(responseCode));
                     }
                 }
                 catch (RemoteException e)
@@ -626,7 +626,7 @@ public class Service extends android.app.Service
     {
         if (msg.replyTo == null)
         {
-            new StringBuilder().append("No messenger to reply: ").append(ResponseCodes.names.codeName(msg.what));
+            new StringBuilder().append("No messenger to reply: ").append(ResponseCodes.CodeNames.codeName(msg.what));
         }
         else
         {

@@ -1,0 +1,9 @@
+package unnamed;
+
+interface Authenticator {
+    void start();
+
+    interface ResultCallback {
+        void onResult(Result result);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker of the validators.
+ */
+public interface Checkable
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One entry per operation sent in the last snapshot.
+ */
+final class OperationState {
+}

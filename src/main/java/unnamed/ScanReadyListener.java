@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.android.volley.Response;
+
+/**
+ * Heartbeat answered: the requirement is met.
+ */
+final class ScanReadyListener implements Response.Listener<String> {
+
+    private final PermissionRequirements.Requirement requirement;
+    private final RequirementsManager.HeartbeatCallback callback;
+
+    ScanReadyListener(PermissionRequirements.Requirement requirement, RequirementsManager.HeartbeatCallback callback) {
+        this.requirement = requirement;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(String response) {
+        RequirementsManager.enableResource(this.requirement, this.callback);
+    }
+}

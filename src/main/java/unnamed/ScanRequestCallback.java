@@ -1,0 +1,20 @@
+package unnamed;
+
+import fr.dralerix.welcomr.R;
+import fr.dralerix.welcomr.activities.MainActivity;
+
+/**
+ * Back action of the scan screen opened from the no-access screen.
+ */
+public final class ScanRequestCallback implements Callback {
+    private final MainActivity activity;
+
+    public ScanRequestCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onComplete() {
+        activity.showMenuFragment(R.id.fragment_noaccess);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the BLE library's connection states (gaps/ble.md §3).
+package unnamed;
+
+/**
+ * DISCONNECTED, CONNECTING and CONNECTED replace the connection's states; the others are added.
+ */
+public enum ConnectionState {
+    DISCONNECTED, CONNECTING, CONNECTED, INITIALIZED, PERFORMING_OTA
+}

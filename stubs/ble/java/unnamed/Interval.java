@@ -1,0 +1,10 @@
+// Stand-in for the BLE library's value holder type (gaps/ble.md §3).
+package unnamed;
+
+public final class Interval<T> {
+    public T value;
+
+    public Interval(T value) {
+        this.value = value;
+    }
+}
