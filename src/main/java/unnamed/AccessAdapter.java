@@ -96,9 +96,9 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         scrollToEnd = !previous.isEmpty() && !items.isEmpty() && !previous.contains(items.get(items.size() - 1));
         if (rows.equals(previousRows)) {
-            // Same rows: only those marked are bound again, so a running action keeps its row.
+            // Same rows: device headers and marked actions are bound again, so a running action keeps its row.
             for (int i = 0; i < rows.size(); i++) {
-                if (rows.get(i) instanceof ItemState && ((ItemState) rows.get(i)).selected) {
+                if (!(rows.get(i) instanceof ItemState) || ((ItemState) rows.get(i)).selected) {
                     notifyItemChanged(i + 1);
                 }
             }

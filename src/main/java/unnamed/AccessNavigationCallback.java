@@ -4,7 +4,8 @@ import fr.dralerix.welcomr.R;
 import fr.dralerix.welcomr.activities.MainActivity;
 
 /**
- * Back action given to the current screen once no invitation is left and the menu is hidden.
+ * Back action to the no-access screen: from the screens it opens, and for the current screen once
+ * no invitation is left and the menu is hidden.
  */
 public final class AccessNavigationCallback implements Callback {
     private final MainActivity activity;

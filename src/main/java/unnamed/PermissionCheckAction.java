@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 final class PermissionCheckAction implements ValueListener {
 	private final Activity activity;
@@ -17,13 +19,13 @@ final class PermissionCheckAction implements ValueListener {
 		Activity activity = this.activity;
 		boolean firstRun = this.firstRun;
 		PermissionRequirements.Requirement permission = (PermissionRequirements.Requirement) object;
-		boolean permitted = cd.a(activity, permission.detail)
+		boolean permitted = ContextCompat.checkSelfPermission(activity, permission.detail)
 				== PackageManager.PERMISSION_GRANTED;
 		boolean blocked = false;
 		if (!permitted) {
 			// Outside the first run, a denial with no rationale to show is taken as blocked (2)
 			// and is not asked for again.
-			if (!firstRun && !PermissionHelper.shouldShowRationale(activity, permission.detail)) {
+			if (!firstRun && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.detail)) {
 				blocked = true;
 			}
 		}

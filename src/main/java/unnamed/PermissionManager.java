@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public final class PermissionManager implements PermissionRequirements {
 		} else {
 			// Only one callback is kept, so a second request before the result replaces the first.
 			pendingCallback = onReady;
-			PermissionHelper.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), 144);
+			ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), 144);
 		}
 	}
 

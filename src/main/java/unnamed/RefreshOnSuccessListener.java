@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Stateless shared callback that sends feedback only after a successful heartbeat check.
  */
-final class RefreshOnSuccessListener implements RequirementsManager.ResultCallback {
-    static final RequirementsManager.ResultCallback LISTENER = new RefreshOnSuccessListener();
+final class RefreshOnSuccessListener implements RequirementsManager.HeartbeatCallback {
+    static final RequirementsManager.HeartbeatCallback LISTENER = new RefreshOnSuccessListener();
 
     private RefreshOnSuccessListener() {
     }

@@ -166,7 +166,7 @@ public final class RequirementsManager implements PermissionRequirements {
         LocationManager locationManager = (LocationManager) this.service.getSystemService(Service.LOCATION_SERVICE);
         boolean gpsState = locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         this.resources.get(6).setStatus(gpsState ? 0 : 1);
-        this.checkHeartbeat(null);
+        this.checkHeartbeat(new BluetoothToggleListener(this));
         for (Requirement r : this.resources.values()) {
             r.changed = true;
         }

@@ -1,5 +1,6 @@
 // Stand-in for the backend HTTPS servers (auth.backend.example, eu.server.example, eu.backend.example) and the
-// Play Store page (play.google.com); run in its own JVM as root: java StandInServer.java [seedFile], ready when it prints "ready".
+// Play Store page (play.google.com); run in its own JVM as root with -Djdk.net.hosts.file=stubs/hosts: it listens on port 443
+// of the address those names resolve to; java StandInServer.java [seedFile]; ready when it prints "ready".
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,7 +78,7 @@ public final class StandInServer {
         kmf.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("eu.server.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", standIn::handle);
         server.start();

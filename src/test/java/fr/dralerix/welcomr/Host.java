@@ -17,6 +17,13 @@ import android.widget.TextView;
 import fr.dralerix.welcomr.activities.MainActivity;
 import fr.dralerix.welcomrcore.internal.service.Service;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -26,8 +33,41 @@ import org.robolectric.android.controller.ServiceController;
 
 /** What Android does for the app, done under Robolectric: host facts, the bound Service, the launch. */
 public final class Host {
+  private static Process server;
   public static ServiceController<Service> service;
   public static ActivityController<MainActivity> activity;
+
+  /** Starts the backend stand-in in its own JVM once (port 443 on 127.0.0.1), then sends it seed lines. */
+  public static void seed(String... lines) throws Exception {
+    if (server == null) {
+      server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+          "stubs.server.StandInServer").redirectErrorStream(true).start();
+      Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+      BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+      for (String line = out.readLine(); !"ready".equals(line); line = out.readLine()) {
+        if (line == null) {
+          throw new IllegalStateException("stand-in server did not start");
+        }
+      }
+    }
+    HttpURLConnection c = (HttpURLConnection) new URL("https://eu.server.example/admin").openConnection();
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    try (OutputStream o = c.getOutputStream()) {
+      o.write(String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+    }
+    if (c.getResponseCode() != 200) {
+      throw new IllegalStateException("seed refused: " + String.join(" | ", lines));
+    }
+  }
+
+  /** What the stand-in server recorded (accounts, sessions, feedback), one entry a line. */
+  public static String recorded() throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("https://eu.server.example/admin").openConnection();
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
 
   /** Launches MainActivity (with link as its intent data when given) and binds the real Service to it. */
   public static MainActivity launch(String link) {

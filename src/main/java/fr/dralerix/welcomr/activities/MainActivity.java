@@ -28,9 +28,6 @@ import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.DeepLinkScanCallback;
 import unnamed.AccessNavigationCallback;
-import unnamed.DiscoverNavigationCallback;
-import unnamed.ScanRequestCallback;
-import unnamed.InfoRequestCallback;
 import unnamed.InfoFragmentListener;
 import unnamed.InvitationDetailCallback;
 import unnamed.MainMenuSelector;
@@ -269,15 +266,15 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   }
 
   @Override public final void onDiscoverRequested() {
-    selectMenuItem(R.id.fragment_discover, new DiscoverNavigationCallback(this));
+    selectMenuItem(R.id.fragment_discover, new AccessNavigationCallback(this));
   }
 
   @Override public final void onScanRequested() {
-    selectMenuItem(R.id.menu_scan, new ScanRequestCallback(this));
+    selectMenuItem(R.id.menu_scan, new AccessNavigationCallback(this));
   }
 
   @Override public final void onInfoRequested() {
-    selectMenuItem(R.id.menu_info, new InfoRequestCallback(this));
+    selectMenuItem(R.id.menu_info, new AccessNavigationCallback(this));
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
