@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 
 import fr.dralerix.welcomr.activities.MainActivity;
 import fr.dralerix.welcomrcore.internal.service.Service;
+import unnamed.BleManager;
+import unnamed.FakeDoorController;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -24,8 +28,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +48,7 @@ public final class Host {
 
   /** Starts the backend stand-in in its own JVM once (port 443 on 127.0.0.1), then sends it seed lines. */
   public static void seed(String... lines) throws Exception {
-    if (server == null) {
+    if (server == null && !answers()) {
       server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
           "stubs.server.StandInServer").redirectErrorStream(true).start();
       Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -61,6 +70,16 @@ public final class Host {
     }
   }
 
+  /** Whether a stand-in server already answers (one started by another Robolectric sandbox of this JVM). */
+  private static boolean answers() {
+    try {
+      recorded();
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
   /** What the stand-in server recorded (accounts, sessions, feedback), one entry a line. */
   public static String recorded() throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL("https://eu.server.example/admin").openConnection();
@@ -76,6 +95,8 @@ public final class Host {
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+    shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     service = Robolectric.buildService(Service.class).create();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class),
         service.get().onBind(new Intent(app, Service.class)));
@@ -92,11 +113,11 @@ public final class Host {
     return activity.get();
   }
 
-  /** Runs the main looper for about ms milliseconds of wall time, so background threads can post back. */
+  /** Runs the main looper (its clock too) for about ms milliseconds of wall time, so background threads can post back. */
   public static void settle(long ms) {
     long end = System.currentTimeMillis() + ms;
     do {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
       try {
         Thread.sleep(20);
       } catch (InterruptedException e) {
@@ -119,5 +140,29 @@ public final class Host {
         visibleTexts(((ViewGroup) v).getChildAt(i), out);
       }
     }
+  }
+
+  /** Puts in range one door controller per phy of the seed lines' invitation keys, knowing those keys; by phy. */
+  public static Map<String, FakeDoorController> doors(String... lines) throws Exception {
+    BleManager.clearPeripherals();
+    Map<String, FakeDoorController> doors = new HashMap<>();
+    for (String line : lines) {
+      String[] w = line.trim().split("\\s+", 3);
+      JSONArray keys = w.length == 3 && w[0].equals("invitation") ? new JSONObject(w[2]).optJSONArray("keys") : null;
+      for (int i = 0; keys != null && i < keys.length(); i++) {
+        JSONObject key = keys.getJSONObject(i);
+        byte[] hash = new byte[32];
+        for (int j = 0; j < hash.length; j++) {
+          hash[j] = (byte) Integer.parseInt(key.getString("hash").substring(2 * j, 2 * j + 2), 16);
+        }
+        String phy = key.getString("phy");
+        if (!doors.containsKey(phy)) {
+          doors.put(phy, new FakeDoorController(phy));
+          BleManager.addPeripheral(doors.get(phy));
+        }
+        doors.get(phy).addKey(key.getInt("salt"), hash, key.getInt("sequence"));
+      }
+    }
+    return doors;
   }
 }

@@ -18,14 +18,16 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): stand-ins up, MainActivity launched with the real Service bound, then the
  * screen's visible texts printed and its picture written to target/screen.png. -Dlink=URL is the launch
- * intent's data; -Dseed=FILE gives the backend stand-in its data (default stubs/seed.txt).
+ * intent's data; -Dseed=FILE gives the backend stand-in its data (default stubs/seed.txt) and puts its keys' doors in range.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class Start {
   @Test
   public void start() throws Exception {
-    Host.seed(Files.readAllLines(Paths.get(System.getProperty("seed", "stubs/seed.txt"))).toArray(new String[0]));
+    String[] seed = Files.readAllLines(Paths.get(System.getProperty("seed", "stubs/seed.txt"))).toArray(new String[0]);
+    Host.seed(seed);
+    Host.doors(seed);
     String link = System.getProperty("link", "");
     View root = Host.launch(link.isEmpty() ? null : link).getWindow().getDecorView();
     Host.settle(Long.getLong("wait", 3000));
