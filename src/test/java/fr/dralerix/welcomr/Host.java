@@ -21,15 +21,24 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import unnamed.AppVersion;
+import unnamed.AuthManager;
+import unnamed.BleScanner;
+import unnamed.OperationManager;
+import unnamed.RequirementsManager;
+import unnamed.SnackbarQueue;
 
 /** What Android does for the app, done under Robolectric: host facts, the bound Service, the launch. */
 public final class Host {
@@ -39,7 +48,8 @@ public final class Host {
 
   /** Starts the backend stand-in in its own JVM once (port 443 on 127.0.0.1), then sends it seed lines. */
   public static void seed(String... lines) throws Exception {
-    if (server == null) {
+    // One server per JVM: each Robolectric sandbox (graphics mode, SDK) loads its own Host class.
+    if (server == null && System.getProperties().putIfAbsent("welcomr.standin", "started") == null) {
       server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
           "stubs.server.StandInServer").redirectErrorStream(true).start();
       Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -76,6 +86,10 @@ public final class Host {
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // Android calls it only when the service dies
+    if (service != null) {
+      endProcess();
+    }
     service = Robolectric.buildService(Service.class).create();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class),
         service.get().onBind(new Intent(app, Service.class)));
@@ -118,6 +132,26 @@ public final class Host {
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
         visibleTexts(((ViewGroup) v).getChildAt(i), out);
       }
+    }
+  }
+
+  /** What ends with the last launch's process: the app's singletons, its store version cache and its message queue. */
+  private static void endProcess() {
+    AuthManager.reset();
+    RequirementsManager.reset();
+    OperationManager.instance = null;
+    try {
+      Field ble = BleScanner.class.getDeclaredField("instance");
+      ble.setAccessible(true);
+      ble.set(null, null);
+      Field version = AppVersion.class.getDeclaredField("cachedStoreVersion");
+      version.setAccessible(true);
+      version.set(null, null);
+      Field queue = SnackbarQueue.class.getDeclaredField("messageQueue");
+      queue.setAccessible(true);
+      ((Collection<?>) queue.get(SnackbarQueue.INSTANCE)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
     }
   }
 }
