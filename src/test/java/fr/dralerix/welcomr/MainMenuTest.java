@@ -34,6 +34,7 @@ public final class MainMenuTest {
   private MainActivity activity;
 
   private BaseFragment choose(int item) {
+    assertTrue(activity.findViewById(item).isShown());
     activity.findViewById(item).performClick();
     Host.settle(300);
     for (int[] each : ITEMS) {

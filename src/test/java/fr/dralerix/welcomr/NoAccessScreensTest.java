@@ -36,7 +36,9 @@ public final class NoAccessScreensTest {
   }
 
   private void click(int id) {
-    activity.findViewById(id).performClick();
+    View view = activity.findViewById(id);
+    assertTrue(view.isShown());
+    view.performClick();
     Host.settle(200);
   }
 
