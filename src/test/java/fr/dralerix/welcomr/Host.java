@@ -25,10 +25,12 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import unnamed.AppVersion;
+import unnamed.AuthManager;
+import unnamed.BleScanner;
+import unnamed.OperationManager;
+import unnamed.RequirementsManager;
+import unnamed.SnackbarQueue;
 
 /** What Android does for the app, done under Robolectric: host facts, the bound Service, the launch. */
 public final class Host {
@@ -97,6 +106,10 @@ public final class Host {
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
     shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // Android calls it only when the service dies
+    if (service != null) {
+      endProcess();
+    }
     service = Robolectric.buildService(Service.class).create();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class),
         service.get().onBind(new Intent(app, Service.class)));
@@ -164,5 +177,25 @@ public final class Host {
       }
     }
     return doors;
+  }
+
+  /** What ends with the last launch's process: the app's singletons, its store version cache and its message queue. */
+  private static void endProcess() {
+    AuthManager.reset();
+    RequirementsManager.reset();
+    OperationManager.instance = null;
+    try {
+      Field ble = BleScanner.class.getDeclaredField("instance");
+      ble.setAccessible(true);
+      ble.set(null, null);
+      Field version = AppVersion.class.getDeclaredField("cachedStoreVersion");
+      version.setAccessible(true);
+      version.set(null, null);
+      Field queue = SnackbarQueue.class.getDeclaredField("messageQueue");
+      queue.setAccessible(true);
+      ((Collection<?>) queue.get(SnackbarQueue.INSTANCE)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }
