@@ -39,6 +39,7 @@ final class FaceTrackerCallback extends TrackerCallback
 		QrCode qrCode = (QrCode)face;
 		listener.onFace(qrCode);
 		graphic.face = qrCode;
+		overlay.add(graphic);
 		graphic.overlay.postInvalidate();
 	}
 

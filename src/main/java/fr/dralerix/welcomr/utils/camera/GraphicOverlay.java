@@ -65,6 +65,14 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View
         public abstract void draw(Canvas canvas);
     }
 
+    public final void add(T graphic)
+    {
+        synchronized (this.lock)
+        {
+            this.graphics.add(graphic);
+        }
+    }
+
     public final void remove(T graphic)
     {
         synchronized (this.lock)
