@@ -21,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +72,7 @@ public final class Host {
 
   /** Launches MainActivity (with link as its intent data when given) and binds the real Service to it. */
   public static MainActivity launch(String link) {
+    newProcess();
     Application app = RuntimeEnvironment.getApplication();
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9d81e4b706");
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
@@ -104,6 +106,19 @@ public final class Host {
       }
     } while (System.currentTimeMillis() < end);
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** As in a new app process, drops the Service's singletons that an earlier launch in this JVM left behind. */
+  private static void newProcess() {
+    try {
+      for (String name : new String[] {"AuthManager", "BleScanner", "OperationManager", "RequirementsManager"}) {
+        Field instance = Class.forName("unnamed." + name).getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** Collects the texts of the shown TextViews below v. */
