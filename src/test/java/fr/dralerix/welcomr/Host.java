@@ -99,7 +99,6 @@ public final class Host {
 
   /** Launches MainActivity (with link as its intent data when given) and binds the real Service to it. */
   public static MainActivity launch(String link) {
-    newProcess();
     Application app = RuntimeEnvironment.getApplication();
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9d81e4b706");
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
@@ -139,19 +138,6 @@ public final class Host {
       }
     } while (System.currentTimeMillis() < end);
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** As in a new app process, drops the Service's singletons that an earlier launch in this JVM left behind. */
-  private static void newProcess() {
-    try {
-      for (String name : new String[] {"AuthManager", "BleScanner", "OperationManager", "RequirementsManager"}) {
-        Field instance = Class.forName("unnamed." + name).getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-      }
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
   }
 
   /** Collects the texts of the shown TextViews below v. */
