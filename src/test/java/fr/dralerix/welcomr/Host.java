@@ -42,9 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import unnamed.AppVersion;
 import unnamed.AuthManager;
-import unnamed.BleScanner;
 import unnamed.OperationManager;
 import unnamed.RequirementsManager;
 import unnamed.SnackbarQueue;
@@ -179,18 +177,18 @@ public final class Host {
     return doors;
   }
 
-  /** What ends with the last launch's process: the app's singletons, its store version cache and its message queue. */
+  /** What ends with the last launch's process: the app's singletons, its store version cache and its messages. */
   private static void endProcess() {
     AuthManager.reset();
     RequirementsManager.reset();
     OperationManager.instance = null;
     try {
-      Field ble = BleScanner.class.getDeclaredField("instance");
-      ble.setAccessible(true);
-      ble.set(null, null);
-      Field version = AppVersion.class.getDeclaredField("cachedStoreVersion");
-      version.setAccessible(true);
-      version.set(null, null);
+      for (String[] field : new String[][] {{"unnamed.BleScanner", "instance"}, {"unnamed.AppVersion", "cachedStoreVersion"},
+          {"android.support.design.widget.SnackbarManager", "snackbarManager"}}) {
+        Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+        f.setAccessible(true);
+        f.set(null, null);
+      }
       Field queue = SnackbarQueue.class.getDeclaredField("messageQueue");
       queue.setAccessible(true);
       ((Collection<?>) queue.get(SnackbarQueue.INSTANCE)).clear();
