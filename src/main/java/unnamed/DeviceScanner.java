@@ -301,8 +301,8 @@ public final class DeviceScanner {
 
             switch (newState) {
                 case STATE_EXECUTING:
-                    remoteViews = new RemoteViews(service.getPackageName(), R.layout.inner_notification);
-                    remoteViews.setTextViewText(R.id.text, service.getString(R.string.client_notif_started));
+                    builder.setCustomContentView(remoteViews = new RemoteViews(service.getPackageName(), R.layout.inner_notification));
+                    remoteViews.setTextViewText(R.id.title, service.getString(R.string.client_notif_started));
                     remoteViews.setTextViewText(R.id.text, String.format(service.getString(R.string.client_notif_text), name));
                     break;
                 case STATE_SUCCESS:
