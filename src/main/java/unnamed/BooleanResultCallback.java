@@ -18,6 +18,8 @@ final class BooleanResultCallback implements ValueListener {
         String phy = this.phy;
         boolean result = (boolean)newValue;
 
-        receiver.notifications.get(phy).updateState(result ? DeviceScanner.ScanNotification.STATE_SUCCESS : DeviceScanner.ScanNotification.STATE_FAILED);
+        // The notification is gone if the device left range while the command ran.
+        if (receiver.notifications.containsKey(phy))
+            receiver.notifications.get(phy).updateState(result ? DeviceScanner.ScanNotification.STATE_SUCCESS : DeviceScanner.ScanNotification.STATE_FAILED);
     }
 }
