@@ -18,16 +18,23 @@ import android.widget.TextView;
 
 import fr.dralerix.welcomr.activities.MainActivity;
 import fr.dralerix.welcomrcore.internal.service.Service;
+import unnamed.AuthManager;
 import unnamed.BleManager;
+import unnamed.BleScanner;
 import unnamed.FakeDoorController;
+import unnamed.OperationManager;
+import unnamed.RequirementsManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,8 +102,12 @@ public final class Host {
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // Android calls it only when the service dies
     shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
     shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    if (service != null) {
+      endProcess();
+    }
     service = Robolectric.buildService(Service.class).create();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class),
         service.get().onBind(new Intent(app, Service.class)));
@@ -164,5 +175,25 @@ public final class Host {
       }
     }
     return doors;
+  }
+
+  /** A new launch is a new app process: the app's singletons of the last launch are dropped. */
+  private static void endProcess() {
+    AuthManager.reset();
+    RequirementsManager.reset();
+    OperationManager.instance = null;
+    try {
+      Field ble = BleScanner.class.getDeclaredField("instance");
+      ble.setAccessible(true);
+      ble.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The seed file's invitation line under another token and door phy, its key with another proactiveMode. */
+  public static String invitation(String token, String phy, int proactiveMode) throws Exception {
+    String[] w = Files.readAllLines(Paths.get("stubs/seed.txt")).get(0).split(" ", 3);
+    return w[0] + " " + token + " " + w[2].replace("a1b2c3d4", phy).replace("\"proactiveMode\":0", "\"proactiveMode\":" + proactiveMode);
   }
 }
