@@ -132,7 +132,9 @@ public final class ProximityNotificationTest {
     tap(notification("b1b2c3d4"));
     idle(500);
     door.inRange = false;
-    idle(11000);
+    idle(5000);
+    assertEquals(Arrays.asList("Running the command…", "Tap to open Main entrance"), shown(notification("b1b2c3d4")));
+    idle(6000);
     assertNull(notification("b1b2c3d4"));
     idle(5000);
 
@@ -168,6 +170,8 @@ public final class ProximityNotificationTest {
     idle(500);
     assertTrue(Host.activity.get().isFinishing()); // 2010 reached the app
     assertTrue(shadowOf(Host.service.get()).isForegroundStopped());
+    assertNotNull(shadowOf(app).getNextStoppedService());
+    assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     try {
       BleScanner.getInstance();
