@@ -18,8 +18,12 @@ import android.widget.TextView;
 
 import fr.dralerix.welcomr.activities.MainActivity;
 import fr.dralerix.welcomrcore.internal.service.Service;
+import unnamed.AuthManager;
 import unnamed.BleManager;
+import unnamed.BleScanner;
 import unnamed.FakeDoorController;
+import unnamed.OperationManager;
+import unnamed.RequirementsManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -29,6 +33,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Collection;
 import java.util.List;
@@ -102,9 +108,9 @@ public final class Host {
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // Android calls it only when the service dies
     shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
     shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // Android calls it only when the service dies
     if (service != null) {
       endProcess();
     }
@@ -195,5 +201,11 @@ public final class Host {
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** The seed file's invitation line under another token and door phy, its key with another proactiveMode. */
+  public static String invitation(String token, String phy, int proactiveMode) throws Exception {
+    String[] w = Files.readAllLines(Paths.get("stubs/seed.txt")).get(0).split(" ", 3);
+    return w[0] + " " + token + " " + w[2].replace("a1b2c3d4", phy).replace("\"proactiveMode\":0", "\"proactiveMode\":" + proactiveMode);
   }
 }
