@@ -46,9 +46,9 @@ public final class Host {
   public static ServiceController<Service> service;
   public static ActivityController<MainActivity> activity;
 
-  /** Starts the backend stand-in in its own JVM once (port 443 on 127.0.0.1), then sends it seed lines. */
+  /** Starts the backend stand-in in its own JVM when none answers (port 443 on 127.0.0.1), then sends it seed lines. */
   public static void seed(String... lines) throws Exception {
-    if (server == null && !answers()) {
+    if (!answers()) {
       server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
           "stubs.server.StandInServer").redirectErrorStream(true).start();
       Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -97,6 +97,8 @@ public final class Host {
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
     shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    // As on Android, onServiceDisconnected comes only when the service's process dies, not on unbind.
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     service = Robolectric.buildService(Service.class).create();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class),
         service.get().onBind(new Intent(app, Service.class)));
@@ -164,5 +166,19 @@ public final class Host {
       }
     }
     return doors;
+  }
+
+  /** Ends the launched app as Android ends its process: the Service stops (its managers are static, shared by the next test). */
+  public static void finish() {
+    service.destroy();
+    activity.pause().stop().destroy();
+  }
+
+  /** Stops the backend stand-in, whichever sandbox started it (the server is down); the next seed starts it again. */
+  public static void stopServer() {
+    ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("StandInServer")).forEach(p -> {
+      p.destroy();
+      p.onExit().join();
+    });
   }
 }
