@@ -59,9 +59,9 @@ public final class Host {
   public static ServiceController<Service> service;
   public static ActivityController<MainActivity> activity;
 
-  /** Starts the backend stand-in in its own JVM once (port 443 on 127.0.0.1), then sends it seed lines. */
+  /** Starts the backend stand-in in its own JVM when none answers (port 443 on 127.0.0.1), then sends it seed lines. */
   public static void seed(String... lines) throws Exception {
-    if (server == null && !answers()) {
+    if (!answers()) {
       server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
           "stubs.server.StandInServer").redirectErrorStream(true).start();
       Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -207,5 +207,13 @@ public final class Host {
   public static String invitation(String token, String phy, int proactiveMode) throws Exception {
     String[] w = Files.readAllLines(Paths.get("stubs/seed.txt")).get(0).split(" ", 3);
     return w[0] + " " + token + " " + w[2].replace("a1b2c3d4", phy).replace("\"proactiveMode\":0", "\"proactiveMode\":" + proactiveMode);
+  }
+
+  /** Stops the backend stand-in, whichever sandbox started it (the server is down); the next seed starts it again. */
+  public static void stopServer() {
+    ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("StandInServer")).forEach(p -> {
+      p.destroy();
+      p.onExit().join();
+    });
   }
 }
