@@ -268,12 +268,12 @@ public final class KeyMetadata implements VenueData {
 
         @Override
         public final double getLatitude() {
-            return geoX;
+            return geoY;
         }
 
         @Override
         public final double getLongitude() {
-            return geoY;
+            return geoX;
         }
 
         @Override
