@@ -11,7 +11,10 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -95,6 +100,7 @@ public final class Host {
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: unbinding calls no onServiceDisconnected
     shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
     shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     service = Robolectric.buildService(Service.class).create();
@@ -164,5 +170,21 @@ public final class Host {
       }
     }
     return doors;
+  }
+
+  /** Pulls v down as a finger does; Robolectric never ends a view's animation, so the spinner's is ended as a drawn frame ends it. */
+  public static void pull(SwipeRefreshLayout v) throws Exception {
+    long t = SystemClock.uptimeMillis();
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    for (int y = 10; y <= 1610; y += 100) {
+      v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+    }
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1610, 0));
+    settle(300);
+    Method end = View.class.getDeclaredMethod("onAnimationEnd");
+    end.setAccessible(true);
+    Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+    circle.setAccessible(true);
+    end.invoke(circle.get(v));
   }
 }
