@@ -11,6 +11,7 @@ import android.view.View;
 
 import fr.dralerix.welcomr.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 1: with no invitation stored the app ends on the no-access screen and the service is in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public final class AppStartTest {
+  @After
+  public void finish() {
+    Host.finish();
+  }
+
   @Test
   public void startWithoutInvitationShowsNoAccessScreen() throws Exception {
     Host.seed();

@@ -8,15 +8,24 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import fr.dralerix.welcomr.activities.MainActivity;
+import fr.dralerix.welcomr.holders.ActionViewHolder;
 import fr.dralerix.welcomrcore.internal.service.Service;
 import unnamed.BleManager;
 import unnamed.FakeDoorController;
@@ -25,9 +34,11 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What Android does for the app, done under Robolectric: host facts, the bound Service, the launch. */
 public final class Host {
@@ -95,6 +107,7 @@ public final class Host {
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: unbinding calls no onServiceDisconnected
     shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
     shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     service = Robolectric.buildService(Service.class).create();
@@ -164,5 +177,69 @@ public final class Host {
       }
     }
     return doors;
+  }
+
+  /** Ends a test: the service stops, so its singletons do not leak into the next test of this sandbox. */
+  public static void finish() {
+    if (service != null) {
+      service.destroy();
+      service = null;
+    }
+  }
+
+  /** A seed line: invitation code, its devices (phy, name pairs) in the location "Lab wing", and the given keys. */
+  public static String invitation(String code, String keys, String... devices) {
+    StringBuilder list = new StringBuilder();
+    for (int i = 0; i < devices.length; i += 2) {
+      list.append(i > 0 ? "," : "").append("{\"phy\":\"").append(devices[i]).append("\",\"name\":\"").append(devices[i + 1]).append("\"}");
+    }
+    return "invitation " + code + " {\"visible\":true,\"metadata\":{\"isRenewable\":false,\"additionalParameters\":{\"name\":\"Lab\","
+        + "\"organizer\":\"Ops\",\"start\":\"2026-01-01T00:00:00Z\",\"end\":\"2030-01-01T00:00:00Z\"},\"locations\":[{\"name\":\"Lab wing\","
+        + "\"devices\":[" + list + "]}]},\"keys\":[" + keys + "]}";
+  }
+
+  /** A key's JSON for the door phy, valid from 2026-01-01 to end (ISO), sequence 3, with its own 32-byte hash. */
+  public static String key(String phy, int salt, int opCode, int usageLimit, String end) {
+    return String.format("{\"salt\":%d,\"startDate\":\"2026-01-01T00:00:00Z\",\"endDate\":\"%s\",\"sequence\":3,\"keyCombo\":0,\"opCode\":%d,"
+        + "\"hash\":\"%064x\",\"phy\":\"%s\",\"usageLimit\":%d,\"proactiveMode\":0}", salt, end, opCode, salt, phy, usageLimit);
+  }
+
+  /** The slider rows the Access tab shows, top to bottom. */
+  public static List<ActionViewHolder> actionRows(MainActivity activity) {
+    RecyclerView list = activity.findViewById(R.id.recycler_view);
+    List<ActionViewHolder> rows = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (list.getChildViewHolder(list.getChildAt(i)) instanceof ActionViewHolder) {
+        rows.add((ActionViewHolder) list.getChildViewHolder(list.getChildAt(i)));
+      }
+    }
+    return rows;
+  }
+
+  /** A finger puts the thumb down, drags it to the end of the track and lets go. */
+  public static void slide(SeekBar bar) {
+    Rect thumb = bar.getThumb().getBounds();
+    long t = SystemClock.uptimeMillis();
+    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+    float[] xs = {thumb.centerX(), bar.getWidth() / 2f, bar.getWidth(), bar.getWidth()};
+    for (int i = 0; i < actions.length; i++) {
+      bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], xs[i], thumb.centerY(), 0));
+    }
+  }
+
+  /** What the layout does at the end of a pull gesture (Robolectric runs no view animation): spinner on, listener told. */
+  public static void pull(SwipeRefreshLayout layout) throws Exception {
+    layout.setRefreshing(true);
+    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    listener.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+  }
+
+  /** The phone gains or loses its network, as the system reports it. */
+  public static void network(boolean on) {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(!on ? null
+        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
   }
 }
