@@ -8,18 +8,24 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import fr.dralerix.welcomr.activities.MainActivity;
+import fr.dralerix.welcomr.holders.ActionViewHolder;
 import fr.dralerix.welcomrcore.internal.service.Service;
 import unnamed.AuthManager;
 import unnamed.BleManager;
@@ -39,6 +45,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Collection;
 import java.util.List;
@@ -51,10 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-import unnamed.AuthManager;
-import unnamed.OperationManager;
-import unnamed.RequirementsManager;
 import unnamed.SnackbarQueue;
 
 /** What Android does for the app, done under Robolectric: host facts, the bound Service, the launch. */
@@ -235,5 +240,53 @@ public final class Host {
     Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
     circle.setAccessible(true);
     end.invoke(circle.get(v));
+  }
+
+  /** A seed line: invitation code, its devices (phy, name pairs) in the location "Lab wing", and the given keys. */
+  public static String invitation(String code, String keys, String... devices) {
+    StringBuilder list = new StringBuilder();
+    for (int i = 0; i < devices.length; i += 2) {
+      list.append(i > 0 ? "," : "").append("{\"phy\":\"").append(devices[i]).append("\",\"name\":\"").append(devices[i + 1]).append("\"}");
+    }
+    return "invitation " + code + " {\"visible\":true,\"metadata\":{\"isRenewable\":false,\"additionalParameters\":{\"name\":\"Lab\","
+        + "\"organizer\":\"Ops\",\"start\":\"2026-01-01T00:00:00Z\",\"end\":\"2030-01-01T00:00:00Z\"},\"locations\":[{\"name\":\"Lab wing\","
+        + "\"devices\":[" + list + "]}]},\"keys\":[" + keys + "]}";
+  }
+
+  /** A key's JSON for the door phy, valid from 2026-01-01 to end (ISO), sequence 3, with its own 32-byte hash. */
+  public static String key(String phy, int salt, int opCode, int usageLimit, String end) {
+    return String.format("{\"salt\":%d,\"startDate\":\"2026-01-01T00:00:00Z\",\"endDate\":\"%s\",\"sequence\":3,\"keyCombo\":0,\"opCode\":%d,"
+        + "\"hash\":\"%064x\",\"phy\":\"%s\",\"usageLimit\":%d,\"proactiveMode\":0}", salt, end, opCode, salt, phy, usageLimit);
+  }
+
+  /** The slider rows the Access tab shows, top to bottom. */
+  public static List<ActionViewHolder> actionRows(MainActivity activity) {
+    RecyclerView list = activity.findViewById(R.id.recycler_view);
+    List<ActionViewHolder> rows = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (list.getChildViewHolder(list.getChildAt(i)) instanceof ActionViewHolder) {
+        rows.add((ActionViewHolder) list.getChildViewHolder(list.getChildAt(i)));
+      }
+    }
+    return rows;
+  }
+
+  /** A finger puts the thumb down, drags it to the end of the track and lets go. */
+  public static void slide(SeekBar bar) {
+    Rect thumb = bar.getThumb().getBounds();
+    long t = SystemClock.uptimeMillis();
+    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+    float[] xs = {thumb.centerX(), bar.getWidth() / 2f, bar.getWidth(), bar.getWidth()};
+    for (int i = 0; i < actions.length; i++) {
+      bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], xs[i], thumb.centerY(), 0));
+    }
+  }
+
+  /** The phone gains or loses its network, as the system reports it. */
+  public static void network(boolean on) {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(!on ? null
+        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
   }
 }
