@@ -29,7 +29,6 @@ import fr.dralerix.welcomr.holders.ActionViewHolder;
 import fr.dralerix.welcomrcore.internal.service.Service;
 import unnamed.AuthManager;
 import unnamed.BleManager;
-import unnamed.BleScanner;
 import unnamed.FakeDoorController;
 import unnamed.OperationManager;
 import unnamed.RequirementsManager;
