@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -64,6 +65,7 @@ public final class ScanLinkTest {
     Host.seed("invitation " + t + " " + invitation());
     MainActivity a = Host.launch(LINK + "t=" + t);
     assertShows(a, "Success", "Access added", "Keys");
+    assertEquals(a.getColor(R.color.gblue), ((ColorDrawable) a.findViewById(R.id.result).getBackground()).getColor());
     assertEquals(1, a.accountManager.getStatus().getServices().size());
   }
 

@@ -491,7 +491,7 @@ public class ScanFragment extends BaseFragment {
      */
     public void showResult(boolean success, String msgText, String valText) {
         result.setText(getString(success ? R.string.success : R.string.error));
-        result.setBackgroundColor(getResources().getColor(success ? R.color.gred : R.color.gblue));
+        result.setBackgroundColor(getResources().getColor(success ? R.color.gblue : R.color.gred));
         message.setText(msgText);
         value.setText(valText);
         value.setVisibility(valText.isEmpty() ? View.GONE : View.VISIBLE);
