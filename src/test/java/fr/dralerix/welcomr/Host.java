@@ -38,7 +38,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -225,20 +224,12 @@ public final class Host {
     });
   }
 
-  /** Pulls v down as a finger does; Robolectric never ends a view's animation, so the spinner's is ended as a drawn frame ends it. */
-  public static void pull(SwipeRefreshLayout v) throws Exception {
-    long t = SystemClock.uptimeMillis();
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-    for (int y = 10; y <= 1610; y += 100) {
-      v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-    }
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1610, 0));
-    settle(300);
-    Method end = View.class.getDeclaredMethod("onAnimationEnd");
-    end.setAccessible(true);
-    Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
-    circle.setAccessible(true);
-    end.invoke(circle.get(v));
+  /** What the layout does at the end of a pull gesture (Robolectric runs no view animation): spinner on, listener told. */
+  public static void pull(SwipeRefreshLayout layout) throws Exception {
+    layout.setRefreshing(true);
+    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    listener.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
   }
 
   /** A seed line: invitation code, its devices (phy, name pairs) in the location "Lab wing", and the given keys. */
