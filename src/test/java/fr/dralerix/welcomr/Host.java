@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -23,6 +24,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
 
 import fr.dralerix.welcomr.activities.MainActivity;
 import fr.dralerix.welcomr.holders.ActionViewHolder;
@@ -48,6 +51,7 @@ import java.util.HashMap;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -137,18 +141,55 @@ public final class Host {
     return activity.get();
   }
 
-  /** Runs the main looper (its clock too) for about ms milliseconds of wall time, so background threads can post back. */
+  /**
+   * Runs the main looper for ms milliseconds of its clock and at least as long in wall time, so background threads can
+   * post back, then until the answers the app waits for have come (clock held), however loaded the machine is.
+   */
   public static void settle(long ms) {
     long end = System.currentTimeMillis() + ms;
-    do {
+    for (long run = 0; run < ms || System.currentTimeMillis() < end; run += 20) {
       shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-    } while (System.currentTimeMillis() < end);
+      pause();
+    }
+    for (long limit = System.currentTimeMillis() + 30000; waiting() && System.currentTimeMillis() < limit; pause()) {
+      shadowOf(Looper.getMainLooper()).idle();
+    }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void pause() {
+    try {
+      Thread.sleep(20);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
+  /** Whether an answer is on its way: a request of the app's Volley queues not yet delivered, or the store page fetch. */
+  private static boolean waiting() {
+    try {
+      Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+      current.setAccessible(true);
+      for (Class<?> owner : new Class<?>[] {AuthManager.class, RequirementsManager.class, OperationManager.class}) {
+        Field instance = owner.getDeclaredField("instance");
+        Field queue = owner.getDeclaredField("requestQueue");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        Object manager = instance.get(null);
+        Object requests = manager == null || queue.get(manager) == null ? null : current.get(queue.get(manager));
+        if (requests != null) {
+          synchronized (requests) {
+            if (!((Collection<?>) requests).isEmpty()) {
+              return true;
+            }
+          }
+        }
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
   }
 
   /** Collects the texts of the shown TextViews below v. */
