@@ -2,7 +2,6 @@
 package unnamed;
 
 import java.nio.ByteBuffer;
-import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -10,9 +9,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class FakeDoorController implements SimulatedPeripheral {
     static final UUID COMMAND_UUID = UUID.fromString("7e1a0002-6b2f-4d8e-9c3a-5f0b2d1e8a00");
@@ -102,7 +98,7 @@ public final class FakeDoorController implements SimulatedPeripheral {
         byte[] hash = hashes.get(salt);
         byte[] data = new byte[0];
         ResponseStatus status;
-        if (hash == null || !MessageDigest.isEqual(proof, hmac(hash, ByteBuffer.allocate(25).put(nonce).put((byte) opCode).putInt(salt).putInt(sequence).array())))
+        if (hash == null || !MessageDigest.isEqual(proof, Crypto.hmacSha256(hash, ByteBuffer.allocate(25).put(nonce).put((byte) opCode).putInt(salt).putInt(sequence).array())))
             status = ResponseStatus.INVALID_AUTHENTICITY;
         else if (sequence < minSequences.get(salt))
             status = ResponseStatus.INVALID_SEQUENCE;
@@ -115,15 +111,5 @@ public final class FakeDoorController implements SimulatedPeripheral {
         }
         return ByteBuffer.allocate(5 + data.length).put((byte) 0x82).put((byte) status.ordinal()).put((byte) opCode)
                 .putShort((short) data.length).put(data).array();
-    }
-
-    private static byte[] hmac(byte[] key, byte[] data) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key, "HmacSHA256"));
-            return mac.doFinal(data);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
