@@ -80,6 +80,8 @@ public final class BleScanner {
         connections.put(phy, connection);
         lastSeen.put(phy, new long[]{rssi, SystemClock.elapsedRealtime()});
         Device device = activeDevice(phy);
+        if (device != null && device.data.state == 4)
+            device.setState(0, rssi); // seen, before near
         if (device != null)
             device.setState(doorId(rssi), rssi);
     }

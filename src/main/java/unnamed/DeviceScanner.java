@@ -266,9 +266,9 @@ public final class DeviceScanner {
             // A fresh random token per notification ties a tap to this instance.
             this.token = UUID.randomUUID().toString();
 
-            // Request code 0 with FLAG_UPDATE_CURRENT means notifications with the same action
-            // share one PendingIntent, whose extras are replaced by the newest.
-            PendingIntent pi = PendingIntent.getBroadcast(service, 0, new Intent(shortRange ? "fr.dralerix.welcomr.action.EXEC_SHORT_RANGE" : "fr.dralerix.welcomr.action.EXEC_LONG_RANGE").putExtra("name", name).putExtra("phy", phy).putExtra("code", code).putExtra("token", token), PendingIntent.FLAG_UPDATE_CURRENT);
+            // A request code per device address gives each door's notification its own
+            // PendingIntent, so FLAG_UPDATE_CURRENT only replaces that door's extras.
+            PendingIntent pi = PendingIntent.getBroadcast(service, phy.hashCode(), new Intent(shortRange ? "fr.dralerix.welcomr.action.EXEC_SHORT_RANGE" : "fr.dralerix.welcomr.action.EXEC_LONG_RANGE").putExtra("name", name).putExtra("phy", phy).putExtra("code", code).putExtra("token", token), PendingIntent.FLAG_UPDATE_CURRENT);
 
             remoteViews = new RemoteViews(service.getPackageName(), R.layout.inner_notification);
             remoteViews.setOnClickPendingIntent(R.id.notification_content, pi);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -146,6 +147,39 @@ public final class ProximityNotificationTest {
     Host.activity.resume();
     idle(500);
     assertNull(notification("b1b2c3d4"));
+  }
+
+  @Test
+  public void eachLongRangeNotificationRunsItsOwnDoor() throws Exception {
+    String keys = (Host.key("f1b2c3d4", 41, 2, 0, "2030-01-01T00:00:00Z") + "," + Host.key("f2b2c3d4", 42, 4, 0, "2030-01-01T00:00:00Z"))
+        .replace("\"proactiveMode\":0", "\"proactiveMode\":2");
+    String line = Host.invitation("Prox4aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa=", keys, "f1b2c3d4", "Car park barrier", "f2b2c3d4", "Delivery gate");
+    Host.seed(line);
+    Map<String, FakeDoorController> doors = Host.doors(line);
+    for (FakeDoorController door : doors.values()) {
+      door.rssi = -80;
+      door.inRange = false;
+    }
+    Host.launch(LINK + "Prox4aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa=");
+    Host.settle(1500);
+    Host.activity.pause();
+    doors.get("f1b2c3d4").inRange = true;
+    idle(1500);
+    doors.get("f2b2c3d4").inRange = true;
+    idle(1500);
+    tap(notification("f1b2c3d4"));
+    idle(1000);
+    assertEquals(Collections.singletonList(2), doors.get("f1b2c3d4").executed);
+    assertTrue(doors.get("f2b2c3d4").executed.isEmpty());
+  }
+
+  @Test
+  public void longRangeDoorFirstSeenNearIsOffered() throws Exception {
+    FakeDoorController door = launch("Prox5aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa=", "f3b2c3d4", 2);
+    Host.activity.pause();
+    door.inRange = true; // at the door already, RSSI -50
+    idle(1500);
+    assertEquals(Arrays.asList("Door nearby", "Tap to open Main entrance"), shown(notification("f3b2c3d4")));
   }
 
   @Test
