@@ -138,6 +138,26 @@ public final class ScanCameraTest {
     assertTrue(texts(activity).contains(activity.getString(R.string.no_storage)));
   }
 
+  @Test
+  public void allowingTheCameraFromTheDialogStartsIt() throws Exception {
+    String line = Host.invitation(token('c'), "0c1b2c3d", 0);
+    Host.seed(line);
+    camera("https://example.org/?k=" + token('k'));
+    Host.launch(LINK + "t=" + token('c'));
+    MainActivity activity = Host.launch(null); // a user who holds an access
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+    activity.findViewById(R.id.menu_scan).performClick();
+    surface(activity);
+    Host.activity.pause(); // the system's dialog is in front: Allow
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+    Host.activity.resume();
+    await(() -> activity.scanFragment.codeNotValid.isShown());
+    assertTrue(activity.scanFragment.codeNotValid.isShown());
+  }
+
   /** Leaves the Scan screen if shown, taps Scan, then creates the preview's surface as the window would. */
   private static MainActivity scan(MainActivity activity) {
     if (activity.currentFragment == activity.scanFragment) {
@@ -145,6 +165,11 @@ public final class ScanCameraTest {
     }
     await(() -> activity.findViewById(R.id.action_scan) != null);
     activity.findViewById(R.id.action_scan).performClick();
+    return surface(activity);
+  }
+
+  /** Creates the Scan screen's preview surface as the window would. */
+  private static MainActivity surface(MainActivity activity) {
     Host.settle(300);
     ShadowSurfaceView surface = Shadow.extract(activity.scanFragment.mPreview.getChildAt(0));
     for (SurfaceHolder.Callback callback : surface.getFakeSurfaceHolder().getCallbacks()) {

@@ -537,12 +537,13 @@ public class ScanFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Without camera permission: if a rationale should be shown, report false at once.
-        // Otherwise keep the callback for onRequestPermissionsResult and ask for the permission.
+        // Otherwise keep the callback for onRequestPermissionsResult and ask for the permission,
+        // unless a request still waits for its answer (MainActivity starts a shown fragment twice).
         if (ContextCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ValueListener<Boolean> handler = new ScanCameraStateCallback(this);
             if (getHost() != null && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 handler.onValue(false);
-            } else {
+            } else if (permissionCallback == null) {
                 permissionCallback = handler;
                 String[] perms = {Manifest.permission.CAMERA};
                 // A permission request needs an attached host.
