@@ -168,6 +168,10 @@ public final class StandInServer {
                 reply(exchange, 200, "text/plain; charset=utf-8", "ok");
                 return;
             case "GET eu.server.example/operation": {
+                // One grant per invitation code: the code exchanged again stands for its grant.
+                for (Map.Entry<String, Grant> entry : grants.entrySet())
+                    if (entry.getValue().code.equals(token))
+                        token = entry.getKey();
                 Grant grant = grants.get(String.valueOf(token));
                 Invitation invitation = invitations.get(grant != null ? grant.code : String.valueOf(token));
                 if (invitation == null) {

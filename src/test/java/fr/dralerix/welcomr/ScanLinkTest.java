@@ -69,6 +69,19 @@ public final class ScanLinkTest {
     assertEquals(1, a.accountManager.getStatus().getServices().size());
   }
 
+  /** An invitation the app already holds is not added again. */
+  @Test
+  public void sameInvitationTwiceIsAlreadyRegistered() throws Exception {
+    String t = code();
+    Host.seed("invitation " + t + " " + invitation());
+    MainActivity a = Host.launch(LINK + "t=" + t);
+    assertShows(a, "Access added");
+    tap(a, R.id.arrowBack);
+    type(a, LINK + "t=" + t);
+    assertShows(a, "This access is already registered");
+    assertEquals(1, a.accountManager.getStatus().getServices().size());
+  }
+
   /** A malformed typed link only flashes "not valid"; unknown or withdrawn codes end on their error messages. */
   @Test
   public void typedLinkErrors() throws Exception {
