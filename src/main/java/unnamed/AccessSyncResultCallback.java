@@ -44,12 +44,12 @@ final class AccessSyncResultCallback implements ServiceRegistry.StatusListener {
 
             // Output results
             if (deleted.size() != 0 || added.size() != 0) {
-                String addedMessage = af.getContext().getResources().getQuantityString(2131492864, added.size(), added.size());
-                String deletedMessage = af.getContext().getResources().getQuantityString(2131492865, deleted.size(), deleted.size());
+                String addedMessage = af.swipeRefresh.getResources().getQuantityString(2131492864, added.size(), added.size());
+                String deletedMessage = af.swipeRefresh.getResources().getQuantityString(2131492865, deleted.size(), deleted.size());
                 SnackbarQueue.INSTANCE.enqueue(addedMessage + " - " + deletedMessage);
             }
         } else if (status == 2) {
-            SnackbarQueue.INSTANCE.enqueue(af.getString(2131624102));
+            SnackbarQueue.INSTANCE.enqueue(af.swipeRefresh.getResources().getString(2131624102));
         }
     }
 }

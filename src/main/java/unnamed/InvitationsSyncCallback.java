@@ -15,7 +15,7 @@ final class InvitationsSyncCallback implements ServiceRegistry.StatusListener {
         // The spinner stops for every status code; only status 2 also shows a message.
         invitationsFragment.swipeRefresh.setRefreshing(false);
         if (statusCode == 2) {
-            SnackbarQueue.INSTANCE.enqueue(invitationsFragment.getString(2131624102));
+            SnackbarQueue.INSTANCE.enqueue(invitationsFragment.swipeRefresh.getResources().getString(2131624102));
         }
     }
 }

@@ -71,4 +71,20 @@ public final class AccessSyncTest {
     Host.visibleTexts(activity.getWindow().getDecorView(), texts);
     assertFalse(texts.contains("Side door"));
   }
+  /** A pull answered after the user left the tab: no crash, the spinner stops and the message still shows. */
+  @Test
+  public void pullAnsweredAfterLeavingTheTab() throws Exception {
+    Host.seed(invitation(Host.key("b2c3d4e5", 31, 2, 0, UNTIL)));
+    MainActivity activity = Host.launch("https://w.links.example/?t=" + CODE);
+    activity.findViewById(R.id.menu_access).performClick();
+    Host.settle(1000);
+    Host.seed(invitation(Host.key("b2c3d4e5", 31, 2, 0, UNTIL) + "," + Host.key("b2c3d4e5", 32, 4, 0, UNTIL)));
+    Host.pull(activity.accessFragment.swipeRefresh);
+    activity.findViewById(R.id.menu_invit).performClick();
+    Host.settle(1500);
+    assertFalse(activity.accessFragment.swipeRefresh.isRefreshing());
+    List<String> texts = new ArrayList<>();
+    Host.visibleTexts(activity.getWindow().getDecorView(), texts);
+    assertTrue(texts.toString(), texts.contains("1 access added - 0 accesses removed"));
+  }
 }
