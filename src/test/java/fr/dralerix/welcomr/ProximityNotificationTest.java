@@ -194,7 +194,7 @@ public final class ProximityNotificationTest {
     assertTrue(door.executed.isEmpty()); // no scan while the screen is off
     shadowOf(display).setState(Display.STATE_ON);
     app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-    idle(1500);
+    Host.settle(1500); // with the heartbeat that the command sends
     assertEquals(Collections.singletonList(2), door.executed); // in front: run at once, no notification
     assertNull(notification("c1b2c3d4"));
 
