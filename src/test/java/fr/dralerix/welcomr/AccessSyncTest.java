@@ -71,6 +71,7 @@ public final class AccessSyncTest {
     Host.visibleTexts(activity.getWindow().getDecorView(), texts);
     assertFalse(texts.contains("Side door"));
   }
+
   /** A pull answered after the user left the tab: no crash, the spinner stops and the message still shows. */
   @Test
   public void pullAnsweredAfterLeavingTheTab() throws Exception {
