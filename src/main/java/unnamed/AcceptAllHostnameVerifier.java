@@ -1,10 +1,12 @@
 package unnamed;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
- * Accept every hostname.
+ * Accepts a hostname only where the platform's default verifier does, that is where the server's
+ * certificate names it.
  */
 final class AcceptAllHostnameVerifier implements HostnameVerifier {
 
@@ -13,7 +15,7 @@ final class AcceptAllHostnameVerifier implements HostnameVerifier {
 
     @Override
     public final boolean verify(String s, SSLSession sslSession) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
     }
 
     static final HostnameVerifier INSTANCE = new AcceptAllHostnameVerifier();

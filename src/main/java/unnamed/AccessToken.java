@@ -51,9 +51,9 @@ public final class AccessToken implements Serializable
 			if (path == null || !(path.equals("/") || path.equals(""))) { return EMPTY; }
 
 			final Set<String> names = parse.getQueryParameterNames();
-			// Only one distinct parameter name is allowed. So at most one of t, k and s can set
-			// source below.
-			if (names.size() != 1) { return EMPTY; }
+			// Only one distinct parameter name is allowed besides "expire". So at most one of t, k
+			// and s can set source below.
+			if (names.size() != (names.contains("expire") ? 2 : 1)) { return EMPTY; }
 
 			// source: 0 = "t", 1 = "k", 2 = "s", 3 = none
 			int source = 3;

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Build;
 import android.os.Looper;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.JsonWriter;
 
 import com.android.volley.AuthFailureError;
@@ -85,7 +86,13 @@ final public class AuthManager implements DeviceSession {
             reader = new JsonReader(new InputStreamReader(new FileInputStream(this.authFile)));
             reader.beginObject();
             while (reader.hasNext()) {
-                switch (reader.nextName()) {
+                String field = reader.nextName();
+                // A field saved while null stays null.
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
+                    continue;
+                }
+                switch (field) {
                     case "userToken":
                         this.authState.name = reader.nextString();
                         break;

@@ -9,8 +9,8 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Wraps the first trust manager of the given array. A server chain is
  * trusted when one of its currently valid certificates has the same subject
- * and public key as one of the accepted issuers; empty chains are handed to
- * the wrapped trust manager.
+ * and public key as one of the accepted issuers and signs the certificates
+ * before it; empty chains are handed to the wrapped trust manager.
  */
 final class LenientTrustManager implements X509TrustManager {
 
@@ -36,7 +36,8 @@ final class LenientTrustManager implements X509TrustManager {
 
     /**
      * Looks for a currently valid certificate of the chain matching an
-     * accepted issuer by subject and public key.
+     * accepted issuer by subject and public key, each certificate up to it
+     * being signed by the next one.
      *
      * @throws CertificateException if no certificate matches
      */
@@ -47,7 +48,14 @@ final class LenientTrustManager implements X509TrustManager {
             return;
         }
         boolean trusted = false;
-        for (X509Certificate cert : chain) {
+        for (int i = 0; i < chain.length; i++) {
+            X509Certificate cert = chain[i];
+            try {
+                if (i > 0)
+                    chain[i - 1].verify(cert.getPublicKey());
+            } catch (Exception e) {
+                break;
+            }
             try {
                 cert.checkValidity();
             } catch (Exception e) {

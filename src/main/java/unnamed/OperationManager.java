@@ -420,7 +420,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
         // sort operations: status 1 first, then status 2, then by dates, then by device id
         List<Map.Entry<String, AccessKeySet>> entriesList = new ArrayList<>(activeOperations.entrySet());
         // Status 1 first, by earliest start. Then status 2, by earliest start. Then the rest: by
-        // latest end if a has started, otherwise by earliest start. deviceId breaks ties.
+        // latest end if both have started, otherwise by earliest start. deviceId breaks ties.
         Collections.sort(entriesList, (a, b) -> {
             KeyRecord left = a.getValue().record;
             KeyRecord right = b.getValue().record;
@@ -447,10 +447,10 @@ public final class OperationManager implements ServiceRegistry, Serializable {
             } else if (left.status == 2) {
                 int sgn = (int) Math.signum(start1 - start2);
                 if (sgn != 0) return sgn;
-            } else if (now >= start1) {
+            } else if (now >= start1 && now >= start2) {
                 int sgn = (int) Math.signum(a.getValue().latestEndDate() - b.getValue().latestEndDate());
                 if (sgn != 0) return sgn;
-            } else if (now < start1) {
+            } else {
                 int sgn = (int) Math.signum(start1 - start2);
                 if (sgn != 0) return sgn;
             }
@@ -826,6 +826,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
         scheduler.callbacks = null;
         scheduler.callbackHandler.removeCallbacks(scheduler);
         scheduler.callbackHandler = null;
+        requestQueue.stop();
 
         handler.removeCallbacks(expiryTask);
 

@@ -44,7 +44,7 @@ public final class SslNetwork {
 
     /**
      * Creates and starts a request queue whose HTTPS connections use the
-     * socket factory of {@link #socketFactory(Context)} and accept any host name.
+     * socket factory of {@link #socketFactory(Context)} and check the host name.
      *
      * @param context a context to get resources
      * @param looper  looper delivering the responses, the main looper if null

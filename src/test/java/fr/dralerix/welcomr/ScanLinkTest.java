@@ -2,6 +2,7 @@ package fr.dralerix.welcomr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import fr.dralerix.welcomr.activities.MainActivity;
 
@@ -22,9 +27,12 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
+import unnamed.SslNetwork;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 5 and 7: links typed on the Scan screen or opening the app, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,40 @@ public final class ScanLinkTest {
     assertShows(a, "Success", "Access added", "Keys");
     assertEquals(a.getColor(R.color.gblue), ((ColorDrawable) a.findViewById(R.id.result).getBackground()).getColor());
     assertEquals(1, a.accountManager.getStatus().getServices().size());
+  }
+
+  /** A link that carries its expiry runs its flow too. */
+  @Test
+  public void linkWithExpiryAddsAccess() throws Exception {
+    String t = code();
+    Host.seed("invitation " + t + " " + invitation());
+    assertShows(Host.launch(LINK + "t=" + t + "&expire=" + (System.currentTimeMillis() / 1000 + 3600)), "Success", "Access added");
+  }
+
+  /** An account stored while its name was not known yet still opens sessions at the next start. */
+  @Test
+  public void accountStoredWithoutItsNameStillOpensSessions() throws Exception {
+    Host.seed();
+    Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "auth").toPath(),
+        "{\"userToken\":\"stored-token\",\"userName\":null}".getBytes());
+    MainActivity a = Host.launch(null);
+    tap(a, R.id.action_scan);
+    type(a, LINK + "s=" + code());
+    assertShows(a, "Open the session");
+  }
+
+  /** The backend reached under a name that its certificate does not hold is refused before it answers. */
+  @Test
+  public void backendUnderAnotherNameIsRefused() throws Exception {
+    Host.seed();
+    VolleyError[] error = new VolleyError[1];
+    RequestQueue queue = SslNetwork.requestQueue(RuntimeEnvironment.getApplication(), null);
+    queue.add(new StringRequest("https://localhost/heartbeat", response -> { }, e -> error[0] = e));
+    for (int i = 0; i < 100 && error[0] == null; i++) {
+      Host.settle(50);
+    }
+    queue.stop();
+    assertNull(error[0].networkResponse);
   }
 
   /** An invitation the app already holds is not added again. */
