@@ -22,6 +22,9 @@ final class AccessSyncResultCallback implements ServiceRegistry.StatusListener {
         af.swipeRefresh.setRefreshing(false);
         af.accessAdapter.setStatus(-2);
         if (status == 0) {
+            // The tab's observer refreshes the rows only while it is started; a sync answered
+            // after the user left it is compared against the current rows too.
+            af.accessAdapter.refresh();
             List<ItemState> deleted = new ArrayList<>();
             List<ItemState> added = new ArrayList<>();
             List<ItemState> accessItems = af.accessAdapter.items;

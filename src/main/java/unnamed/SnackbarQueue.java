@@ -19,9 +19,9 @@ public enum SnackbarQueue
 	public void setAnchorView(View anchorView)
 	{
 		this.anchorView = new WeakReference<>(anchorView);
-		// A new live anchor resumes queued messages; the weak reference lets a destroyed view be
-		// collected.
-		if (this.anchorView.get() != null) showNext();
+		// A new live anchor resumes queued messages, unless one still shows: its dismissal shows the
+		// next. The weak reference lets a destroyed view be collected.
+		if (this.anchorView.get() != null && !showing) showNext();
 	}
 
 	public void enqueue(String message)
@@ -59,16 +59,20 @@ public enum SnackbarQueue
 				public void onDismissed(Snackbar bar, int event)
 				{
 					/* display the next queued message */
+					showing = false;
 					messageQueue.pollFirst();
 					showNext();
 				}
 			});
 
 			/* show the snackbar through the snackbar manager */
+			showing = true;
 			snackbar.show();
 		}
 	}
 
 	private ArrayDeque<String> messageQueue = new ArrayDeque<>();
 	private WeakReference<View> anchorView = new WeakReference<>(null);
+	/* Whether the head message's snackbar is shown and not yet dismissed. */
+	private boolean showing = false;
 }

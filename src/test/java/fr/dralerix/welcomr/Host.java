@@ -246,6 +246,9 @@ public final class Host {
       Field queue = SnackbarQueue.class.getDeclaredField("messageQueue");
       queue.setAccessible(true);
       ((Collection<?>) queue.get(SnackbarQueue.INSTANCE)).clear();
+      Field showing = SnackbarQueue.class.getDeclaredField("showing");
+      showing.setAccessible(true);
+      showing.set(SnackbarQueue.INSTANCE, false);
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }

@@ -15,6 +15,10 @@ import fr.dralerix.welcomr.activities.MainActivity;
 import fr.dralerix.welcomr.fragments.InfoFragment;
 import fr.dralerix.welcomr.fragments.InvitationsFragment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import unnamed.BaseFragment;
 
 import org.junit.Test;
@@ -48,13 +52,44 @@ public final class MainMenuTest {
     return activity.currentFragment;
   }
 
-  @Test
-  public void menuItemsSwitchContentAndSelection() throws Exception {
+  private void launch() throws Exception {
     Host.seed("store fr.dralerix.welcomr 1.5.0", "invitation " + CODE + " {\"visible\":true,\"metadata\":{\"isRenewable\":false,"
         + "\"additionalParameters\":{\"name\":\"Menu\"},\"locations\":[{\"name\":\"Hall\",\"devices\":[{\"phy\":\"0a1b2c3d\",\"name\":\"Door\"}]}]},"
         + "\"keys\":[{\"salt\":7,\"startDate\":\"2020-01-01T00:00:00Z\",\"endDate\":\"2099-01-01T00:00:00Z\",\"sequence\":1,\"keyCombo\":0,"
         + "\"opCode\":2,\"hash\":\"" + "ab".repeat(32) + "\",\"phy\":\"0a1b2c3d\",\"usageLimit\":5,\"proactiveMode\":0}]}");
     activity = Host.launch("https://w.links.example/?t=" + CODE);
+  }
+
+  /** How many observers the app's store and session hold. */
+  private List<Integer> observers() throws Exception {
+    List<Integer> sizes = new ArrayList<>();
+    for (Object owner : new Object[] {activity.accountManager.getStatus(), activity.accountManager.getSession()}) {
+      Field listeners = owner.getClass().getDeclaredField("listeners");
+      listeners.setAccessible(true);
+      sizes.add(((List<?>) listeners.get(owner)).size());
+    }
+    return sizes;
+  }
+
+  /** Tabs left and shown again, and the screen paused and resumed, leave the observers as they were. */
+  @Test
+  public void tabsComingAndGoingKeepTheirObserversOnce() throws Exception {
+    launch();
+    choose(R.id.menu_scan);
+    List<Integer> before = observers();
+    for (int i = 0; i < 2; i++) {
+      choose(R.id.menu_access);
+      choose(R.id.menu_invit);
+      choose(R.id.menu_scan);
+      Host.activity.pause();
+      Host.activity.resume();
+    }
+    assertEquals(before, observers());
+  }
+
+  @Test
+  public void menuItemsSwitchContentAndSelection() throws Exception {
+    launch();
     assertTrue(activity.findViewById(R.id.main_menu).isShown());
 
     assertSame(activity.accessFragment, choose(R.id.menu_access));

@@ -90,6 +90,7 @@ public final class NoAccessScreensTest {
       assertTrue(filledX(indicator) > previous);
       previous = filledX(indicator);
     }
+    assertEquals(2, pager.getChildCount()); // the first page, out of reach, is removed
     click(R.id.restart_button);
     Intent web = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, web.getAction());

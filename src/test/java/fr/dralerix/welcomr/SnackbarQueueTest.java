@@ -48,4 +48,17 @@ public final class SnackbarQueueTest {
     Host.activity.resume();
     assertEquals(List.of("third"), shownAfter(1000));
   }
+
+  @Test
+  public void messageShownWhenPausedKeepsItsTurn() throws Exception {
+    Host.seed();
+    activity = Host.launch(null);
+    SnackbarQueue.INSTANCE.enqueue("first");
+    SnackbarQueue.INSTANCE.enqueue("second");
+    assertEquals(List.of("first"), shownAfter(1000));
+    Host.activity.pause();
+    Host.activity.resume();
+    assertEquals(List.of("first"), shownAfter(500));
+    assertEquals(List.of("second"), shownAfter(2500));
+  }
 }

@@ -35,6 +35,7 @@ import unnamed.MenuClickListener;
 import unnamed.Callback;
 import unnamed.PairListener;
 import unnamed.Reservation;
+import unnamed.ServiceRegistry;
 import unnamed.SnackbarQueue;
 
 /** Main activity of the app. */
@@ -180,26 +181,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   @Override
   public final void onExitRequested(boolean manual) {
     super.onExitRequested(manual);
-    accountManager.getStatus().removeStartListener(() -> {
-      boolean noReservations = accountManager.getStatus().getServices().isEmpty();
-      BaseFragment bf = currentFragment;
-      if (noReservations && !noInvitations) {
-        mainMenu.setVisibility(View.GONE);
-        if (bf != null && !bf.isDetached()) {
-          bf.setHeaderData(new AccessNavigationCallback(this));
-        } else {
-          showMenuFragment(R.id.fragment_noaccess);
-        }
-      } else if (!noReservations && noInvitations) {
-        mainMenu.setVisibility(View.VISIBLE);
-        if (bf != null && !bf.isDetached()) {
-          bf.setHeaderData(BaseFragment.EMPTY);
-        } else {
-          showMenuFragment(R.id.menu_invit);
-        }
-      }
-      this.noInvitations = noReservations;
-    });
+    accountManager.getStatus().removeStartListener(invitationsObserver);
     // Only a manual exit closes the activity. On API 21 and above, finishAndRemoveTask also
     // removes it from recents.
     if (manual) {
@@ -216,34 +198,36 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     return selectMenuItem(type, BaseFragment.EMPTY);
   }
 
-  /* Observer to respond if there are changes in the invitations listing. */
+  /* Observer to respond if there are changes in the invitations listing. Only transitions act here.
+   * The store becoming empty while invitations were known hides the menu; the reverse shows it. The
+   * flag is then updated, so the next change is compared against this state. One instance, so
+   * onExitRequested removes the one added here. */
+  private final ServiceRegistry.StartListener invitationsObserver = () -> {
+    boolean noReservations = accountManager.getStatus().getServices().isEmpty();
+    BaseFragment bf = currentFragment;
+    if (noReservations && !noInvitations) {
+      mainMenu.setVisibility(View.GONE);
+      // An attached current fragment only gets new header data; otherwise the matching screen is
+      // shown.
+      if (bf != null && !bf.isDetached()) {
+        bf.setHeaderData(new AccessNavigationCallback(this));
+      } else {
+        showMenuFragment(R.id.fragment_noaccess);
+      }
+    } else if (!noReservations && noInvitations) {
+      mainMenu.setVisibility(View.VISIBLE);
+      if (bf != null && !bf.isDetached()) {
+        bf.setHeaderData(BaseFragment.EMPTY);
+      } else {
+        showMenuFragment(R.id.menu_invit);
+      }
+    }
+    this.noInvitations = noReservations;
+  };
+
   @Override public final void onStarted() {
     super.onStarted();
-    // Only transitions act here. The store becoming empty while invitations were known hides the
-    // menu; the reverse shows it. The flag is then updated, so the next change is compared against
-    // this state.
-    accountManager.getStatus().addStartListener(() -> {
-      boolean noReservations = accountManager.getStatus().getServices().isEmpty();
-      BaseFragment bf = currentFragment;
-      if (noReservations && !noInvitations) {
-        mainMenu.setVisibility(View.GONE);
-        // An attached current fragment only gets new header data; otherwise the matching screen is
-        // shown.
-        if (bf != null && !bf.isDetached()) {
-          bf.setHeaderData(new AccessNavigationCallback(this));
-        } else {
-          showMenuFragment(R.id.fragment_noaccess);
-        }
-      } else if (!noReservations && noInvitations) {
-        mainMenu.setVisibility(View.VISIBLE);
-        if (bf != null && !bf.isDetached()) {
-          bf.setHeaderData(BaseFragment.EMPTY);
-        } else {
-          showMenuFragment(R.id.menu_invit);
-        }
-      }
-      this.noInvitations = noReservations;
-    });
+    accountManager.getStatus().addStartListener(invitationsObserver);
 
     if (restored) {
       updateMainMenuVisibility();

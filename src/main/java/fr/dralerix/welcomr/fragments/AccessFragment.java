@@ -91,6 +91,8 @@ public class AccessFragment extends BaseFragment {
   public DeviceConnection accessManager;
   /** Observer to watch activity. */
   private ServiceRegistry.StartListener stateObserver = new AccessEmptyCallback(this);
+  /** Observer refreshing the adapter's rows; one instance, so onStop removes the one onStart added. */
+  private ServiceRegistry.StartListener refreshObserver = () -> accessAdapter.refresh();
   /* Observer to watch the requirements. */
   private PermissionRequirements.RequirementsListener prerequisiteListener = new AccessListCallback(this);
 
@@ -140,7 +142,7 @@ public class AccessFragment extends BaseFragment {
     super.onStop();
     // Remove listeners
     AccessAdapter adapter = accessAdapter;
-    adapter.host.getStatus().removeStartListener(() -> adapter.refresh());
+    adapter.host.getStatus().removeStartListener(refreshObserver);
     accessManager.getStatus().removeStartListener(stateObserver);
     accessManager.getConfig().removeListener(prerequisiteListener);
   }
@@ -353,7 +355,7 @@ public class AccessFragment extends BaseFragment {
     swipeRefresh.setRefreshing(false);
     AccessAdapter adapter = accessAdapter;
     // Add update observer
-    adapter.host.getStatus().addStartListener(() -> adapter.refresh());
+    adapter.host.getStatus().addStartListener(refreshObserver);
     // Every item is marked selected before the refresh.
     for (ItemState state: adapter.items) {
       state.selected = true;

@@ -22,6 +22,7 @@ import unnamed.InvitationItemCallback;
 import unnamed.InvitationsRefreshListener;
 import unnamed.InvitationsAdapter;
 import unnamed.Reservation;
+import unnamed.ServiceRegistry;
 
 /**
  * Swipe-refreshable list of the invitations held by the host's connection status.
@@ -34,6 +35,8 @@ public class InvitationsFragment extends BaseFragment {
 	private InvitationsAdapter adapter;
 
 	public DeviceConnection invitationStore;
+	/** The list's observer; one instance, so onStop removes the one onStart added. */
+	private final ServiceRegistry.StartListener refreshObserver = this::refreshList;
 
 	public static InvitationsFragment newInstance() {
 		return new InvitationsFragment();
@@ -82,14 +85,14 @@ public class InvitationsFragment extends BaseFragment {
 	 */
 	@Override public final void onStart() {
 		super.onStart();
-		invitationStore.getStatus().addStartListener(this::refreshList);
+		invitationStore.getStatus().addStartListener(refreshObserver);
 		// Refreshes at once, so the list is current without waiting for a change.
 		refreshList();
 	}
 
 	@Override public final void onStop() {
 		super.onStop();
-		invitationStore.getStatus().removeStartListener(this::refreshList);
+		invitationStore.getStatus().removeStartListener(refreshObserver);
 	}
 
 	public interface InvitationCallback {

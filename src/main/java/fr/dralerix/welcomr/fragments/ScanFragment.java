@@ -142,6 +142,10 @@ public class ScanFragment extends BaseFragment {
      */
     public String pendingCode = null;
     public AccessToken scannedCode = null;
+    /**
+     * The session observer; one instance, so onPause removes the one onResume added.
+     */
+    private final DeviceSession.AuthChangeListener userInfoObserver = this::updateUserInfo;
 
     public ScanFragment() {
         busy[0] = false;
@@ -185,6 +189,9 @@ public class ScanFragment extends BaseFragment {
      * that. Returns false and leaves cameraSource null when the detector is not operational.
      */
     private boolean startCamera() {
+        // The source of an earlier start is released first, unless the preview runs it.
+        if (cameraSource != null && cameraSource != mPreview.cameraSource)
+            cameraSource.release();
 
         FrameDetector.Builder detectorBuilder = new FrameDetector.Builder(getContext());
         detectorBuilder.options.formats = 256;
@@ -288,6 +295,9 @@ public class ScanFragment extends BaseFragment {
                 if (source == null) {
                     preview.stop();
                 }
+                // The source the preview ran before is released once another one replaces it.
+                if (preview.cameraSource != null && preview.cameraSource != source)
+                    preview.cameraSource.release();
                 preview.cameraSource = source;
                 if (preview.cameraSource != null) {
                     preview.startRequested = true;
@@ -501,7 +511,7 @@ public class ScanFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        accountManager.getSession().addCloseListener(this::updateUserInfo);
+        accountManager.getSession().addCloseListener(userInfoObserver);
         // User info is refreshed before any pending code is handled, so result and confirm views
         // show the current session.
         updateUserInfo();
@@ -525,7 +535,7 @@ public class ScanFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        accountManager.getSession().removeCloseListener(this::updateUserInfo);
+        accountManager.getSession().removeCloseListener(userInfoObserver);
         // The current state's exit callback runs on pause and is then dropped.
         if (stateExitCallback != null) {
             stateExitCallback.onComplete();
