@@ -28,10 +28,11 @@ final class ConnectedAction implements Callback {
 		Callback onReady = this.onReady;
 		boolean[] resourceFlag = this.resourceFlag;
 		boolean[] storageFlag = this.storageFlag;
-		if (session.activityRef != null && session.activityRef.get() != null) {
+		// Read once, so the activity can't be collected between the check and its use.
+		Activity activity = session.activityRef != null ? session.activityRef.get() : null;
+		if (activity != null) {
 			// Fire-and-forget: no handler is registered for 1020.
 			session.sendRequest(1020, null);
-			Activity activity = session.activityRef.get();
 			new StringBuilder("Interface connected for activity ").append(activity.getClass().getSimpleName()).append("@").append(Integer.toHexString(activity.hashCode()));
 			// All three listeners share onReady and are added before the permission round. That
 			// round ends by notifying the service, whose answers complete them.

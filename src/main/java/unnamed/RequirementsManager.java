@@ -263,8 +263,8 @@ public final class RequirementsManager implements PermissionRequirements {
             request.setRetryPolicy(new DefaultRetryPolicy(1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.requestQueue.add(request);
         } else {
+            heartbeatRequirement.setStatus(1);
             if (resultCallback != null) {
-                heartbeatRequirement.setStatus(1);
                 resultCallback.onResult(false);
             }
         }

@@ -109,6 +109,7 @@ public final class ServiceSession implements DeviceConnection {
 	StorageHandler devices;
 	// Service lifecycle control
 	WeakReference<Activity> activityRef;
+	private Thread.UncaughtExceptionHandler[] previousHandler;
 	
 	private ServiceSession(Activity activity, DeviceCallback result) {
 		callback = result;
@@ -125,9 +126,10 @@ public final class ServiceSession implements DeviceConnection {
 		resumePending = false;
 
 		// The previous default handler sits in a one-element array so the wrapper can clear it
-		// after its single use.
+		// after its single use, and shutdown can put it back.
 		final Thread.UncaughtExceptionHandler[] handler = new Thread.UncaughtExceptionHandler[1];
 		handler[0] = Thread.getDefaultUncaughtExceptionHandler();
+		previousHandler = handler;
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionWrapper(this, handler));
 		
 		activityRef = new WeakReference<>(activity);
@@ -394,7 +396,7 @@ public final class ServiceSession implements DeviceConnection {
 		serviceMessenger = null;
 		state = 0;
 		Activity activity = activityRef.get();
-		new StringBuilder("Interface disconnected for activity ").append(activity.getClass().getSimpleName()).append("@").append(Integer.toHexString(activity.hashCode()));
+		new StringBuilder("Interface disconnected for activity ").append(activity != null ? activity.getClass().getSimpleName() + "@" + Integer.toHexString(activity.hashCode()) : "Unknown");
 		connectionState.listeners.clear();
 		resources.listeners.clear();
 		resources.grantedPermissions.clear();
@@ -407,8 +409,8 @@ public final class ServiceSession implements DeviceConnection {
 	}
 	
 	/**
-	 * Terminal and idempotent: state 4 blocks every later connect. The default uncaught handler is
-	 * set to null rather than restored.
+	 * Terminal and idempotent: state 4 blocks every later connect. The default uncaught handler
+	 * before this session's is restored.
 	 */
 	final void shutdown() {
 		if (state != 4) {
@@ -425,7 +427,7 @@ public final class ServiceSession implements DeviceConnection {
 			devices.activeDevices.clear();
 			pendingRequests.clear();
 			application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
-			Thread.setDefaultUncaughtExceptionHandler(null);
+			Thread.setDefaultUncaughtExceptionHandler(previousHandler[0]);
 		}
 	}
 }

@@ -77,6 +77,7 @@ public class Service extends android.app.Service
     public boolean locationReady;
 
     private ArrayDeque<Message> pendingMessages;
+    private Thread.UncaughtExceptionHandler[] previousHandler;
 
     // Messages sink
     public ServiceHandler commandRouter;
@@ -210,7 +211,8 @@ public class Service extends android.app.Service
         // Register uncaught exception handler
         Thread.UncaughtExceptionHandler[] currentHandler = {Thread.getDefaultUncaughtExceptionHandler()};
         // The new default handler receives the previous one, so the earlier handler stays
-        // reachable.
+        // reachable; shutdown puts it back.
+        this.previousHandler = currentHandler;
         Thread.setDefaultUncaughtExceptionHandler(new ChainedExceptionHandler(this, currentHandler));
 
         // Set last. Queued messages are flushed here only if the other three flags are already
@@ -338,6 +340,7 @@ public class Service extends android.app.Service
             RequirementsManager.reset();
             // With bridge.service null, dispatchMessage no longer handles CONNECTIVITY_STATE.
             this.bridge.service = null;
+            Thread.setDefaultUncaughtExceptionHandler(this.previousHandler[0]);
 
             // Enfin on tue le service
             this.stopService(new Intent(this, Service.class));
@@ -392,9 +395,9 @@ public class Service extends android.app.Service
 
                 if (!this.serviceRef.get().isReady())
                 {
-                    // push() and pop() both use the head of the deque, so queued messages are
-                    // replayed newest first.
-                    this.serviceRef.get().pendingMessages.push(queuedMsg);
+                    // Added at the tail and popped from the head, so queued messages are replayed
+                    // in their arrival order.
+                    this.serviceRef.get().pendingMessages.addLast(queuedMsg);
                 }
                 else
                 {
