@@ -235,7 +235,8 @@ public final class BleScanner2
         
         retVal.device = result.getDevice();
         retVal.rssi = result.getRssi();
-        retVal.scanRecord = result.getScanRecord().getBytes();
+        // The platform may deliver a result without a scan record.
+        retVal.scanRecord = result.getScanRecord() != null ? result.getScanRecord().getBytes() : null;
         
         return retVal;
     }

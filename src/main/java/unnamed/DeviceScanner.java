@@ -36,6 +36,7 @@ public final class DeviceScanner {
     boolean suspended;
     private boolean mustStayStarted;
     private ArrayList<Pair<Device, DeviceState.StateObserver>> devices;
+    private ServiceRegistry.StartListener startListener;
     private final BroadcastReceiver receiver;
 
     /**
@@ -116,8 +117,9 @@ public final class DeviceScanner {
         service.registerReceiver(receiver, filter);
 
         // Runs on each operation start. It drops every observer added earlier, then registers one
-        // per active device event with code 1 or 2, so the list mirrors the current events.
-        OperationManager.getInstance().addStartListener(
+        // per active device event with code 1 or 2, so the list mirrors the current events. Kept,
+        // so stop removes this same instance.
+        OperationManager.getInstance().addStartListener(startListener =
                 () -> {
                     for(Pair<Device, DeviceState.StateObserver> p : this.devices)
                         p.first.removeObserver(p.second);
@@ -166,31 +168,7 @@ public final class DeviceScanner {
     }
 
     public final void stop() {
-        OperationManager.getInstance().removeStartListener(
-                () -> {
-                    for(Pair<Device, DeviceState.StateObserver> p : this.devices)
-                        p.first.removeObserver(p.second);
-
-                    this.devices.clear();
-                    this.mustStayStarted = false;
-
-                    for(Device device : OperationManager.getInstance().activeDevices.values())
-                        for(DeviceState.LogEvent event : device.data.events.values())
-                            if(event.code == 1 || event.code == 2) {
-                                this.mustStayStarted = true;
-
-                                String expName = device.data.name;
-                                String expPhy = device.data.address;
-                                int expCode = event.type;
-
-                                DeviceState.StateObserver stateObserver = event.code == 1
-                                        ? new ShortRangeCallback(DeviceScanner.this, expName, expPhy, expCode)
-                                        : new LongRangeCallback(DeviceScanner.this, expName, expPhy, expCode);
-
-                                device.addObserver(stateObserver);
-                                this.devices.add(Pair.create(device, stateObserver));
-                            }
-                });
+        OperationManager.getInstance().removeStartListener(startListener);
 
         service.unregisterReceiver(receiver);
         notificationManager.cancelAll();

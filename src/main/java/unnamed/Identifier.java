@@ -24,6 +24,11 @@ public final class Identifier implements Serializable, Comparable {
     }
 
     @Override
+    public final int hashCode() {
+        return this.value.hashCode();
+    }
+
+    @Override
     public final String toString() {
         return this.value.toString();
     }

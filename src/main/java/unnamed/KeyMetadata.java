@@ -101,7 +101,7 @@ public final class KeyMetadata implements VenueData {
 
         if (renewable != metadata.renewable) return false;
         if (!additionalParameters.equals(metadata.additionalParameters)) return false;
-        return locations.hashCode() == metadata.locations.hashCode();
+        return locations.equals(metadata.locations);
     }
 
     @Override
@@ -234,7 +234,7 @@ public final class KeyMetadata implements VenueData {
             final Location location = (Location) o;
 
             //noinspection SimplifiableIfStatement
-            if (devices.hashCode() != location.devices.hashCode()) return false;
+            if (!devices.equals(location.devices)) return false;
             if (!address.equals(location.address)) return false;
             return name.equals(location.name);
         }
@@ -258,12 +258,12 @@ public final class KeyMetadata implements VenueData {
 
         @Override
         public final String getStreet() {
-            return city;
+            return street;
         }
 
         @Override
         public final String getCity() {
-            return zipCode;
+            return city;
         }
 
         @Override
@@ -278,7 +278,7 @@ public final class KeyMetadata implements VenueData {
 
         @Override
         public final String getPostcode() {
-            return street;
+            return zipCode;
         }
 
         @Override

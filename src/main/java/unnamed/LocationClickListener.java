@@ -26,8 +26,8 @@ public final class LocationClickListener implements View.OnClickListener
 	{
 		/* open the location in Google Maps */
 		Uri uri = Uri.parse(String.format("geo:%s,%s?q=%s,%s,%s", address.getLatitude(), address.getLongitude(),
-				address.getPostcode().trim().replace(" ", "+"), address.getCity().trim().replace(" ", "+"),
-				address.getStreet().trim().replace(" ", "+")));
+				address.getStreet().trim().replace(" ", "+"), address.getPostcode().trim().replace(" ", "+"),
+				address.getCity().trim().replace(" ", "+")));
 		// setPackage allows only Google Maps to handle this intent; without it installed,
 		// startActivity throws ActivityNotFoundException.
 		holder.itemView.getContext()

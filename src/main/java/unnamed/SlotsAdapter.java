@@ -64,7 +64,7 @@ public final class SlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 locationViewHolder.nameLocation.setText(venue.getTitle());
                 // Postcode on the first line, then city and the street in upper case on the
                 // second.
-                locationViewHolder.adresseLocation.setText(String.format("%s\n%s %s", address.getPostcode(), address.getCity(), address.getStreet().toUpperCase()));
+                locationViewHolder.adresseLocation.setText(String.format("%s\n%s %s", address.getStreet(), address.getPostcode(), address.getCity().toUpperCase()));
 
                 locationViewHolder.gps.setOnClickListener(new LocationClickListener(locationViewHolder, address));
 

@@ -109,7 +109,7 @@ final class StorageHandler implements ServiceRegistry {
 					throw new RuntimeException("Missing bundle data");
 				Identifier id = (Identifier) bundle.getSerializable("id");
 				DeviceState.DoorInfo door = (DeviceState.DoorInfo) data;
-				// Identifier has no hashCode, so the handle is searched and never looked up by id.
+				// Handles are kept by phy, so the one with this id is searched.
 				for (DeviceHandle handle : devices.values())
 					if (handle.info.id.equals(id)) {
 						handle.info.state = door.doorId;
