@@ -301,12 +301,9 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     private boolean loadOperationFile(File file) {
         new StringBuilder("loading file ").append(file.getAbsolutePath());
 
-        try {
-            BufferedInputStream buff = new BufferedInputStream(new FileInputStream(file));
-
+        try (BufferedInputStream buff = new BufferedInputStream(new FileInputStream(file))) {
             byte[] data = new byte[(int) file.length()];
             int dataLen = buff.read(data, 0, (int) file.length());
-            buff.close();
 
             if (dataLen != file.length()) {
                 throw new IOException("Wrong data size from " + file.getName() + " (read: " + dataLen + ", wanted: " + file.length() + ")");
