@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's advertising parameters (gaps/ble.md §3).
+// Stand-in for the BLE library's advertising parameters.
 package unnamed;
 
 public final class AdvertiseParams {

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's GATT connection to one peripheral; talks to a SimulatedPeripheral, never to android.bluetooth (gaps/ble.md §3).
+// Stand-in for the BLE library's GATT connection to one peripheral; talks to a SimulatedPeripheral, never to android.bluetooth.
 package unnamed;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's manager (scan, connections), driving SimulatedPeripherals in-process instead of android.bluetooth (gaps/ble.md §3).
+// Stand-in for the BLE library's manager (scan, connections), driving SimulatedPeripherals in-process instead of android.bluetooth.
 package unnamed;
 
 import android.content.Context;

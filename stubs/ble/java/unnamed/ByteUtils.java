@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's byte helpers (gaps/ble.md §3).
+// Stand-in for the BLE library's byte helpers.
 package unnamed;
 
 public final class ByteUtils {

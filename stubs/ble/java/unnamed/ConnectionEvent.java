@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's connection state event (gaps/ble.md §3).
+// Stand-in for the BLE library's connection state event.
 package unnamed;
 
 public final class ConnectionEvent {

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's connection event listener (gaps/ble.md §3).
+// Stand-in for the BLE library's connection event listener.
 package unnamed;
 
 public interface ConnectionEventListener {

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's connection states (gaps/ble.md §3).
+// Stand-in for the BLE library's connection states.
 package unnamed;
 
 /**

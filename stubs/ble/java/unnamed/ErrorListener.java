@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's listener of unexpected errors, such as misuse (gaps/ble.md §3).
+// Stand-in for the BLE library's listener of unexpected errors, such as misuse.
 package unnamed;
 
 public interface ErrorListener {

@@ -1,4 +1,4 @@
-// Stand-in for a door controller: a simulated BLE peripheral that checks the key proof and runs door commands (gaps/ble.md §4, §5.2).
+// Stand-in for a door controller: a simulated BLE peripheral that checks the key proof and runs door commands.
 package unnamed;
 
 import java.nio.ByteBuffer;

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's value holder type (gaps/ble.md §3).
+// Stand-in for the BLE library's value holder type.
 package unnamed;
 
 public final class Interval<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's transaction slot of a connection (gaps/ble.md §3).
+// Stand-in for the BLE library's transaction slot of a connection.
 package unnamed;
 
 public final class OtaSession {

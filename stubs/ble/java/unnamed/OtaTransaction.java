@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's transaction base class, run in a connection's OTA slot (gaps/ble.md §3).
+// Stand-in for the BLE library's transaction base class, run in a connection's OTA slot.
 package unnamed;
 
 public abstract class OtaTransaction {

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's connection retry policy (gaps/ble.md §3).
+// Stand-in for the BLE library's connection retry policy.
 package unnamed;
 
 public interface RetryPolicy {

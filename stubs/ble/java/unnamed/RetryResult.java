@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's retry decision (gaps/ble.md §3).
+// Stand-in for the BLE library's retry decision.
 package unnamed;
 
 public final class RetryResult {

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's scan/advertise timing type (gaps/ble.md §3).
+// Stand-in for the BLE library's scan/advertise timing type.
 package unnamed;
 
 public final class ScanTiming {

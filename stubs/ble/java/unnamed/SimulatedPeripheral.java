@@ -1,4 +1,4 @@
-// Stand-in for a BLE peripheral in radio range, seen by the BleManager stand-in (gaps/ble.md §3).
+// Stand-in for a BLE peripheral in radio range, seen by the BleManager stand-in.
 package unnamed;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's "may be the null instance" interface (gaps/ble.md §3).
+// Stand-in for the BLE library's "may be the null instance" interface.
 package unnamed;
 
 public interface Sized {

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's connection state tracker (gaps/ble.md §3).
+// Stand-in for the BLE library's connection state tracker.
 package unnamed;
 
 import java.util.EnumSet;

@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's UUID helpers (gaps/ble.md §3).
+// Stand-in for the BLE library's UUID helpers.
 package unnamed;
 
 import java.util.UUID;
