@@ -39,9 +39,9 @@ final class AccessSyncResultCallback implements ServiceRegistry.StatusListener {
             }
 
             // List new items
-            for (ItemState access2 : accessItems) {
-                if (!AccessFragment.hasMatchingAccess(access2.items, af.accessItems)) {
-                    added.add(access2);
+            for (ItemState access : accessItems) {
+                if (!AccessFragment.hasMatchingAccess(access.items, af.accessItems)) {
+                    added.add(access);
                 }
             }
 

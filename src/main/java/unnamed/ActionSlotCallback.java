@@ -4,7 +4,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import fr.dralerix.welcomr.holders.ActionViewHolder;
-import fr.dralerix.welcomr.holders.ActionViewHolder$1;
+import fr.dralerix.welcomr.holders.ActionSliderListener;
 
 /**
  * Refreshes an action row when its slot changes: time and border come from the service, the slider
@@ -70,7 +70,7 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
                 holder.slider.setEnabled(true);
                 holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(2131099816));
 
-                holder.slider.setOnSeekBarChangeListener(new ActionViewHolder$1(holder));
+                holder.slider.setOnSeekBarChangeListener(new ActionSliderListener(holder));
                 break;
         }
 

@@ -94,9 +94,9 @@ public final class Advertisement implements Sized
         
         if( serviceUuids != null )
         {
-            for( ServiceUuid serviceUuid2 : serviceUuids )
+            for( ServiceUuid serviceUuid : serviceUuids )
             {
-                retVal.add(serviceUuid2.uuid);
+                retVal.add(serviceUuid.uuid);
             }
         }
         

@@ -27,11 +27,11 @@ final class LenientTrustManager implements X509TrustManager {
      * are handed to the wrapped trust manager.
      */
     @Override
-    public final void checkClientTrusted(X509Certificate[] chain, String s) throws CertificateException {
+    public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (chain != null && chain.length > 0)
             chain[0].checkValidity();
         else
-            delegate.checkClientTrusted(chain, s);
+            delegate.checkClientTrusted(chain, authType);
     }
 
     /**
@@ -42,9 +42,9 @@ final class LenientTrustManager implements X509TrustManager {
      * @throws CertificateException if no certificate matches
      */
     @Override
-    public final void checkServerTrusted(X509Certificate[] chain, String s) throws CertificateException {
+    public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (chain == null || chain.length == 0) {
-            delegate.checkServerTrusted(chain, s);
+            delegate.checkServerTrusted(chain, authType);
             return;
         }
         boolean trusted = false;
@@ -61,9 +61,9 @@ final class LenientTrustManager implements X509TrustManager {
             } catch (Exception e) {
                 continue;
             }
-            for (X509Certificate dscCert : this.getAcceptedIssuers()) {
-                if (cert.getSubjectX500Principal().equals(dscCert.getSubjectX500Principal()) &&
-                        cert.getPublicKey().equals(dscCert.getPublicKey())) {
+            for (X509Certificate acceptedIssuer : this.getAcceptedIssuers()) {
+                if (cert.getSubjectX500Principal().equals(acceptedIssuer.getSubjectX500Principal()) &&
+                        cert.getPublicKey().equals(acceptedIssuer.getPublicKey())) {
                     trusted = true;
                     break;
                 }

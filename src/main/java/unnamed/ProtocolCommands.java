@@ -7,28 +7,28 @@ public final class ProtocolCommands
      * Every listed code lies in 0x00..0xff. A new command must also be added here and in
      * getCommandName, or it is rejected and printed as "??? n".
      */
-    public static boolean isValidCommand(int i)
+    public static boolean isValidCommand(int code)
     {
-        return i >= 0 && i <= 0xff && (
-               i == CMD_SET_CONFIG
-            || i == CMD_GET_CONFIG
-            || i == CMD_OPEN_DOOR_0
-            || i == CMD_OPEN_DOOR_1
-            || i == CMD_OPEN_ALL_DOORS
-            || i == CMD_GET_STATUS
-            || i == CMD_GET_LOG
-            || i == CMD_CLEAR_LOG
-            || i == CMD_PRINT
-            || i == CMD_PING
-            || i == CMD_ACTIVATE
-            || i == CMD_DFU
-            || i == CMD_GET_DATE
-            || i == CMD_INPUT_EVENT
-            || i == CMD_TAMPER_EVENT
-            || i == CMD_INTERNAL_STATE
-            || i == CMD_OPEN_DOOR_0_BTN
-            || i == CMD_ERROR
-            || i == CMD_INVALID
+        return code >= 0 && code <= 0xff && (
+               code == CMD_SET_CONFIG
+            || code == CMD_GET_CONFIG
+            || code == CMD_OPEN_DOOR_0
+            || code == CMD_OPEN_DOOR_1
+            || code == CMD_OPEN_ALL_DOORS
+            || code == CMD_GET_STATUS
+            || code == CMD_GET_LOG
+            || code == CMD_CLEAR_LOG
+            || code == CMD_PRINT
+            || code == CMD_PING
+            || code == CMD_ACTIVATE
+            || code == CMD_DFU
+            || code == CMD_GET_DATE
+            || code == CMD_INPUT_EVENT
+            || code == CMD_TAMPER_EVENT
+            || code == CMD_INTERNAL_STATE
+            || code == CMD_OPEN_DOOR_0_BTN
+            || code == CMD_ERROR
+            || code == CMD_INVALID
 		);
     }
 
@@ -36,9 +36,9 @@ public final class ProtocolCommands
 	 * Returns an int, not a boolean. It gives 0 for the door-opening commands and PRINT, and 1 for
 	 * every other code, unknown ones included.
 	 */
-	public static int isNoReplyCommand(int i)
+	public static int isNoReplyCommand(int code)
 	{
-		switch (i)
+		switch (code)
 		{
 			case CMD_OPEN_ALL_DOORS:
 			case CMD_OPEN_DOOR_0:
@@ -51,10 +51,10 @@ public final class ProtocolCommands
 		}
 	}
 
-	public static String getCommandName(int i)
+	public static String getCommandName(int code)
 	{
 		String str;
-		switch (i)
+		switch (code)
 		{
 			case CMD_SET_CONFIG: str = "SET_CONFIG"; break;
 			case CMD_GET_CONFIG: str = "GET_CONFIG"; break;
@@ -76,7 +76,7 @@ public final class ProtocolCommands
 			case CMD_ERROR: str = "ERROR"; break;
 			case CMD_INVALID: str = "INVALID"; break;
 			// Unknown codes print as "??? " plus the decimal value, e.g. 0x0c gives "??? 12".
-			default: str = "??? " + i;
+			default: str = "??? " + code;
 		}
 		return str;
 	}

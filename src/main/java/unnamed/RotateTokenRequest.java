@@ -15,11 +15,11 @@ final class RotateTokenRequest extends JsonObjectRequest {
     final AuthManager authManager;
 
     RotateTokenRequest(AuthManager authManager,
-                       String s,
+                       String url,
                        JSONObject jsonObject,
                        Response.Listener<JSONObject> listener,
                        Response.ErrorListener errorListener) {
-        super(2, s, jsonObject, listener, errorListener);
+        super(2, url, jsonObject, listener, errorListener);
         this.authManager = authManager;
     }
 

@@ -268,8 +268,8 @@ public final class ServiceSession implements DeviceConnection {
 	static final class ReplyHandler extends Handler {
 		WeakReference<ServiceSession> owner;
 		
-		ReplyHandler(WeakReference<ServiceSession> c) {
-			owner = c;
+		ReplyHandler(WeakReference<ServiceSession> owner) {
+			this.owner = owner;
 		}
 		
 		@Override

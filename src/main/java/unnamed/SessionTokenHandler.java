@@ -14,11 +14,11 @@ final class SessionTokenHandler implements ValueListener {
     public final void onValue(Object o) {
         AuthManager authManager = this.authManager;
         DeviceSession.AuthErrorCallback callback = this.callback;
-        String tokenX = (String) o;
-        if (tokenX == null) {
+        String token = (String) o;
+        if (token == null) {
             callback.onResult(2);
         } else {
-            authManager.authState.name = tokenX;
+            authManager.authState.name = token;
             authManager.fetchUserName(null, new UserInfoCallback(authManager, callback));
         }
     }

@@ -8,5 +8,5 @@ public interface ValueListener<T> extends AuthPeer
 	/**
 	 * Callback to handle a value.
 	 */
-	void onValue(T x);
+	void onValue(T value);
 }

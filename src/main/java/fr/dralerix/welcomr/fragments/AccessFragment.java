@@ -28,11 +28,6 @@ import java.util.List;
 import unnamed.AccessAdapter;
 import unnamed.AccessEmptyCallback;
 import unnamed.AccessIntentClickListener;
-import unnamed.AccessIntentClickListenerB;
-import unnamed.AccessIntentClickListenerC;
-import unnamed.AccessIntentClickListenerD;
-import unnamed.AccessIntentClickListenerE;
-import unnamed.AccessIntentClickListenerF;
 import unnamed.AccessListCallback;
 import unnamed.AccessRefreshListener;
 import unnamed.BaseFragment;
@@ -302,9 +297,9 @@ public class AccessFragment extends BaseFragment {
       // Set the settings to manually clickable intents
       resPermBleForced.setOnClickListener(new AccessIntentClickListener(this, settings));
       // All four permission rows open the same app-details screen.
-      resPermBle.setOnClickListener(new AccessIntentClickListenerB(this, settings));
-      resPermLocForced.setOnClickListener(new AccessIntentClickListenerC(this, settings));
-      resPermLoc.setOnClickListener(new AccessIntentClickListenerD(this, settings));
+      resPermBle.setOnClickListener(new AccessIntentClickListener(this, settings));
+      resPermLocForced.setOnClickListener(new AccessIntentClickListener(this, settings));
+      resPermLoc.setOnClickListener(new AccessIntentClickListener(this, settings));
     } else {
       // Not automatically clickable
       resPermBleForced.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_offline), null, null, null);
@@ -316,7 +311,7 @@ public class AccessFragment extends BaseFragment {
       // Manually clickable
       resSvcBle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_offline_off), null,
           ContextCompat.getDrawable(context, R.drawable.ic_arrow), null);
-      resSvcBle.setOnClickListener(new AccessIntentClickListenerE(this, bluetooth));
+      resSvcBle.setOnClickListener(new AccessIntentClickListener(this, bluetooth));
     } else {
       // Not automatically clickable
       resSvcBle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_offline_off), null, null, null);
@@ -325,7 +320,7 @@ public class AccessFragment extends BaseFragment {
       // Manually clickable
       resSvcLoc.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_location_off), null,
           ContextCompat.getDrawable(context, R.drawable.ic_arrow), null);
-      resSvcLoc.setOnClickListener(new AccessIntentClickListenerF(this, location));
+      resSvcLoc.setOnClickListener(new AccessIntentClickListener(this, location));
     } else {
       // Not automatically clickable
       resSvcLoc.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_status_location_off), null, null, null);

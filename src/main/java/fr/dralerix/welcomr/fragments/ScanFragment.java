@@ -55,7 +55,6 @@ import unnamed.ScanModeCallback;
 import unnamed.ScanQrCodeCallback;
 import unnamed.ScanStatusCallback;
 import unnamed.ScanSwitchClickListener;
-import unnamed.ScanSwitchClickListenerB;
 import unnamed.SnackbarQueue;
 import unnamed.ValueListener;
 
@@ -216,9 +215,9 @@ public class ScanFragment extends BaseFragment {
             IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             // With a null receiver, registerReceiver returns the last sticky storage-low intent. A
             // non-null result means storage is low right now.
-            boolean lenyes = getContext().registerReceiver(null, lowStorageFilter) != null;
+            boolean storageLow = getContext().registerReceiver(null, lowStorageFilter) != null;
 
-            if (lenyes) {
+            if (storageLow) {
                 SnackbarQueue.INSTANCE.enqueue(getString(R.string.no_storage));
                 getString(R.string.no_storage);
             } else {
@@ -344,7 +343,7 @@ public class ScanFragment extends BaseFragment {
                 }
                 openConfirm.setEnabled(true);
                 showState(R.id.contentOpenSession,
-                        new ScanSwitchClickListenerB(this), null);
+                        new ScanSwitchClickListener(this), null);
                 break;
             default:
                 SnackbarQueue.INSTANCE.enqueue(getString(R.string.unsupported_qrcode));
@@ -409,9 +408,9 @@ public class ScanFragment extends BaseFragment {
         // Before Lollipop the spinner is tinted through a wrapped drawable. From Lollipop on,
         // SRC_IN replaces its colour but keeps its alpha.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable ddwr = DrawableCompat.wrap(progress.getIndeterminateDrawable());
-            DrawableCompat.setTint(ddwr, ContextCompat.getColor(getContext(), R.color.blue));
-            progress.setIndeterminateDrawable(DrawableCompat.unwrap(ddwr));
+            Drawable wrapped = DrawableCompat.wrap(progress.getIndeterminateDrawable());
+            DrawableCompat.setTint(wrapped, ContextCompat.getColor(getContext(), R.color.blue));
+            progress.setIndeterminateDrawable(DrawableCompat.unwrap(wrapped));
         } else {
             progress.getIndeterminateDrawable().setColorFilter(
                     ContextCompat.getColor(getContext(), R.color.blue),

@@ -203,7 +203,7 @@ public class CameraSourcePreview extends ViewGroup
         }
 
         @Override
-        public final void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2)
+        public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
         {
 
         }

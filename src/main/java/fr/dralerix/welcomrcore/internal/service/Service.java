@@ -289,8 +289,8 @@ public class Service extends android.app.Service
                         break;
 
                     case EXIT_SERVICE_ACTION:
-                        String r = intent.getStringExtra(EXIT_SERVICE_PARAM);
-                        if (r != null && r.equals(Service.this.getPackageName()))
+                        String packageName = intent.getStringExtra(EXIT_SERVICE_PARAM);
+                        if (packageName != null && packageName.equals(Service.this.getPackageName()))
                         {
                             Service.this.shutdown();
                         }
@@ -490,18 +490,18 @@ public class Service extends android.app.Service
             else
             {
                 // "data" is the payload key written by broadcastData() and reply().
-                Serializable int_data = null;
+                Serializable payload = null;
                 Bundle data = msg.peekData();
 
                 if (data != null)
                 {
-                    int_data = data.getSerializable("data");
+                    payload = data.getSerializable("data");
                 }
 
                 switch (msg.what)
                 {
                     case CONNECTIVITY_STATE:
-                        if (int_data == null)
+                        if (payload == null)
                         {
                             // A CONNECTIVITY_STATE without a "data" entry throws on the handler
                             // thread.
@@ -509,7 +509,7 @@ public class Service extends android.app.Service
                         }
 
                         // The payload must be an ArrayList; any other Serializable fails the cast.
-                        RequirementsManager.getInstance().updateStatus((ArrayList) int_data);
+                        RequirementsManager.getInstance().updateStatus((ArrayList) payload);
                         msg.recycle();
                         processed = true;
                         break;
@@ -602,14 +602,14 @@ public class Service extends android.app.Service
         }
     }
 
-    public final void broadcastData(int responseCode, Identifier index, Serializable int_data)
+    public final void broadcastData(int responseCode, Identifier index, Serializable payload)
     {
         Bundle b = null;
 
-        if (int_data != null)
+        if (payload != null)
         {
             b = new Bundle();
-            b.putSerializable("data", int_data);
+            b.putSerializable("data", payload);
         }
 
         this.broadcast(responseCode, index, b);
@@ -625,7 +625,7 @@ public class Service extends android.app.Service
         this.broadcastData(responseCode, Identifier.MAX, data);
     }
 
-    public final void reply(Message msg, Identifier index, Serializable int_data)
+    public final void reply(Message msg, Identifier index, Serializable payload)
     {
         if (msg.replyTo == null)
         {
@@ -638,11 +638,11 @@ public class Service extends android.app.Service
             Message reply = Message.obtain(null, msg.what + 1, msg.arg1, 0);
 
             // Without data, as in acknowledge(), the reply has no bundle and therefore no "id".
-            if (int_data != null)
+            if (payload != null)
             {
                 Bundle b = new Bundle();
                 b.putSerializable("id", index);
-                b.putSerializable("data", int_data);
+                b.putSerializable("data", payload);
                 reply.setData(b);
             }
 

@@ -10,11 +10,11 @@ import unnamed.ActionResultCallback;
  * Slider listener: a release below 100 slides back, and a release at exactly 100 fires the
  * request.
  */
-public final class ActionViewHolder$1 implements SeekBar.OnSeekBarChangeListener {
+public final class ActionSliderListener implements SeekBar.OnSeekBarChangeListener {
 
   final ActionViewHolder holder;
 
-  public ActionViewHolder$1(ActionViewHolder holder) {
+  public ActionSliderListener(ActionViewHolder holder) {
     this.holder = holder;
   }
 

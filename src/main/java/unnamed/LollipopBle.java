@@ -22,15 +22,15 @@ import java.util.List;
  * signatures name android.bluetooth.le types.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public final class BleScanner2
+public final class LollipopBle
 {
     // use methods & classes that only exist in API level 21 or above at runtime
     
     public interface ScanListener
     {
-        public void onBatchScanResults2(List<ScanResultInfo> results);
+        public void onBatchScanResults(List<ScanResultInfo> results);
         public void onResult(ScanResultInfo result);
-        public void onScanFailed2(int errorCode);
+        public void onScanFailed(int errorCode);
     }
     
     public static final class ScanResultInfo
@@ -57,16 +57,16 @@ public final class BleScanner2
             if( scanListener != null )
             {
                 // The capacity is presized to the batch, and results keep the platform's order.
-                List<ScanResultInfo> result2 = new ArrayList<ScanResultInfo>(results.size() );
+                List<ScanResultInfo> infos = new ArrayList<ScanResultInfo>(results.size() );
                 
                 for( int i = 0, resultsLength = results.size(); i < resultsLength; i++)
                 {
                     ScanResult result = results.get(i);
                     
-                    result2.add(toResultInfo(result));
+                    infos.add(toResultInfo(result));
                 }
                 
-                scanListener.onBatchScanResults2(result2);
+                scanListener.onBatchScanResults(infos);
             }
         }
         
@@ -75,7 +75,7 @@ public final class BleScanner2
         {
             if( scanListener != null )
             {
-                scanListener.onScanFailed2(errorCode);
+                scanListener.onScanFailed(errorCode);
             }
         }
         
@@ -84,9 +84,9 @@ public final class BleScanner2
         {
             if( scanListener != null )
             {
-                ScanResultInfo result2 = toResultInfo(result);
+                ScanResultInfo info = toResultInfo(result);
                 
-                scanListener.onResult(result2);
+                scanListener.onResult(info);
             }
         }
     };
@@ -145,7 +145,7 @@ public final class BleScanner2
         return settingsBuilder;
     }
     
-    public static void startScan2(BluetoothAdapter adapter, int scanMode, ScanTiming scanTiming, ScanListener listener)
+    public static void startScan(BluetoothAdapter adapter, int scanMode, ScanTiming scanTiming, ScanListener listener)
     {
         ScanSettings.Builder settingsBuilder = createScanSettings(adapter, scanMode, scanTiming);
         
