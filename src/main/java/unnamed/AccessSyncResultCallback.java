@@ -1,6 +1,7 @@
 package unnamed;
 
 import fr.dralerix.welcomr.fragments.AccessFragment;
+import fr.dralerix.welcomr.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,12 +48,12 @@ final class AccessSyncResultCallback implements ServiceRegistry.StatusListener {
 
             // Output results
             if (deleted.size() != 0 || added.size() != 0) {
-                String addedMessage = af.swipeRefresh.getResources().getQuantityString(2131492864, added.size(), added.size());
-                String deletedMessage = af.swipeRefresh.getResources().getQuantityString(2131492865, deleted.size(), deleted.size());
+                String addedMessage = af.swipeRefresh.getResources().getQuantityString(R.plurals.access_added, added.size(), added.size());
+                String deletedMessage = af.swipeRefresh.getResources().getQuantityString(R.plurals.access_removed, deleted.size(), deleted.size());
                 SnackbarQueue.INSTANCE.enqueue(addedMessage + " - " + deletedMessage);
             }
         } else if (status == 2) {
-            SnackbarQueue.INSTANCE.enqueue(af.swipeRefresh.getResources().getString(2131624102));
+            SnackbarQueue.INSTANCE.enqueue(af.swipeRefresh.getResources().getString(R.string.sync_no_connection));
         }
     }
 }

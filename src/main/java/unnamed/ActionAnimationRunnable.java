@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.view.View;
 
 import fr.dralerix.welcomr.holders.ActionViewHolder;
+import fr.dralerix.welcomr.R;
 
 /**
  * Finish animation - revert to inactive state
@@ -22,7 +23,7 @@ public final class ActionAnimationRunnable implements Runnable {
         ActionViewHolder holder = this.holder;
         holder.viewAnimationComplete.setVisibility(View.GONE);
         holder.viewAnimationComplete.setAlpha(0.0f);
-        holder.imgAnimation.setImageResource(2131165389);
+        holder.imgAnimation.setImageResource(R.drawable.spinner_idle);
         holder.slider.setProgress(0);
         // -2 marks the list idle so other rows' sliders can be enabled again.
         holder.actionListener.setStatus(-2);

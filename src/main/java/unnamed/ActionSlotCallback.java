@@ -5,6 +5,7 @@ import android.view.View;
 
 import fr.dralerix.welcomr.holders.ActionViewHolder;
 import fr.dralerix.welcomr.holders.ActionSliderListener;
+import fr.dralerix.welcomr.R;
 
 /**
  * Refreshes an action row when its slot changes: time and border come from the service, the slider
@@ -31,18 +32,18 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
             case 0:
                 holder.hourAvailable.setText(holder.formatTime(stateLog.endTime));
                 holder.hourAvailable.setVisibility(View.VISIBLE);
-                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), 2131034221));
+                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.border_open));
                 break;
 
             case 2:
                 holder.hourAvailable.setText(holder.formatTime(stateLog.endTime));
                 holder.hourAvailable.setVisibility(View.VISIBLE);
-                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), ProtocolCommands.isNoReplyCommand(holder.action.items.second) == 1 ? 2131034251 : 2131034221));
+                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), ProtocolCommands.isNoReplyCommand(holder.action.items.second) == 1 ? R.color.border_command : R.color.border_open));
 
                 break;
             default:
                 holder.hourAvailable.setVisibility(View.GONE);
-                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), 2131034169));
+                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.border_neutral));
                 break;
         }
 
@@ -51,10 +52,10 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
         switch (doorInfo.doorId) {
 
             case 4:
-                holder.status.setText(holder.itemView.getResources().getString(2131623968));
+                holder.status.setText(holder.itemView.getResources().getString(R.string.action_status_out_of_range));
                 holder.slider.setEnabled(false);
-                holder.slider.setThumb(ContextCompat.getDrawable(holder.itemView.getContext(), 2131165377));
-                holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(2131099816));
+                holder.slider.setThumb(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.seekbar_thumb_locked));
+                holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(R.dimen.seekbat_dragger_offset));
                 holder.resetAnimation();
                 holder.slider.setProgress(0);
                 break;
@@ -62,13 +63,13 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
             default:
                 // The status text depends on whether isNoReplyCommand returns 1 for this position.
                 if (ProtocolCommands.isNoReplyCommand(holder.action.items.second) == 1) {
-                    holder.status.setText(holder.itemView.getResources().getString(2131623971));
+                    holder.status.setText(holder.itemView.getResources().getString(R.string.action_status_slide_command));
                 } else {
-                    holder.status.setText(holder.itemView.getResources().getString(2131623970));
+                    holder.status.setText(holder.itemView.getResources().getString(R.string.action_status_slide_open));
                 }
-                holder.slider.setThumb(ContextCompat.getDrawable(holder.itemView.getContext(), 2131165378));
+                holder.slider.setThumb(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.seekbar_thumb_unlocked));
                 holder.slider.setEnabled(true);
-                holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(2131099816));
+                holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(R.dimen.seekbat_dragger_offset));
 
                 holder.slider.setOnSeekBarChangeListener(new ActionSliderListener(holder));
                 break;
@@ -80,8 +81,8 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
             // Disable all non active controls
             holder.slider.setEnabled(false);
             holder.status.setAlpha(0.6f);
-            holder.slider.setThumb(ContextCompat.getDrawable(holder.itemView.getContext(), 2131165377));
-            holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(2131099816));
+            holder.slider.setThumb(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.seekbar_thumb_locked));
+            holder.slider.setThumbOffset((int)holder.itemView.getResources().getDimension(R.dimen.seekbat_dragger_offset));
         }
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import fr.dralerix.welcomr.fragments.InfoFragment;
+import fr.dralerix.welcomr.R;
 
 public final class InfoStateCallback implements ValueListener {
     private final InfoFragment infoFragment;
@@ -17,8 +18,8 @@ public final class InfoStateCallback implements ValueListener {
         // The value must be a Boolean. Only true changes the message and shows the action button;
         // false leaves the view untouched.
         if ((Boolean) nfcStatus) {
-            infoFragment.message.setText(2131624013);
-            infoFragment.actionButton.setText(2131624014);
+            infoFragment.message.setText(R.string.info_update_available);
+            infoFragment.actionButton.setText(R.string.info_update_action);
             infoFragment.actionButton.setVisibility(View.VISIBLE);
             infoFragment.actionButton.setOnClickListener(new InfoActionClickListener(infoFragment));
         }

@@ -18,6 +18,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
+import fr.dralerix.welcomrcore.R;
 import fr.dralerix.welcomrcore.internal.service.Service;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public final class RequirementsManager implements PermissionRequirements {
 
     private RequirementsManager(Service service, Callback initHeadNotifier) {
         this.service = service;
-        this.minSdk = Integer.parseInt(service.getString(AppResources.StringResources.ble_min_sdk_int));
+        this.minSdk = Integer.parseInt(service.getString(R.string.ble_min_sdk_int));
         this.listeners = new ArrayList<>();
         this.requestQueue = SslNetwork.requestQueue(service, Looper.myLooper());
         this.resources = new TreeMap<>();

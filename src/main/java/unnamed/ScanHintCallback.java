@@ -1,6 +1,7 @@
 package unnamed;
 
 import fr.dralerix.welcomr.fragments.ScanFragment;
+import fr.dralerix.welcomr.R;
 
 public final class ScanHintCallback implements DeviceSession.AuthSuccessCallback {
     private final ScanFragment scanFragment;
@@ -18,10 +19,10 @@ public final class ScanHintCallback implements DeviceSession.AuthSuccessCallback
             // generic one.
             switch (status) {
                 case 1:
-                    scanFragment.showResult(false, scanFragment.getString(2131624079), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.open_session_wrong_code), "");
                     return;
                 default:
-                    scanFragment.showResult(false, scanFragment.getString(2131624078), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.open_session_failed), "");
                     return;
                 case 0:
                     String name = scanFragment.accountManager.getSession().getAddress();
@@ -30,7 +31,7 @@ public final class ScanHintCallback implements DeviceSession.AuthSuccessCallback
                     if (name == null) {
                         name = "";
                     }
-                    scanFragment.showResult(true, scanFragment.getString(2131624080), name);
+                    scanFragment.showResult(true, scanFragment.getString(R.string.open_session_success), name);
                     return;
             }
         }

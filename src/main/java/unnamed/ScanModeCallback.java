@@ -1,6 +1,7 @@
 package unnamed;
 
 import fr.dralerix.welcomr.fragments.ScanFragment;
+import fr.dralerix.welcomr.R;
 
 public final class ScanModeCallback implements DeviceSession.AuthErrorCallback {
     private final ScanFragment scanFragment;
@@ -18,16 +19,16 @@ public final class ScanModeCallback implements DeviceSession.AuthErrorCallback {
             // gets the generic failure.
             switch (result) {
                 case 1:
-                    scanFragment.showResult(false, scanFragment.getString(2131624063), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.register_wrong_code), "");
                     return;
                 case 2:
-                    scanFragment.showResult(false, scanFragment.getString(2131624065), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.register_refused), "");
                     return;
                 default:
-                    scanFragment.showResult(false, scanFragment.getString(2131624062), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.register_failed), "");
                     return;
                 case 0:
-                    scanFragment.showResult(true, scanFragment.getString(2131624064), "");
+                    scanFragment.showResult(true, scanFragment.getString(R.string.register_success), "");
                     return;
             }
         }

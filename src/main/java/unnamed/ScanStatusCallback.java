@@ -1,6 +1,7 @@
 package unnamed;
 
 import fr.dralerix.welcomr.fragments.ScanFragment;
+import fr.dralerix.welcomr.R;
 
 public final class ScanStatusCallback implements ServiceRegistry.ErrorListener {
     private final ScanFragment scanFragment;
@@ -18,25 +19,25 @@ public final class ScanStatusCallback implements ServiceRegistry.ErrorListener {
             // unknown codes get the generic failure.
             switch (statusCode) {
                 case 1:
-                    scanFragment.showResult(false, scanFragment.getString(2131623980), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.access_fetch_unchanged), "");
                     return;
                 case 2:
-                    scanFragment.showResult(false, scanFragment.getString(2131623978), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.access_fetch_offline), "");
                     return;
                 case 3:
-                    scanFragment.showResult(false, scanFragment.getString(2131623976), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.access_fetch_wrong_code), "");
                     return;
                 case 4:
-                    scanFragment.showResult(false, scanFragment.getString(2131623974), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.access_fetch_removed), "");
                     return;
                 case 6:
-                    scanFragment.showResult(false, scanFragment.getString(2131623977), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.access_fetch_blocked), "");
                     return;
                 default:
-                    scanFragment.showResult(false, scanFragment.getString(2131623975), "");
+                    scanFragment.showResult(false, scanFragment.getString(R.string.access_fetch_failed), "");
                     return;
                 case 0:
-                    scanFragment.showResult(true, scanFragment.getString(2131623979), "");
+                    scanFragment.showResult(true, scanFragment.getString(R.string.access_fetch_success), "");
                     return;
             }
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import fr.dralerix.welcomr.holders.HeaderViewHolder;
 import fr.dralerix.welcomr.holders.LocationViewHolder;
 import fr.dralerix.welcomr.holders.OperationViewHolder;
+import fr.dralerix.welcomr.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +81,10 @@ public final class SlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // Not attached on inflate; the row is added at the end of this loop pass,
                         // after it is filled.
-                        View contentItem = inflater.inflate(2131361828, locationViewHolder.contentAccess, false);
-                        TextView contentView = (TextView) contentItem.findViewById(2131230971);
-                        TextView informationView = (TextView) contentItem.findViewById(2131230814);
-                        View border = contentItem.findViewById(2131230991);
+                        View contentItem = inflater.inflate(R.layout.holder_location_item, locationViewHolder.contentAccess, false);
+                        TextView contentView = (TextView) contentItem.findViewById(R.id.title);
+                        TextView informationView = (TextView) contentItem.findViewById(R.id.details);
+                        View border = contentItem.findViewById(R.id.vertical_border);
 
                         contentView.setText(section.getName());
 
@@ -93,18 +94,18 @@ public final class SlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // hides the period.
                         switch (schedule.getId()) {
                             case 0:
-                                border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), 2131034221));
+                                border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), R.color.border_open));
                                 informationView.setText(locationViewHolder.formatPeriod(sectionItem.getStart(), sectionItem.getEnd()));
                                 informationView.setVisibility(View.VISIBLE);
                                 break;
                             case 2:
-                                border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), ProtocolCommands.isNoReplyCommand(sectionItem.getId()) == 1 ? 2131034251 : 2131034221));
+                                border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), ProtocolCommands.isNoReplyCommand(sectionItem.getId()) == 1 ? R.color.border_command : R.color.border_open));
                                 informationView.setText(locationViewHolder.formatPeriod(sectionItem.getStart(), sectionItem.getEnd()));
                                 informationView.setVisibility(View.VISIBLE);
                                 break;
 
                             default:
-                                border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), 2131034169));
+                                border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), R.color.border_neutral));
                                 informationView.setVisibility(View.GONE);
                                 break;
                         }
@@ -132,25 +133,25 @@ public final class SlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (viewType) {
 
             case HEADER_VIEW:
-                View headerView = LayoutInflater.from(parent.getContext()).inflate(2131361881, parent, false);
-                holder = new HeaderViewHolder(headerView, 2131624024, listener);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_header, parent, false);
+                holder = new HeaderViewHolder(headerView, R.string.invitation_detail_title, listener);
 
                 break;
 
             case EMPTY_VIEW:
-                View emptyView = LayoutInflater.from(parent.getContext()).inflate(2131361858, parent, false);
+                View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_empty, parent, false);
                 holder = new GenericViewHolder(emptyView);
 
                 break;
 
             case 5:
-                View itemView = LayoutInflater.from(parent.getContext()).inflate(2131361857, parent, false);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_location, parent, false);
                 holder = new LocationViewHolder(itemView);
 
                 break;
 
             default:
-                View operationItem = LayoutInflater.from(parent.getContext()).inflate(2131361859, parent, false);
+                View operationItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_operation, parent, false);
                 holder = new OperationViewHolder(operationItem, operationType, true);
         }
         return holder;

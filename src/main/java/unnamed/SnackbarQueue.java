@@ -6,6 +6,8 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import fr.dralerix.welcomr.R;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 
@@ -48,7 +50,7 @@ public enum SnackbarQueue
 			Snackbar snackbar = Snackbar.make(anchorView, message, Snackbar.LENGTH_LONG);
 
 			View snackbarView = snackbar.getView();
-			snackbarView.setBackgroundColor(ContextCompat.getColor(context, 2131034179));
+			snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.snackbar_background));
 			TextView textView = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 			textView.setMaxLines(5);

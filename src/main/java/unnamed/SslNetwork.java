@@ -11,6 +11,8 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
+import fr.dralerix.welcomrcore.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -92,7 +94,7 @@ public final class SslNetwork {
             KeyStore keyStore = KeyStore.getInstance("BKS");
             keyStore.load(null, null);
             InputStream inputStream = context.getApplicationContext()
-                    .getResources().openRawResource(AppResources.RawResources.certs);
+                    .getResources().openRawResource(R.raw.certs);
             ZipInputStream zis = new ZipInputStream(inputStream);
             for (ZipEntry ze = zis.getNextEntry(); ze != null; ze = zis.getNextEntry()) {
                 InputStream cert = zis;

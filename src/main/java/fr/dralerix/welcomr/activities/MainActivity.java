@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     // The menu stays hidden until updateMainMenuVisibility finds invitations.
     mainMenu.setVisibility(View.GONE);
     // No content selected yet
-    currentMenuId = 2131230985;
+    currentMenuId = R.id.unselected;
     showMenuFragment(R.id.fragment_splash);
   }
 
