@@ -62,28 +62,28 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         List<String> known = new ArrayList<>();
         for (Object row : previousRows) {
             if (row instanceof DeviceState) {
-                known.add(((DeviceState) row).getName().toLowerCase());
+                known.add(((DeviceState) row).getAddress().toLowerCase());
             }
         }
         List<DeviceState> devices = new ArrayList<>(host.getStatus().getProviders().values());
         Collections.sort(devices, (a, b) -> {
-            int ra = known.indexOf(a.getName().toLowerCase()), rb = known.indexOf(b.getName().toLowerCase());
+            int ra = known.indexOf(a.getAddress().toLowerCase()), rb = known.indexOf(b.getAddress().toLowerCase());
             if (ra != rb) {
                 return ra < 0 ? 1 : rb < 0 ? -1 : ra - rb;
             }
-            return a.getSerial().compareToIgnoreCase(b.getSerial());
+            return a.getDisplayName().compareToIgnoreCase(b.getDisplayName());
         });
         rows.clear();
         items.clear();
         for (DeviceState device : devices) {
-            TreeSet<Integer> keys = new TreeSet<>(device.getInputs().keySet());
-            keys.retainAll(device.getOutputs().keySet());
+            TreeSet<Integer> keys = new TreeSet<>(device.getKeys().keySet());
+            keys.retainAll(device.getActiveKeys().keySet());
             if (keys.isEmpty()) {
                 continue;
             }
             rows.add(device);
             for (Integer key : keys) {
-                ItemState item = findItem(previous, device.getName(), key);
+                ItemState item = findItem(previous, device.getAddress(), key);
                 if (item == null) {
                     item = new ItemState(Pair.create(device, key), false);
                 } else if (item.items.first != device) {
@@ -109,7 +109,7 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private static ItemState findItem(List<ItemState> list, String name, Integer key) {
         for (ItemState item : list) {
-            if (item.items.first.getName().equalsIgnoreCase(name) && item.items.second.equals(key)) {
+            if (item.items.first.getAddress().equalsIgnoreCase(name) && item.items.second.equals(key)) {
                 return item;
             }
         }
@@ -147,7 +147,7 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Object row = rows.get(position - 1);
         if (row instanceof DeviceState) {
             ActionHeaderViewHolder header = (ActionHeaderViewHolder) holder;
-            header.name.setText(((DeviceState) row).getSerial());
+            header.name.setText(((DeviceState) row).getDisplayName());
             header.place.setText(((DeviceState) row).getLocation());
             return;
         }
@@ -159,7 +159,7 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DeviceState device = item.items.first;
         // The row follows the device's door state from now on, starting with the current one.
         device.addObserver(action.animationCallback);
-        action.animationCallback.onStateChanged(new DeviceState.DoorInfo(device.getName(), device.getVersion(), device.getFlags()));
+        action.animationCallback.onStateChanged(new DeviceState.DoorInfo(device.getAddress(), device.getState(), device.getSignal()));
     }
 
     @Override

@@ -7,12 +7,12 @@ package unnamed;
  */
 final class AccessGrantCallback implements Authenticator.ResultCallback {
     private final Device device;
-    private final DeviceState.LogCallback listener;
+    private final DeviceState.CommandCallback listener;
     private final Result[] commands;
     private final int index;
     private final Device.OperationRef grant;
 
-    AccessGrantCallback(Device device, DeviceState.LogCallback listener, Result[] commands, int index, Device.OperationRef grant) {
+    AccessGrantCallback(Device device, DeviceState.CommandCallback listener, Result[] commands, int index, Device.OperationRef grant) {
         this.device = device;
         this.listener = listener;
         this.commands = commands;
@@ -23,7 +23,7 @@ final class AccessGrantCallback implements Authenticator.ResultCallback {
     @Override
     public final void onResult(Result connResult) {
         Device device = this.device;
-        DeviceState.LogCallback listener = this.listener;
+        DeviceState.CommandCallback listener = this.listener;
         Result[] commands = this.commands;
         int index = this.index;
         Device.OperationRef grant = this.grant;
@@ -33,7 +33,7 @@ final class AccessGrantCallback implements Authenticator.ResultCallback {
         if (device.active) {
             if (connResult.status == 3) BleScanner.getInstance().disconnectDevice(device.data.address);
             // A status 5 result is reported as commands[0] rather than as the result that arrived.
-            listener.onLog(connResult.status != 5 ? connResult : commands[0]);
+            listener.onResult(connResult.status != 5 ? connResult : commands[0]);
 
             final OperationManager mgr = OperationManager.getInstance();
             final String deviceId = device.data.address;
@@ -61,7 +61,7 @@ final class AccessGrantCallback implements Authenticator.ResultCallback {
                         // branch. Example: 1 becomes 0, then -1.
                         foundKey.consumeUsage();
                         if (foundKey.usageLimit == 0) foundKey.consumeUsage();
-                        targetDevice.updateActiveConfigs(Clock.now());
+                        targetDevice.updateActiveKeys(Clock.now());
                         AccessKeySet targetKeySet = mgr.operations.get(operationName);
                         if (targetKeySet == null)
                             new StringBuilder("Unknown operation ").append(operationName).append(" for which access was granted");

@@ -2,7 +2,7 @@ package unnamed;
 
 import fr.dralerix.welcomr.holders.ActionViewHolder;
 
-public final class ActionResultCallback implements DeviceState.LogCallback {
+public final class ActionResultCallback implements DeviceState.CommandCallback {
     private final ActionViewHolder holder;
 
     public ActionResultCallback(ActionViewHolder holder) {
@@ -10,7 +10,7 @@ public final class ActionResultCallback implements DeviceState.LogCallback {
     }
 
     @Override
-    public final void onLog(Coded logRecord) {
+    public final void onResult(Coded logRecord) {
         ActionViewHolder holder = this.holder;
         // A null record is a failure; only code 5 succeeds.
         boolean success = logRecord != null && logRecord.getCode() == 5;

@@ -24,19 +24,19 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
         // Full opacity first; the last step dims the row again when another row is active.
         holder.status.setAlpha(1.0f);
         // Get service specific behavior
-        Reservation schedule = (Reservation) holder.actionListener.host.getStatus().getServices().get(((DeviceState.LogEvent)holder.action.items.first.getInputs().get(holder.action.items.second)).message);
-        DeviceState.LogEvent stateLog = (DeviceState.LogEvent) holder.action.items.first.getOutputs().get(holder.action.items.second);
+        Reservation schedule = (Reservation) holder.actionListener.host.getStatus().getServices().get(((DeviceState.KeyEntry)holder.action.items.first.getKeys().get(holder.action.items.second)).operationName);
+        DeviceState.KeyEntry activeKey = (DeviceState.KeyEntry) holder.action.items.first.getActiveKeys().get(holder.action.items.second);
         // Service ids 0 and 2 show the end time, and id 2 changes the border when isNoReplyCommand
         // returns 1. Other ids hide the time.
         switch (schedule.getId()) {
             case 0:
-                holder.hourAvailable.setText(holder.formatTime(stateLog.endTime));
+                holder.hourAvailable.setText(holder.formatTime(activeKey.endTime));
                 holder.hourAvailable.setVisibility(View.VISIBLE);
                 holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.border_open));
                 break;
 
             case 2:
-                holder.hourAvailable.setText(holder.formatTime(stateLog.endTime));
+                holder.hourAvailable.setText(holder.formatTime(activeKey.endTime));
                 holder.hourAvailable.setVisibility(View.VISIBLE);
                 holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), ProtocolCommands.isNoReplyCommand(holder.action.items.second) == 1 ? R.color.border_command : R.color.border_open));
 
@@ -49,7 +49,7 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
 
         // Door id 4 locks the slider: disabled, locked thumb, animation reset and progress 0. Any
         // other door re-enables it and attaches a new seek listener.
-        switch (doorInfo.doorId) {
+        switch (doorInfo.state) {
 
             case 4:
                 holder.status.setText(holder.itemView.getResources().getString(R.string.action_status_out_of_range));

@@ -49,7 +49,7 @@ public final class BleScanner {
     /**
      * Door id 3 near (RSSI >= -65 dBm), 0 far.
      */
-    static int doorId(int rssi) {
+    static int doorState(int rssi) {
         return rssi >= -65 ? 3 : 0;
     }
 
@@ -83,7 +83,7 @@ public final class BleScanner {
         if (device != null && device.data.state == 4)
             device.setState(0, rssi); // seen, before near
         if (device != null)
-            device.setState(doorId(rssi), rssi);
+            device.setState(doorState(rssi), rssi);
     }
 
     /**

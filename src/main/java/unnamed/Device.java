@@ -51,13 +51,13 @@ public final class Device implements DeviceState {
         return found;
     }
 
-    final void updateActiveConfigs(long now) {
-        data.activeConfigs.clear();
+    final void updateActiveKeys(long now) {
+        data.activeKeys.clear();
         for (Integer opCode : operations.keySet()) {
             OperationRef ref = findOperation(opCode, false, now);
             if (ref != null) {
                 AccessKey key = ref.operation;
-                data.activeConfigs.put(opCode, new LogEvent(opCode, ref.operationName, key.proactiveMode, key.startDate, key.endDate, key.usageLimit));
+                data.activeKeys.put(opCode, new KeyEntry(opCode, ref.operationName, key.proactiveMode, key.startDate, key.endDate, key.usageLimit));
             }
         }
     }
@@ -69,7 +69,7 @@ public final class Device implements DeviceState {
     final void refresh() {
         active = true;
         long[] seen = BleScanner.instance == null ? null : BleScanner.instance.lastSeen.get(data.address);
-        data.state = seen == null ? 4 : BleScanner.doorId((int) seen[0]);
+        data.state = seen == null ? 4 : BleScanner.doorState((int) seen[0]);
         data.signal = seen == null ? 0 : (int) seen[0];
     }
 
@@ -81,18 +81,18 @@ public final class Device implements DeviceState {
         active = false;
     }
 
-    final void setState(int doorId, int rssi) {
+    final void setState(int state, int rssi) {
         data.signal = rssi;
-        if (doorId != data.state) {
-            data.state = doorId;
-            DoorInfo info = new DoorInfo(data.address, doorId, rssi);
+        if (state != data.state) {
+            data.state = state;
+            DoorInfo info = new DoorInfo(data.address, state, rssi);
             for (StateObserver observer : new ArrayList<>(observers))
                 observer.onStateChanged(info);
         }
     }
 
     @Override
-    public final String getName() {
+    public final String getAddress() {
         return data.address;
     }
 
@@ -102,27 +102,27 @@ public final class Device implements DeviceState {
     }
 
     @Override
-    public final String getSerial() {
+    public final String getDisplayName() {
         return data.name;
     }
 
     @Override
-    public final int getFlags() {
+    public final int getSignal() {
         return data.signal;
     }
 
     @Override
-    public final HashMap<Integer, LogEvent> getInputs() {
-        return data.events;
+    public final HashMap<Integer, KeyEntry> getKeys() {
+        return data.keys;
     }
 
     @Override
-    public final HashMap<Integer, LogEvent> getOutputs() {
-        return data.activeConfigs;
+    public final HashMap<Integer, KeyEntry> getActiveKeys() {
+        return data.activeKeys;
     }
 
     @Override
-    public final int getVersion() {
+    public final int getState() {
         return data.state;
     }
 
@@ -147,10 +147,10 @@ public final class Device implements DeviceState {
      * Runs the command opCode on the door with the key valid now. The callback gets a Result.
      */
     @Override
-    public final void requestLog(int opCode, LogCallback callback) {
+    public final void runCommand(int opCode, CommandCallback callback) {
         OperationRef ref = active ? findOperation(opCode, false) : null;
         if (ref == null) {
-            callback.onLog(new Result(0, null, "No usable key"));
+            callback.onResult(new Result(0, null, "No usable key"));
             return;
         }
         Result[] out = new Result[1];

@@ -10,7 +10,7 @@ public final class DeviceData implements Serializable {
     public final Identifier id = new Identifier();
     public String address;
     public String name = "", locationName = "";
-    public HashMap<Integer, DeviceState.LogEvent> events = new HashMap<>(), activeConfigs = new HashMap<>();
+    public HashMap<Integer, DeviceState.KeyEntry> keys = new HashMap<>(), activeKeys = new HashMap<>();
     public int state = 4;
     public int signal;
 

@@ -19,15 +19,15 @@ final class DeviceHandle implements DeviceState {
 	}
 	
 	@Override
-	public String getName() {
+	public String getAddress() {
 		return info.address;
 	}
 	
 	@Override
-	public void requestLog(int page, LogCallback callback) {
-		// The page goes as the data and the device's identifier as the id. The reply reaches the
+	public void runCommand(int opCode, CommandCallback callback) {
+		// The opCode goes as the data and the device's identifier as the id. The reply reaches the
 		// callback through the arg1 key.
-		session.sendMessage(6010, info.id, page, callback);
+		session.sendMessage(6010, info.id, opCode, callback);
 	}
 	
 	@Override
@@ -42,11 +42,11 @@ final class DeviceHandle implements DeviceState {
 	}
 	
 	/**
-	 * Returns the device identifier
-	 * @return	The device identifier
+	 * Returns the device name
+	 * @return	The device name
 	 */
 	@Override
-	public String getSerial() {
+	public String getDisplayName() {
 		return info.name;
 	}
 	
@@ -64,20 +64,20 @@ final class DeviceHandle implements DeviceState {
 	}
 	
 	/**
-	 * Returns the current device version
-	 * @return	The device version
+	 * Returns the current door state
+	 * @return	The door state
 	 */
 	@Override
-	public int getVersion() {
+	public int getState() {
 		return info.state;
 	}
 	
 	/**
-	 * Returns the current flags
-	 * @return	The current flags
+	 * Returns the current signal
+	 * @return	The current signal
 	 */
 	@Override
-	public int getFlags() {
+	public int getSignal() {
 		return info.signal;
 	}
 	
@@ -91,22 +91,22 @@ final class DeviceHandle implements DeviceState {
 	}
 	
 	/**
-	 * Returns the current device inputs
-	 * @return	The current device inputs
+	 * Returns the current device keys
+	 * @return	The current device keys
 	 */
 	@Override
-	public HashMap<Integer, LogEvent> getInputs() {
+	public HashMap<Integer, KeyEntry> getKeys() {
 		// This returns the map held by info itself, so changes show through on both sides.
-		return info.events;
+		return info.keys;
 	}
 	
 	/**
-	 * Returns the current device outputs
-	 * @return	The current device outputs
+	 * Returns the current active keys
+	 * @return	The current active keys
 	 */
 	@Override
-	public HashMap<Integer, LogEvent> getOutputs() {
+	public HashMap<Integer, KeyEntry> getActiveKeys() {
 		// This returns the map held by info itself, so changes show through on both sides.
-		return info.activeConfigs;
+		return info.activeKeys;
 	}
 }

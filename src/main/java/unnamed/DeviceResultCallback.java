@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Message;
 
-final class DeviceResultCallback implements DeviceState.LogCallback {
+final class DeviceResultCallback implements DeviceState.CommandCallback {
     private final DeviceLink link;
     private final Message message;
 
@@ -12,10 +12,10 @@ final class DeviceResultCallback implements DeviceState.LogCallback {
     }
 
     /**
-     * Replies with the device id and the log result. A detached link, whose service is null, sends
+     * Replies with the device id and the command result. A detached link, whose service is null, sends
      * nothing and keeps the message.
      */
-    public final void onLog(Coded result) {
+    public final void onResult(Coded result) {
         DeviceLink link = this.link;
         Message message = this.message;
 

@@ -23,8 +23,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * Shows proximity notifications for active devices whose events have code 1 (short range) or 2
- * (long range). It runs the event's command when a notification is tapped, or directly for short
+ * Shows proximity notifications for active devices whose keys have mode 1 (short range) or 2
+ * (long range). It runs the key's command when a notification is tapped, or directly for short
  * range while suspended.
  */
 public final class DeviceScanner {
@@ -117,7 +117,7 @@ public final class DeviceScanner {
         service.registerReceiver(receiver, filter);
 
         // Runs on each operation start. It drops every observer added earlier, then registers one
-        // per active device event with code 1 or 2, so the list mirrors the current events. Kept,
+        // per active device key with mode 1 or 2, so the list mirrors the current keys. Kept,
         // so stop removes this same instance.
         OperationManager.getInstance().addStartListener(startListener =
                 () -> {
@@ -125,23 +125,23 @@ public final class DeviceScanner {
                         p.first.removeObserver(p.second);
 
                     this.devices.clear();
-                    // Reset here and set again only while a code 1 or 2 event remains.
+                    // Reset here and set again only while a mode 1 or 2 key remains.
                     this.mustStayStarted = false;
 
                     for(Device device : OperationManager.getInstance().activeDevices.values())
-                        for(DeviceState.LogEvent event : device.data.events.values())
-                            if(event.code == 1 || event.code == 2) {
+                        for(DeviceState.KeyEntry key : device.data.keys.values())
+                            if(key.proactiveMode == 1 || key.proactiveMode == 2) {
                                 this.mustStayStarted = true;
 
-                                String expName = device.data.name;
-                                String expPhy = device.data.address;
-                                // The event's type is the command code sent when the notification
+                                String name = device.data.name;
+                                String phy = device.data.address;
+                                // The key's opCode is the command code sent when the notification
                                 // is used.
-                                int expCode = event.type;
+                                int code = key.opCode;
 
-                                DeviceState.StateObserver stateObserver = event.code == 1
-                                        ? new ShortRangeCallback(DeviceScanner.this, expName, expPhy, expCode)
-                                        : new LongRangeCallback(DeviceScanner.this, expName, expPhy, expCode);
+                                DeviceState.StateObserver stateObserver = key.proactiveMode == 1
+                                        ? new ShortRangeCallback(DeviceScanner.this, name, phy, code)
+                                        : new LongRangeCallback(DeviceScanner.this, name, phy, code);
 
                                 device.addObserver(stateObserver);
                                 this.devices.add(Pair.create(device, stateObserver));
@@ -200,7 +200,7 @@ public final class DeviceScanner {
             // carries the result later.
             service.broadcastBundle(shortRange ? 7010 : 7030, bundle);
 
-            device.requestLog(code, new ExecResultCallback(DeviceScanner.this, bundle, shortRange, callback));
+            device.runCommand(code, new ExecResultCallback(DeviceScanner.this, bundle, shortRange, callback));
         }
     }
 

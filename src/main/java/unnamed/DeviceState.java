@@ -6,66 +6,65 @@ import java.util.HashMap;
 public interface DeviceState
 {
 	interface StateObserver extends AuthPeer { void onStateChanged(DoorInfo doorInfo); }
-	interface LogCallback extends AuthPeer { void onLog(Coded result); }
+	interface CommandCallback extends AuthPeer { void onResult(Coded result); }
 
 	///////////////////////////////////////////////////////////////////////////
 
-	String getName();
+	String getAddress();
 	String getLocation();
-	String getSerial();
+	String getDisplayName();
 
-	int getFlags();
+	int getSignal();
 
 	/**
-	 * Inputs and outputs map integer keys to LogEvent values.
+	 * Keys and active keys map opCodes to KeyEntry values.
 	 */
-	HashMap<Integer, LogEvent> getInputs();
-	HashMap<Integer, LogEvent> getOutputs();
+	HashMap<Integer, KeyEntry> getKeys();
+	HashMap<Integer, KeyEntry> getActiveKeys();
 
-	int getVersion();
+	int getState();
 
 	void addObserver(StateObserver observer);
 	void removeObserver(StateObserver observer);
 
 	/**
-	 * The log comes back through the callback, not as a return value.
+	 * The result comes back through the callback, not as a return value.
 	 */
-	void requestLog(int code, LogCallback callback);
+	void runCommand(int code, CommandCallback callback);
 
 	///////////////////////////////////////////////////////////////////////////
 
 	public static final class DoorInfo implements Serializable
 	{
-		public String name;
-		public int status;
-		public int doorId;
+		public String address;
+		public int signal;
+		public int state;
 
-		public DoorInfo(String name, int id, int flags)
+		public DoorInfo(String address, int state, int signal)
 		{
-			this.name = name;
-			this.doorId = id;
-			// The flags argument is stored as status.
-			this.status = flags;
+			this.address = address;
+			this.state = state;
+			this.signal = signal;
 		}
 	}
 
-	public static final class LogEvent implements Serializable
+	public static final class KeyEntry implements Serializable
 	{
-		public int type, code, level;
+		public int opCode, proactiveMode, usageLimit;
 		public long startTime, endTime;
-		public String message;
+		public String operationName;
 
 		/**
-		 * The argument order differs from the field order: message is second and level is last.
+		 * The argument order differs from the field order: operationName is second and usageLimit is last.
 		 */
-		public LogEvent(int type, String message, int code, long startTime, long endTime, int level)
+		public KeyEntry(int opCode, String operationName, int proactiveMode, long startTime, long endTime, int usageLimit)
 		{
-			this.type = type;
-			this.message = message;
-			this.code = code;
+			this.opCode = opCode;
+			this.operationName = operationName;
+			this.proactiveMode = proactiveMode;
 			this.startTime = startTime;
 			this.endTime = endTime;
-			this.level = level;
+			this.usageLimit = usageLimit;
 		}
 	}
 }

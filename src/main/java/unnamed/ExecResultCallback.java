@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
-final class ExecResultCallback implements DeviceState.LogCallback {
+final class ExecResultCallback implements DeviceState.CommandCallback {
     private final DeviceScanner scanner;
     private final Bundle bundle;
     private final boolean shortRange;
@@ -19,7 +19,7 @@ final class ExecResultCallback implements DeviceState.LogCallback {
      * The result is added to the bundle announced before the request and broadcast again as 7020
      * or 7040. Only result code 5 counts as success.
      */
-    public final void onLog(Coded result) {
+    public final void onResult(Coded result) {
         DeviceScanner scanner = this.scanner;
         Bundle bundle = this.bundle;
         boolean shortRange = this.shortRange;

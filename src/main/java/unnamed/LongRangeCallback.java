@@ -23,9 +23,9 @@ final class LongRangeCallback implements DeviceState.StateObserver {
         String phy = this.phy;
         int code = this.code;
 
-        if (newDoor.doorId == 0 && !scanner.suspended)
+        if (newDoor.state == 0 && !scanner.suspended)
             scanner.showNotification(name, phy, code, false);
-        else if (newDoor.doorId == 4)
+        else if (newDoor.state == 4)
             scanner.cancelNotification(phy);
     }
 }

@@ -510,7 +510,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
                 Device.OperationRef latestRef = device.findOperation(opCode, true);
                 if (latestRef != null) ref = latestRef;
 
-                device.data.events.put(opCode, new DeviceState.LogEvent(opCode, ref.operationName, ref.operation.proactiveMode, ref.operation.startDate, ref.operation.endDate, ref.operation.usageLimit));
+                device.data.keys.put(opCode, new DeviceState.KeyEntry(opCode, ref.operationName, ref.operation.proactiveMode, ref.operation.startDate, ref.operation.endDate, ref.operation.usageLimit));
             }
         }
     }
@@ -634,7 +634,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
         scheduleNextChange(now);
 
         for (Device device : devices.values())
-            device.updateActiveConfigs(now);
+            device.updateActiveKeys(now);
         updateActiveDevices(now);
         new StringBuilder("#activeDevices ").append(activeDevices.size());
         notifyListeners();

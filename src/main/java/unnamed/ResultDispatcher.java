@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.io.Serializable;
 
 /**
- * pair.second must be a LogCallback and payload a Coded, otherwise run throws ClassCastException.
+ * pair.second must be a CommandCallback and payload a Coded, otherwise run throws ClassCastException.
  */
 final class ResultDispatcher implements Runnable {
 	private final Pair pair;
@@ -20,6 +20,6 @@ final class ResultDispatcher implements Runnable {
 	public void run() {
 		Pair pair = this.pair;
 		Serializable payload = this.payload;
-		((DeviceState.LogCallback) pair.second).onLog((Coded) payload);
+		((DeviceState.CommandCallback) pair.second).onResult((Coded) payload);
 	}
 }

@@ -162,7 +162,7 @@ public final class ServiceMessageHandler {
                         if (data == null)
                             throw new RuntimeException("Missing bundle data");
 
-                        link.device.requestLog((Integer) data, new DeviceResultCallback(link, message));
+                        link.device.runCommand((Integer) data, new DeviceResultCallback(link, message));
                         return true;
                     default:
                         return false;

@@ -23,12 +23,12 @@ final class ShortRangeCallback implements DeviceState.StateObserver {
         String phy = this.phy;
         int code = this.code;
 
-        if (newDoor.doorId == 3) {
+        if (newDoor.state == 3) {
             if (scanner.suspended)
                 scanner.executeCommand(name, phy, code, true, NoOpCallback.instance);
             else
                 scanner.showNotification(name, phy, code, true);
-        } else if (newDoor.doorId == 4)
+        } else if (newDoor.state == 4)
             scanner.cancelNotification(phy);
     }
 }

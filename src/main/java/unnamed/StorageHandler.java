@@ -112,8 +112,8 @@ final class StorageHandler implements ServiceRegistry {
 				// Handles are kept by phy, so the one with this id is searched.
 				for (DeviceHandle handle : devices.values())
 					if (handle.info.id.equals(id)) {
-						handle.info.state = door.doorId;
-						handle.info.signal = door.status;
+						handle.info.state = door.state;
+						handle.info.signal = door.signal;
 						for (DeviceState.StateObserver observer : (ArrayList<DeviceState.StateObserver>) handle.listeners.clone())
 							observer.onStateChanged(door);
 						break;

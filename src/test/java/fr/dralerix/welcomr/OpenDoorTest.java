@@ -33,7 +33,7 @@ public final class OpenDoorTest {
   private static final long[] TWICE = {0, 150, 75, 150};
 
   private static int usesLeft(ActionViewHolder row) {
-    return row.action.items.first.getOutputs().get(row.action.items.second).level;
+    return row.action.items.first.getActiveKeys().get(row.action.items.second).usageLimit;
   }
 
   private static String[] feedbackFiles(MainActivity activity) {
