@@ -38,14 +38,14 @@ final public class AuthManager implements DeviceSession {
     private ArrayList<AuthChangeListener> listeners;
     private Service service;
 
-    public NamedValue authState;
+    public AuthState authState;
 
     private AuthManager(Service service, Callback callback) {
         this.service = service;
         this.authFile = new File(service.getFilesDir(), "auth");
         this.requestQueue = SslNetwork.requestQueue(service, Looper.myLooper());
         this.listeners = new ArrayList<>();
-        this.authState = new NamedValue();
+        this.authState = new AuthState();
         this.loadAuth();
         callback.onComplete();
     }
@@ -94,10 +94,10 @@ final public class AuthManager implements DeviceSession {
                 }
                 switch (field) {
                     case "userToken":
-                        this.authState.name = reader.nextString();
+                        this.authState.userToken = reader.nextString();
                         break;
                     case "userName":
-                        this.authState.value = reader.nextString();
+                        this.authState.userName = reader.nextString();
                         break;
                     default:
                         reader.skipValue();
@@ -107,13 +107,13 @@ final public class AuthManager implements DeviceSession {
             reader.endObject();
             new StringBuilder()
                     .append("Read user auth ")
-                    .append(this.authState.name)
+                    .append(this.authState.userToken)
                     .append(" ")
-                    .append(this.authState.value);
+                    .append(this.authState.userName);
 
         } catch (IOException e) {
-            this.authState.name = null;
-            this.authState.value = null;
+            this.authState.userToken = null;
+            this.authState.userName = null;
         } finally {
             if (reader != null) {
                 try {
@@ -143,12 +143,12 @@ final public class AuthManager implements DeviceSession {
             writer = new JsonWriter(new OutputStreamWriter(new FileOutputStream(this.authFile)));
             new StringBuilder()
                     .append("write user auth ")
-                    .append(this.authState.name)
+                    .append(this.authState.userToken)
                     .append(" ")
-                    .append(this.authState.value);
+                    .append(this.authState.userName);
             writer.beginObject();
-            writer.name("userToken").value(this.authState.name);
-            writer.name("userName").value(this.authState.value);
+            writer.name("userToken").value(this.authState.userToken);
+            writer.name("userName").value(this.authState.userName);
             writer.endObject();
         } catch (IOException e) {
 
@@ -177,16 +177,16 @@ final public class AuthManager implements DeviceSession {
     /**
      * Ask for user name for the given token.
      *
-     * @param requestCallback Token request
+     * @param token Token request
      * @param callback        To notify.
      */
-    /* package */ final void fetchUserName(AccessToken requestCallback,
+    /* package */ final void fetchUserName(AccessToken token,
                                            final ValueListener<String> callback) {
         JSONObject object = new JSONObject();
         try {
-            object.put("token", this.authState.name);
-            if (requestCallback != null)
-                object.put("ksid", requestCallback.value);
+            object.put("token", this.authState.userToken);
+            if (token != null)
+                object.put("ksid", token.value);
         } catch (JSONException e) {
             callback.onValue(null);
             return;
@@ -196,9 +196,9 @@ final public class AuthManager implements DeviceSession {
                 "https://auth.backend.example/session", object,
                 response -> {
                     try {
-                        JSONObject name = response.getJSONObject("login");
-                        String lastName = name.getString("name");
-                        String firstName = name.optString("firstName");
+                        JSONObject login = response.getJSONObject("login");
+                        String lastName = login.getString("name");
+                        String firstName = login.optString("firstName");
                         firstName = firstName.isEmpty() ? "" : firstName + ' ';
                         callback.onValue(firstName + lastName);
                     } catch (JSONException e) {
@@ -232,29 +232,29 @@ final public class AuthManager implements DeviceSession {
     }
 
     @Override
-    public final void addResponseListener(AccessToken requestBroker,
+    public final void openSession(AccessToken token,
                                           AuthSuccessCallback callback) {
-        if (requestBroker.source != 2) {
+        if (token.source != 2) {
             callback.onResult(1);
             return;
         }
-        this.fetchUserName(requestBroker, new UserNameUpdateCallback(this, callback));
+        this.fetchUserName(token, new UserNameUpdateCallback(this, callback));
     }
 
     @Override
-    public final void addEventListener(AccessToken requestBroker, AuthErrorCallback cb) {
-        if (requestBroker.source != 1) {
+    public final void registerAccount(AccessToken token, AuthErrorCallback cb) {
+        if (token.source != 1) {
             cb.onResult(1);
             return;
         }
         /* Receives the rotated token */
-        ValueListener failureCallback = new SessionTokenHandler(this, cb);
+        ValueListener tokenCallback = new SessionTokenHandler(this, cb);
         JSONObject object = new JSONObject();
         try {
-            object.put("token", requestBroker.value);
+            object.put("token", token.value);
             object.put("info", Build.MANUFACTURER + " " + Build.BRAND + " " + Build.MODEL);
         } catch (JSONException e) {
-            failureCallback.onValue(null);
+            tokenCallback.onValue(null);
             return;
         }
         Request<JSONObject> request = new RotateTokenRequest(
@@ -262,12 +262,12 @@ final public class AuthManager implements DeviceSession {
                 "https://auth.backend.example/rotateToken", object,
                 response -> {
                     try {
-                        failureCallback.onValue(response.getString("token"));
+                        tokenCallback.onValue(response.getString("token"));
                     } catch (JSONException e) {
-                        failureCallback.onValue(null);
+                        tokenCallback.onValue(null);
                     }
                 },
-                new RequestErrorCallback(failureCallback)
+                new RequestErrorCallback(tokenCallback)
         );
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -281,7 +281,7 @@ final public class AuthManager implements DeviceSession {
      */
     @Override
     public final boolean isOpen() {
-        return this.authState.name != null;
+        return this.authState.userToken != null;
     }
 
     /**
@@ -290,12 +290,12 @@ final public class AuthManager implements DeviceSession {
      * @return user name (could be null)
      */
     @Override
-    public final String getAddress() {
-        return this.authState.value;
+    public final String getUserName() {
+        return this.authState.userName;
     }
 
     @Override
-    public final void addCloseListener(AuthChangeListener listener) {
+    public final void addAuthChangeListener(AuthChangeListener listener) {
         for (AuthChangeListener l : this.listeners) {
             if (l == listener) return;
         }
@@ -303,7 +303,7 @@ final public class AuthManager implements DeviceSession {
     }
 
     @Override
-    public final void removeCloseListener(AuthChangeListener listener) {
+    public final void removeAuthChangeListener(AuthChangeListener listener) {
         for (AuthChangeListener l : this.listeners) {
             if (l == listener) {
                 this.listeners.remove(l);

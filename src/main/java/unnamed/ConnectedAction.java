@@ -36,7 +36,7 @@ final class ConnectedAction implements Callback {
 			new StringBuilder("Interface connected for activity ").append(activity.getClass().getSimpleName()).append("@").append(Integer.toHexString(activity.hashCode()));
 			// All three listeners share onReady and are added before the permission round. That
 			// round ends by notifying the service, whose answers complete them.
-			session.connectionState.addCloseListener(new AuthReadyListener(session, activityAvailable, onReady));
+			session.connectionState.addAuthChangeListener(new AuthReadyListener(session, activityAvailable, onReady));
 			session.resources.addListener(new ResourceReadyListener(session, resourceFlag, onReady));
 			session.devices.addStartListener(new StorageReadyListener(session, storageFlag, onReady));
 			session.resources.requestPermissions(activity, new PermissionRefresh(session.resources));

@@ -3,19 +3,19 @@ package unnamed;
 public interface DeviceSession
 {
 	/**
-	 * Close listeners are removed through removeCloseListener, so add and remove them in pairs.
+	 * Auth listeners are removed through removeAuthChangeListener, so add and remove them in pairs.
 	 */
-	void addCloseListener(AuthChangeListener peer);
+	void addAuthChangeListener(AuthChangeListener listener);
 
-	void addResponseListener(AccessToken n, AuthSuccessCallback peer);
-	void addEventListener(AccessToken n, AuthErrorCallback peer);
+	void openSession(AccessToken token, AuthSuccessCallback listener);
+	void registerAccount(AccessToken token, AuthErrorCallback listener);
 	interface AuthSuccessCallback extends AuthPeer { void onResult(int command); }
 	interface AuthErrorCallback extends AuthPeer { void onResult(int errCode); }
 	interface AuthChangeListener extends AuthPeer { void onChanged(); }
 
-	String getAddress();
+	String getUserName();
 
-	void removeCloseListener(AuthChangeListener peer);
+	void removeAuthChangeListener(AuthChangeListener listener);
 
 	boolean isOpen();
 }

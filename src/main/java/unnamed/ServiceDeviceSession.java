@@ -10,12 +10,12 @@ import java.util.ArrayList;
 final class ServiceDeviceSession implements DeviceSession {
     private ServiceSession service;
     ArrayList<AuthChangeListener> listeners;
-    private NamedValue state;
+    private AuthState state;
 
     ServiceDeviceSession(ServiceSession service) {
         this.service = service;
         listeners = new ArrayList<>();
-        state = new NamedValue();
+        state = new AuthState();
     }
 
     /**
@@ -24,7 +24,7 @@ final class ServiceDeviceSession implements DeviceSession {
      * @param listener The listener
      */
     @Override
-    public final void addCloseListener(AuthChangeListener listener) {
+    public final void addAuthChangeListener(AuthChangeListener listener) {
         // Compared by identity, so adding the same instance twice keeps one entry.
         for (AuthChangeListener item : listeners)
             if (item == listener) {
@@ -37,31 +37,31 @@ final class ServiceDeviceSession implements DeviceSession {
     }
 
     /**
-     * Registers a success callback with the service.
+     * Opens the user session with the service.
      * @param token Access to create the response.
      * @param listener The success listener
      */
     @Override
-    public final void addResponseListener(AccessToken token, AuthSuccessCallback listener) {
+    public final void openSession(AccessToken token, AuthSuccessCallback listener) {
         // Replies to this request arrive with code 3021 in handleMessage.
         service.sendWithData(3020, token, listener);
     }
 
     /**
-     * Registers an error callback with the service.
+     * Registers the user account with the service.
      * @param token Access to create the response.
      * @param listener The error listener
      */
     @Override
-    public final void addEventListener(AccessToken token, AuthErrorCallback listener) {
+    public final void registerAccount(AccessToken token, AuthErrorCallback listener) {
         // Replies to this request arrive with code 3011 in handleMessage.
         service.sendWithData(3010, token, listener);
     }
 
     @Override
     public final boolean isOpen() {
-        // Open once a 3030 message has set a non-null name.
-        return state.name != null;
+        // Open once a 3030 message has set a non-null userToken.
+        return state.userToken != null;
     }
 
     /**
@@ -83,12 +83,12 @@ final class ServiceDeviceSession implements DeviceSession {
                 if (serializable == null)
                     throw new RuntimeException("Missing bundle data");
 
-                NamedValue value = ((NamedValue) serializable);
+                AuthState value = ((AuthState) serializable);
 
-                // Fields are copied into the existing state object, so isOpen and getAddress see
+                // Fields are copied into the existing state object, so isOpen and getUserName see
                 // the update.
-                state.value = value.value;
-                state.name = value.name;
+                state.userName = value.userName;
+                state.userToken = value.userToken;
 
                 // Notify listeners of the new auth state.
                 for (AuthChangeListener listener : (ArrayList<AuthChangeListener>) listeners.clone()) {
@@ -127,12 +127,12 @@ final class ServiceDeviceSession implements DeviceSession {
     }
 
     @Override
-    public final String getAddress() {
-        return state.value;
+    public final String getUserName() {
+        return state.userName;
     }
 
     @Override
-    public final void removeCloseListener(AuthChangeListener listener) {
+    public final void removeAuthChangeListener(AuthChangeListener listener) {
         for (AuthChangeListener item : listeners)
             if (item == listener) {
                 new StringBuilder("AuthChangeListener removed: ").append(listener.getClass().getSimpleName());

@@ -18,7 +18,7 @@ final class SessionTokenHandler implements ValueListener {
         if (token == null) {
             callback.onResult(2);
         } else {
-            authManager.authState.name = token;
+            authManager.authState.userToken = token;
             authManager.fetchUserName(null, new UserInfoCallback(authManager, callback));
         }
     }

@@ -15,12 +15,12 @@ final class UserInfoCallback implements ValueListener {
         AuthManager authManager = this.authManager;
         DeviceSession.AuthErrorCallback authFailureCallback = this.callback;
         if (o == null) {
-            authManager.authState.value = "???";
+            authManager.authState.userName = "???";
             authManager.saveAuth();
             authManager.notifyListeners();
             authFailureCallback.onResult(3);
         } else {
-            authManager.authState.value = (String) o;
+            authManager.authState.userName = (String) o;
             authManager.saveAuth();
             authManager.notifyListeners();
             authFailureCallback.onResult(0);

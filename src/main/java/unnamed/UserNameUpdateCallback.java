@@ -18,8 +18,8 @@ final class UserNameUpdateCallback implements ValueListener {
         if (user == null) {
             callback.onResult(2);
         } else {
-            if (!user.equals(authManager.authState.value)) {
-                authManager.authState.value = user;
+            if (!user.equals(authManager.authState.userName)) {
+                authManager.authState.userName = user;
                 authManager.saveAuth();
                 authManager.notifyListeners();
             }

@@ -250,12 +250,12 @@ public class ScanFragment extends BaseFragment {
         DeviceSession session = accountManager.getSession();
         new StringBuilder("User registered: ").append(session.isOpen());
         if (session.isOpen()) {
-            scanUserName.setText(session.getAddress());
+            scanUserName.setText(session.getUserName());
             contentAccount.setVisibility(View.VISIBLE);
-            openUserName.setText(session.getAddress());
+            openUserName.setText(session.getUserName());
             welcome.setText(getString(R.string.welcome));
             welcome.setBackgroundResource(R.color.gblue);
-            registerUserName.setText(session.getAddress());
+            registerUserName.setText(session.getUserName());
             registerUserName.setVisibility(View.VISIBLE);
             msgTop.setText(getString(R.string.info_no_code));
         } else {
@@ -450,7 +450,7 @@ public class ScanFragment extends BaseFragment {
         if (scannedCode == null) {
             showResult(false, getString(R.string.qrcode_not_found), "");
         } else {
-            accountManager.getSession().addEventListener(scannedCode,
+            accountManager.getSession().registerAccount(scannedCode,
                     new ScanModeCallback(this));
         }
     }
@@ -463,7 +463,7 @@ public class ScanFragment extends BaseFragment {
         if (scannedCode == null) {
             showResult(false, getString(R.string.session_qrcode_not_found), "");
         } else {
-            accountManager.getSession().addResponseListener(scannedCode,
+            accountManager.getSession().openSession(scannedCode,
                     new ScanHintCallback(this));
         }
     }
@@ -510,7 +510,7 @@ public class ScanFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        accountManager.getSession().addCloseListener(userInfoObserver);
+        accountManager.getSession().addAuthChangeListener(userInfoObserver);
         // User info is refreshed before any pending code is handled, so result and confirm views
         // show the current session.
         updateUserInfo();
@@ -534,7 +534,7 @@ public class ScanFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        accountManager.getSession().removeCloseListener(userInfoObserver);
+        accountManager.getSession().removeAuthChangeListener(userInfoObserver);
         // The current state's exit callback runs on pause and is then dropped.
         if (stateExitCallback != null) {
             stateExitCallback.onComplete();
