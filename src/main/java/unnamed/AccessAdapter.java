@@ -26,7 +26,7 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int DEVICE_VIEW = 1;
     private static final int ACTION_VIEW = 2;
 
-    public final DeviceConnection host;
+    public final DeviceConnection connection;
     /** Action rows only, in display order. */
     public final List<ItemState> items = new ArrayList<>();
     /** Set by refresh when new action rows were appended to a list that was not empty. */
@@ -39,7 +39,7 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final List<Object> rows = new ArrayList<>();
 
     public AccessAdapter(FragmentHost host, SwipeRefreshLayout swipeRefresh) {
-        this.host = host.getConnection();
+        this.connection = host.getConnection();
         this.swipeRefresh = swipeRefresh;
     }
 
@@ -65,7 +65,7 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 known.add(((DeviceState) row).getAddress().toLowerCase());
             }
         }
-        List<DeviceState> devices = new ArrayList<>(host.getStatus().getProviders().values());
+        List<DeviceState> devices = new ArrayList<>(connection.getRegistry().getDevices().values());
         Collections.sort(devices, (a, b) -> {
             int ra = known.indexOf(a.getAddress().toLowerCase()), rb = known.indexOf(b.getAddress().toLowerCase());
             if (ra != rb) {

@@ -16,7 +16,7 @@ public final class AccessEmptyCallback implements ServiceRegistry.StartListener 
     public final void onStarted() {
         AccessFragment accessFragment = this.fragment;
         // 1 when no providers exist, else 0; visibility is refreshed afterwards.
-        accessFragment.accessStatus = accessFragment.accessManager.getStatus().getProviders().isEmpty() ? 1 : 0;
+        accessFragment.accessStatus = accessFragment.connection.getRegistry().getDevices().isEmpty() ? 1 : 0;
         accessFragment.updateContentVisibility();
     }
 }

@@ -139,7 +139,7 @@ public final class AccessKeySet implements Reservation {
     }
 
     @Override
-    public final int getId() {
+    public final int getStatus() {
         return record.status;
     }
 
@@ -225,17 +225,17 @@ public final class AccessKeySet implements Reservation {
     }
 
     @Override
-    public final String getGuestName() {
+    public final String getName() {
         return record.metadata.additionalParameters.name;
     }
 
     @Override
-    public final String getPhone() {
+    public final String getDescription() {
         return record.metadata.additionalParameters.description;
     }
 
     @Override
-    public final String getNotes() {
+    public final String getOrganizer() {
         return record.metadata.additionalParameters.organizer;
     }
 

@@ -26,7 +26,7 @@ public final class AccessRefreshListener implements SwipeRefreshLayout.OnRefresh
             af.accessItems.addAll(af.accessAdapter.items);
 
             af.accessAdapter.setStatus(-1);
-            af.accessManager.getStatus().addStatusListener(new AccessSyncResultCallback(af));
+            af.connection.getRegistry().requestUpdate(new AccessSyncResultCallback(af));
 
         } else {
             af.swipeRefresh.setRefreshing(false);

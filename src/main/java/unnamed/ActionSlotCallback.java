@@ -24,11 +24,11 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
         // Full opacity first; the last step dims the row again when another row is active.
         holder.status.setAlpha(1.0f);
         // Get service specific behavior
-        Reservation schedule = (Reservation) holder.actionListener.host.getStatus().getServices().get(((DeviceState.KeyEntry)holder.action.items.first.getKeys().get(holder.action.items.second)).operationName);
+        Reservation schedule = (Reservation) holder.actionListener.connection.getRegistry().getOperations().get(((DeviceState.KeyEntry)holder.action.items.first.getKeys().get(holder.action.items.second)).operationName);
         DeviceState.KeyEntry activeKey = (DeviceState.KeyEntry) holder.action.items.first.getActiveKeys().get(holder.action.items.second);
-        // Service ids 0 and 2 show the end time, and id 2 changes the border when isNoReplyCommand
-        // returns 1. Other ids hide the time.
-        switch (schedule.getId()) {
+        // Service statuses 0 and 2 show the end time, and status 2 changes the border when isNoReplyCommand
+        // returns 1. Other statuses hide the time.
+        switch (schedule.getStatus()) {
             case 0:
                 holder.hourAvailable.setText(holder.formatTime(activeKey.endTime));
                 holder.hourAvailable.setVisibility(View.VISIBLE);

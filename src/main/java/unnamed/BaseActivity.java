@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
  * Base activity: owns the connection to the service and hands the back key to the current screen.
  */
 public abstract class BaseActivity extends AppCompatActivity implements FragmentHost {
-    public DeviceConnection accountManager;
+    public DeviceConnection connection;
     public BaseFragment currentFragment;
     /** True while the activity is in the foreground (between onResume and onPause). */
     public boolean restored;
@@ -16,7 +16,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Results: 0 ready, 1 unbound, 2 unbound at the service's request, 3 to 6 command bundles.
-        accountManager = ServiceSession.create(this, (code, data) -> {
+        connection = ServiceSession.create(this, (code, data) -> {
             if (code == 0) {
                 onStarted();
             } else if (code == 1 || code == 2) {
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
     @Override
     public DeviceConnection getConnection() {
-        return accountManager;
+        return connection;
     }
 
     /** Hook: the service is connected and its data loaded. */
@@ -56,14 +56,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
     protected void onDestroy() {
         super.onDestroy();
         if (isFinishing()) {
-            accountManager.disconnect();
+            connection.disconnect();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        accountManager.getConfig().onRequestPermissionsResult(this, requestCode, grantResults);
+        connection.getConfig().onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override

@@ -15,6 +15,6 @@ public final class DeepLinkScanCallback implements Callback {
 
     @Override
     public final void onComplete() {
-        activity.showMenuFragment(activity.accountManager.getStatus().getServices().isEmpty() ? R.id.fragment_noaccess : R.id.menu_access);
+        activity.showMenuFragment(activity.connection.getRegistry().getOperations().isEmpty() ? R.id.fragment_noaccess : R.id.menu_access);
     }
 }

@@ -14,7 +14,7 @@ public interface DeviceConnection extends Serializable
 	void disconnect();
 	boolean isConnected();
 	PermissionRequirements getConfig();
-	ServiceRegistry getStatus();
+	ServiceRegistry getRegistry();
 
 	interface DeviceCallback extends AuthPeer { void onResult(int resultCode, Bundle data); }
 }

@@ -32,7 +32,7 @@ public final class InvitationsAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public final int getItemViewType(int position) {
-        return position == 0 ? HEADER_VIEW : items.get(position - 1).getId() + 1;
+        return position == 0 ? HEADER_VIEW : items.get(position - 1).getStatus() + 1;
     }
 
     @Override

@@ -16,6 +16,6 @@ public final class InvitationsRefreshListener implements SwipeRefreshLayout.OnRe
         InvitationsFragment invitationsFragment = this.listener;
         // Each pull adds a new status listener, and that listener stops the spinner when the
         // status arrives.
-        invitationsFragment.invitationStore.getStatus().addStatusListener(new InvitationsSyncCallback(invitationsFragment));
+        invitationsFragment.connection.getRegistry().requestUpdate(new InvitationsSyncCallback(invitationsFragment));
     }
 }

@@ -408,7 +408,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
                 opCodes.add(key.opCode);
             }
             new StringBuilder("Operation: ").append(operation.record.deviceId).append(operation.retrieveAfter != -1 ?
-                            new StringBuilder(", name: '").append(operation.getGuestName()).append("', dates: ").append(Clock.format(operation.record.startDate))
+                            new StringBuilder(", name: '").append(operation.getName()).append("', dates: ").append(Clock.format(operation.record.startDate))
                                     .append("-").append(Clock.format(operation.record.endDate)).append(", opCodes: ").append(opCodes)
                                     .append(" ").append(valid ? "" : "in").append("active").toString() :
                             ", token: " + operation.token + ", not retrieved");
@@ -455,7 +455,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
             return left.deviceId.compareTo(right.deviceId);
         });
 
-        // Rebuilt in sorted order, because getServices iterates this LinkedHashMap as it is.
+        // Rebuilt in sorted order, because getOperations iterates this LinkedHashMap as it is.
         activeOperations.clear();
         for (Map.Entry<String, AccessKeySet> entry : entriesList) {
             activeOperations.put(entry.getKey(), entry.getValue());
@@ -574,11 +574,11 @@ public final class OperationManager implements ServiceRegistry, Serializable {
      * Returns the live map, which each update clears and refills.
      */
     @Override
-    public final HashMap<String, Device> getProviders() {
+    public final HashMap<String, Device> getDevices() {
         return activeDevices;
     }
     @Override
-    public final LinkedHashMap<String, ? extends Reservation> getServices() {
+    public final LinkedHashMap<String, ? extends Reservation> getOperations() {
         return activeOperations;
     }
 
@@ -763,7 +763,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
      * skipped within 30 s.
      */
     @Override
-    public final synchronized void addStatusListener(StatusListener listener) {
+    public final synchronized void requestUpdate(StatusListener listener) {
         scheduleUpdate(false, listener);
     }
 
@@ -788,7 +788,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     }
 
     @Override
-    public final synchronized void connect(final AccessToken token, final ErrorListener listener) {
+    public final synchronized void fetchOperation(final AccessToken token, final ErrorListener listener) {
         // Only source 0 is accepted. Anything else fails with 3.
         if (token.source != 0) {
             new StringBuilder("Wrong token type").append(token.value);

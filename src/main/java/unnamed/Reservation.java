@@ -7,17 +7,17 @@ import java.io.Serializable;
  */
 public interface Reservation extends Serializable
 {
-	int getId();
+	int getStatus();
 
 	long getStart();
 
 	long getEnd();
 
-	String getGuestName();
+	String getName();
 
-	String getPhone();
+	String getDescription();
 
-	String getNotes();
+	String getOrganizer();
 
 	VenueData getVenue();
 }

@@ -25,7 +25,7 @@ public final class ScanHintCallback implements DeviceSession.AuthSuccessCallback
                     scanFragment.showResult(false, scanFragment.getString(R.string.open_session_failed), "");
                     return;
                 case 0:
-                    String name = scanFragment.accountManager.getSession().getUserName();
+                    String name = scanFragment.connection.getSession().getUserName();
                     // A missing session address becomes an empty string, so the success message
                     // always gets a detail.
                     if (name == null) {

@@ -12,7 +12,7 @@ final class ServiceInfoAdapter implements Reservation {
 	}
 	
 	@Override
-	public int getId() {
+	public int getStatus() {
 		return source.status;
 	}
 	
@@ -27,17 +27,17 @@ final class ServiceInfoAdapter implements Reservation {
 	}
 	
 	@Override
-	public String getGuestName() {
+	public String getName() {
 		return source.metadata.additionalParameters.name;
 	}
 	
 	@Override
-	public String getPhone() {
+	public String getDescription() {
 		return source.metadata.additionalParameters.description;
 	}
 	
 	@Override
-	public String getNotes() {
+	public String getOrganizer() {
 		return source.metadata.additionalParameters.organizer;
 	}
 	

@@ -7,17 +7,17 @@ public interface ServiceRegistry
 {
 	void addStartListener(StartListener listener);
 	
-	void addStatusListener(StatusListener listener);
+	void requestUpdate(StatusListener listener);
 	
-	void connect(AccessToken token, ErrorListener listener);
+	void fetchOperation(AccessToken token, ErrorListener listener);
 
 	/**
-	 * Services come back in a LinkedHashMap, which keeps a defined iteration order. Providers in a
+	 * Operations come back in a LinkedHashMap, which keeps a defined iteration order. Devices in a
 	 * HashMap have no such order.
 	 */
-	LinkedHashMap<String, ? extends Reservation> getServices();
+	LinkedHashMap<String, ? extends Reservation> getOperations();
 
-	HashMap<String, ? extends DeviceState> getProviders();
+	HashMap<String, ? extends DeviceState> getDevices();
 
 	void removeStartListener(StartListener listener);
 

@@ -252,7 +252,7 @@ public final class ServiceSession implements DeviceConnection {
 	}
 	
 	@Override
-	public ServiceRegistry getStatus() {
+	public ServiceRegistry getRegistry() {
 		return devices;
 	}
 	

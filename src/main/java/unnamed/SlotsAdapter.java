@@ -88,11 +88,11 @@ public final class SlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         contentView.setText(section.getName());
 
-                        new StringBuilder("Location action ").append(section.getName()).append(" ").append(schedule.getId());
-                        // Schedule ids 0 and 2 show the item's period. Id 2 changes the border
-                        // colour when isNoReplyCommand returns 1 for the item id. Any other id
+                        new StringBuilder("Location action ").append(section.getName()).append(" ").append(schedule.getStatus());
+                        // Schedule statuses 0 and 2 show the item's period. Status 2 changes the border
+                        // colour when isNoReplyCommand returns 1 for the item id. Any other status
                         // hides the period.
-                        switch (schedule.getId()) {
+                        switch (schedule.getStatus()) {
                             case 0:
                                 border.setBackgroundColor(ContextCompat.getColor(locationViewHolder.itemView.getContext(), R.color.border_open));
                                 informationView.setText(locationViewHolder.formatPeriod(sectionItem.getStart(), sectionItem.getEnd()));

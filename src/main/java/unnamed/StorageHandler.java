@@ -47,24 +47,24 @@ final class StorageHandler implements ServiceRegistry {
 	}
 	
 	@Override
-	public void addStatusListener(StatusListener listener) {
+	public void requestUpdate(StatusListener listener) {
 		// The sync result comes back as 5031.
 		session.sendRequest(5030, listener);
 	}
 	
 	@Override
-	public void connect(AccessToken token, ErrorListener listener) {
+	public void fetchOperation(AccessToken token, ErrorListener listener) {
 		// The fetch result comes back as 5021.
 		session.sendWithData(5020, token, listener);
 	}
 	
 	@Override
-	public LinkedHashMap<String, ServiceInfoAdapter> getServices() {
+	public LinkedHashMap<String, ServiceInfoAdapter> getOperations() {
 		return operations;
 	}
 	
 	@Override
-	public HashMap<String, DeviceHandle> getProviders() {
+	public HashMap<String, DeviceHandle> getDevices() {
 		return activeDevices;
 	}
 	

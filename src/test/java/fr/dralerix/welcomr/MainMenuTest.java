@@ -63,7 +63,7 @@ public final class MainMenuTest {
   /** How many observers the app's store and session hold. */
   private List<Integer> observers() throws Exception {
     List<Integer> sizes = new ArrayList<>();
-    for (Object owner : new Object[] {activity.accountManager.getStatus(), activity.accountManager.getSession()}) {
+    for (Object owner : new Object[] {activity.connection.getRegistry(), activity.connection.getSession()}) {
       Field listeners = owner.getClass().getDeclaredField("listeners");
       listeners.setAccessible(true);
       sizes.add(((List<?>) listeners.get(owner)).size());

@@ -48,7 +48,7 @@ public final class ScanLinkTest {
     tap(a, R.id.action_scan);
     type(a, LINK + "t=" + t);
     assertShows(a, "Success", "Access added", "Keys", "Invitations");
-    assertEquals("Team offsite", a.accountManager.getStatus().getServices().values().iterator().next().getGuestName());
+    assertEquals("Team offsite", a.connection.getRegistry().getOperations().values().iterator().next().getName());
     File[] stored = a.getDir("rawOperations", Context.MODE_PRIVATE).listFiles();
     assertEquals(1, stored.length);
     assertFalse(new String(Files.readAllBytes(stored[0].toPath())).contains("Team offsite"));
@@ -74,7 +74,7 @@ public final class ScanLinkTest {
     MainActivity a = Host.launch(LINK + "t=" + t);
     assertShows(a, "Success", "Access added", "Keys");
     assertEquals(a.getColor(R.color.gblue), ((ColorDrawable) a.findViewById(R.id.result).getBackground()).getColor());
-    assertEquals(1, a.accountManager.getStatus().getServices().size());
+    assertEquals(1, a.connection.getRegistry().getOperations().size());
   }
 
   /** A link that carries its expiry runs its flow too. */
@@ -121,7 +121,7 @@ public final class ScanLinkTest {
     tap(a, R.id.arrowBack);
     type(a, LINK + "t=" + t);
     assertShows(a, "This access is already registered");
-    assertEquals(1, a.accountManager.getStatus().getServices().size());
+    assertEquals(1, a.connection.getRegistry().getOperations().size());
   }
 
   /** A malformed typed link only flashes "not valid"; unknown or withdrawn codes end on their error messages. */
@@ -169,13 +169,13 @@ public final class ScanLinkTest {
     Host.stopServer();
     type(a, LINK + "t=" + t);
     assertShows(a, "Error", "No connection: the access will be downloaded later");
-    assertTrue(a.accountManager.getStatus().getServices().isEmpty());
+    assertTrue(a.connection.getRegistry().getOperations().isEmpty());
     assertEquals(1, a.getDir("rawOperations", Context.MODE_PRIVATE).list().length);
 
     Host.seed("invitation " + t + " " + invitation());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
     assertShows(a, "Keys", "Invitations");
-    assertEquals("Team offsite", a.accountManager.getStatus().getServices().values().iterator().next().getGuestName());
+    assertEquals("Team offsite", a.connection.getRegistry().getOperations().values().iterator().next().getName());
   }
 
   /** Types the link and taps Validate. */

@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   /** Update the visibility of the main menu depending on the number of registered invitations. */
   private void updateMainMenuVisibility() {
     // An empty store hides the menu and shows the no-access screen every time this runs.
-    noInvitations = accountManager.getStatus().getServices().keySet().isEmpty();
+    noInvitations = connection.getRegistry().getOperations().keySet().isEmpty();
     if (noInvitations) {
       mainMenu.setVisibility(View.GONE);
       showMenuFragment(R.id.fragment_noaccess);
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   @Override
   public final void onExitRequested(boolean manual) {
     super.onExitRequested(manual);
-    accountManager.getStatus().removeStartListener(invitationsObserver);
+    connection.getRegistry().removeStartListener(invitationsObserver);
     // Only a manual exit closes the activity. On API 21 and above, finishAndRemoveTask also
     // removes it from recents.
     if (manual) {
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
    * flag is then updated, so the next change is compared against this state. One instance, so
    * onExitRequested removes the one added here. */
   private final ServiceRegistry.StartListener invitationsObserver = () -> {
-    boolean noReservations = accountManager.getStatus().getServices().isEmpty();
+    boolean noReservations = connection.getRegistry().getOperations().isEmpty();
     BaseFragment bf = currentFragment;
     if (noReservations && !noInvitations) {
       mainMenu.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
 
   @Override public final void onStarted() {
     super.onStarted();
-    accountManager.getStatus().addStartListener(invitationsObserver);
+    connection.getRegistry().addStartListener(invitationsObserver);
 
     if (restored) {
       updateMainMenuVisibility();
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     super.onResume();
     SnackbarQueue.INSTANCE.setAnchorView(coordinator);
     // Menu visibility is recomputed only once the account store has loaded.
-    if (accountManager.isConnected()) {
+    if (connection.isConnected()) {
       updateMainMenuVisibility();
     }
   }

@@ -83,7 +83,7 @@ public class AccessFragment extends BaseFragment {
   /** Items displayed by the adapter. */
   public List<ItemState> accessItems;
   /** Bluetooth manager. */
-  public DeviceConnection accessManager;
+  public DeviceConnection connection;
   /** Observer to watch activity. */
   private ServiceRegistry.StartListener stateObserver = new AccessEmptyCallback(this);
   /** Observer refreshing the adapter's rows; one instance, so onStop removes the one onStart added. */
@@ -137,9 +137,9 @@ public class AccessFragment extends BaseFragment {
     super.onStop();
     // Remove listeners
     AccessAdapter adapter = accessAdapter;
-    adapter.host.getStatus().removeStartListener(refreshObserver);
-    accessManager.getStatus().removeStartListener(stateObserver);
-    accessManager.getConfig().removeListener(prerequisiteListener);
+    adapter.connection.getRegistry().removeStartListener(refreshObserver);
+    connection.getRegistry().removeStartListener(stateObserver);
+    connection.getConfig().removeListener(prerequisiteListener);
   }
 
   /** Show the content matching the prerequisite and access states. */
@@ -178,7 +178,7 @@ public class AccessFragment extends BaseFragment {
   /** Update the visibility of the prerequisite elements. @return -1 if none is known, 0 if one is missing, else 1. */
   public final int updatePrerequisites() {
     int code = 0;
-    ArrayList<PermissionRequirements.Requirement> list = accessManager.getConfig().getRequirements();
+    ArrayList<PermissionRequirements.Requirement> list = connection.getConfig().getRequirements();
     new StringBuilder("updatePrerequisites ").append(list);
     // An empty requirement list returns -1, which keeps updateContentVisibility from changing
     // anything.
@@ -258,7 +258,7 @@ public class AccessFragment extends BaseFragment {
     ButterKnife.bind(this, view);
 
     // The hosting activity must implement FragmentHost, or these casts throw.
-    accessManager = ((FragmentHost) getActivity()).getConnection();
+    connection = ((FragmentHost) getActivity()).getConnection();
     accessAdapter = new AccessAdapter((FragmentHost) getActivity(), swipeRefresh);
     recyclerView.setAdapter(accessAdapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -339,18 +339,18 @@ public class AccessFragment extends BaseFragment {
     // States are reset to unknown on every start so values from an earlier visit are not reused.
     accessStatus = -1;
     prerequisiteStatus = -1;
-    accessManager.getStatus().addStartListener(stateObserver);
-    accessManager.getConfig().addListener(prerequisiteListener);
+    connection.getRegistry().addStartListener(stateObserver);
+    connection.getConfig().addListener(prerequisiteListener);
 
     // Request the updates manually
-    accessStatus = accessManager.getStatus().getProviders().isEmpty() ? 1 : 0;
+    accessStatus = connection.getRegistry().getDevices().isEmpty() ? 1 : 0;
     prerequisiteStatus = updatePrerequisites();
 
     // Update each of them manually
     swipeRefresh.setRefreshing(false);
     AccessAdapter adapter = accessAdapter;
     // Add update observer
-    adapter.host.getStatus().addStartListener(refreshObserver);
+    adapter.connection.getRegistry().addStartListener(refreshObserver);
     // Every item is marked selected before the refresh.
     for (ItemState state: adapter.items) {
       state.selected = true;

@@ -34,7 +34,7 @@ public class InvitationsFragment extends BaseFragment {
 
 	private InvitationsAdapter adapter;
 
-	public DeviceConnection invitationStore;
+	public DeviceConnection connection;
 	/** The list's observer; one instance, so onStop removes the one onStart added. */
 	private final ServiceRegistry.StartListener refreshObserver = this::refreshList;
 
@@ -53,7 +53,7 @@ public class InvitationsFragment extends BaseFragment {
 		ButterKnife.bind(this, view);
 
 		// Get invitation store
-		invitationStore = ((FragmentHost) getActivity()).getConnection();
+		connection = ((FragmentHost) getActivity()).getConnection();
 
 		// Setup adapter
 		adapter = new InvitationsAdapter((FragmentHost) getActivity(), new InvitationItemCallback(this));
@@ -73,7 +73,7 @@ public class InvitationsFragment extends BaseFragment {
 	public final void refreshList() {
 		// Copies the map values into a new list, so the adapter does not share the store's
 		// collection.
-		ArrayList list = new ArrayList<>(invitationStore.getStatus().getServices().values());
+		ArrayList list = new ArrayList<>(connection.getRegistry().getOperations().values());
 		adapter.items.clear();
 		adapter.items.addAll(list);
 		// One change notice after the items have been fully replaced.
@@ -85,14 +85,14 @@ public class InvitationsFragment extends BaseFragment {
 	 */
 	@Override public final void onStart() {
 		super.onStart();
-		invitationStore.getStatus().addStartListener(refreshObserver);
+		connection.getRegistry().addStartListener(refreshObserver);
 		// Refreshes at once, so the list is current without waiting for a change.
 		refreshList();
 	}
 
 	@Override public final void onStop() {
 		super.onStop();
-		invitationStore.getStatus().removeStartListener(refreshObserver);
+		connection.getRegistry().removeStartListener(refreshObserver);
 	}
 
 	public interface InvitationCallback {

@@ -131,7 +131,7 @@ public class ScanFragment extends BaseFragment {
      * Set only while a camera permission request is pending, and cleared after its first result.
      */
     private ValueListener<Boolean> permissionCallback;
-    public DeviceConnection accountManager = null;
+    public DeviceConnection connection = null;
     private CameraSource cameraSource = null;
     private Handler handler = new Handler();
 
@@ -243,11 +243,11 @@ public class ScanFragment extends BaseFragment {
     }
 
     /**
-     * Needs accountManager, which onCreateView sets. An open session shows its address in three
+     * Needs connection, which onCreateView sets. An open session shows its address in three
      * views; a closed one clears them and shows the no-access banner.
      */
     public void updateUserInfo() {
-        DeviceSession session = accountManager.getSession();
+        DeviceSession session = connection.getSession();
         new StringBuilder("User registered: ").append(session.isOpen());
         if (session.isOpen()) {
             scanUserName.setText(session.getUserName());
@@ -312,7 +312,7 @@ public class ScanFragment extends BaseFragment {
         // The back arrow is offered only when no accounts exist. ScanCompleteCallback runs when
         // the scan state is left.
         showState(R.id.contentScan,
-                accountManager.getStatus().getServices().isEmpty() ?
+                connection.getRegistry().getOperations().isEmpty() ?
                         new ScanClickListener(this) : null,
                 new ScanCompleteCallback(this));
     }
@@ -326,7 +326,7 @@ public class ScanFragment extends BaseFragment {
         switch (scannedCode.source) {
             case 0:
                 showState(R.id.contentFetchAccess, null, null);
-                accountManager.getStatus().connect(scannedCode,
+                connection.getRegistry().fetchOperation(scannedCode,
                         new ScanStatusCallback(this));
                 break;
             case 1:
@@ -337,7 +337,7 @@ public class ScanFragment extends BaseFragment {
                 break;
             case 2:
                 // Opening needs an open session. Without one, go straight to an error result.
-                if (!accountManager.getSession().isOpen()) {
+                if (!connection.getSession().isOpen()) {
                     showResult(false, getString(R.string.session_closed), "");
                     return;
                 }
@@ -382,7 +382,7 @@ public class ScanFragment extends BaseFragment {
 
     public void retryScanIfAccounts() {
         // With no accounts, leave the screen instead of scanning again.
-        if (accountManager.getStatus().getServices().isEmpty()) {
+        if (connection.getRegistry().getOperations().isEmpty()) {
             reload();
         } else {
             this.startScanner();
@@ -399,7 +399,7 @@ public class ScanFragment extends BaseFragment {
         ButterKnife.bind(this, view);
 
         // The host activity must implement FragmentHost, or this cast throws.
-        accountManager = ((FragmentHost) getActivity()).getConnection();
+        connection = ((FragmentHost) getActivity()).getConnection();
 
         arrowBack.setVisibility(currentState != EMPTY ? View.VISIBLE : View.GONE);
         title.setText(R.string.tab_scan);
@@ -450,7 +450,7 @@ public class ScanFragment extends BaseFragment {
         if (scannedCode == null) {
             showResult(false, getString(R.string.qrcode_not_found), "");
         } else {
-            accountManager.getSession().registerAccount(scannedCode,
+            connection.getSession().registerAccount(scannedCode,
                     new ScanModeCallback(this));
         }
     }
@@ -463,7 +463,7 @@ public class ScanFragment extends BaseFragment {
         if (scannedCode == null) {
             showResult(false, getString(R.string.session_qrcode_not_found), "");
         } else {
-            accountManager.getSession().openSession(scannedCode,
+            connection.getSession().openSession(scannedCode,
                     new ScanHintCallback(this));
         }
     }
@@ -510,7 +510,7 @@ public class ScanFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        accountManager.getSession().addAuthChangeListener(userInfoObserver);
+        connection.getSession().addAuthChangeListener(userInfoObserver);
         // User info is refreshed before any pending code is handled, so result and confirm views
         // show the current session.
         updateUserInfo();
@@ -534,7 +534,7 @@ public class ScanFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        accountManager.getSession().removeAuthChangeListener(userInfoObserver);
+        connection.getSession().removeAuthChangeListener(userInfoObserver);
         // The current state's exit callback runs on pause and is then dropped.
         if (stateExitCallback != null) {
             stateExitCallback.onComplete();

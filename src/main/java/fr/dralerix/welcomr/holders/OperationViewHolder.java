@@ -142,7 +142,7 @@ public class OperationViewHolder extends RecyclerView.ViewHolder {
         icon.setImageResource(
             viewType == 3 ? R.drawable.ic_work_place : !detailed ?
                 R.drawable.ic_calendar_check_black : R.drawable.ic_calendar_range);
-        String mGuest = mReservation.getGuestName().trim();
+        String mGuest = mReservation.getName().trim();
         if (mGuest.isEmpty()) {
           name.setText(R.string.reservation_not_specified);
         } else {
@@ -150,7 +150,7 @@ public class OperationViewHolder extends RecyclerView.ViewHolder {
           // Only real guest names are trimmed to 2 lines; the placeholder is left as is.
           limitLines(name, 2);
         }
-        String mOrganizer = mReservation.getNotes().trim();
+        String mOrganizer = mReservation.getOrganizer().trim();
         if (mOrganizer.isEmpty()) {
           StringBuilder builder = new StringBuilder();
           // Needs at least one venue. Titles are joined and the trailing ", " is dropped, so "A,
@@ -164,7 +164,7 @@ public class OperationViewHolder extends RecyclerView.ViewHolder {
               mOrganizer));
         }
         organizer.setVisibility(View.VISIBLE);
-        String mDetails = mReservation.getPhone().trim();
+        String mDetails = mReservation.getDescription().trim();
         // The phone line shows only in detailed mode and when it is non-empty.
         if (detailed && !mDetails.isEmpty()) {
           details.setText(mDetails);
