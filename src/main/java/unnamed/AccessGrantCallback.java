@@ -74,7 +74,7 @@ final class AccessGrantCallback implements Authenticator.ResultCallback {
             }
 
             // Runs for every status, as long as the device is still active.
-            RequirementsManager.getInstance().checkHeartbeat(RefreshOnSuccessListener.LISTENER);
+            RequirementsManager.getInstance().checkHeartbeat(FeedbackOnSuccessListener.LISTENER);
         }
     }
 }

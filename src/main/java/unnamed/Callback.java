@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Signals completion only; no value or status reaches the listener.
  */
-public interface Callback extends AuthPeer
+public interface Callback extends RequestHandler
 {
 	void onComplete();
 }

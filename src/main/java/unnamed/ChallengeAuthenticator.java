@@ -31,10 +31,10 @@ final class ChallengeAuthenticator implements Authenticator {
     /**
      * A connection retry was granted; the failed attempt's disconnect only clears it.
      */
-    boolean inProgress = false;
+    boolean retrying = false;
     boolean responseComplete = false;
     Exception error = null;
-    final ChallengeCallback timeout = new ChallengeCallback();
+    final ChallengeTransaction transaction = new ChallengeTransaction();
     final Handler handler = new Handler(Looper.getMainLooper());
 
     private final BleConnection link;
@@ -86,7 +86,7 @@ final class ChallengeAuthenticator implements Authenticator {
             BleScanner.instance.running.remove(phy);
         if (out[0] != null && OperationManager.instance != null)
             writeFeedback(OperationManager.instance, out[0].response);
-        callback.onResult(out[0] != null ? out[0] : new Result(timeout.started ? 3 : 2, null, String.valueOf(error)));
+        callback.onResult(out[0] != null ? out[0] : new Result(transaction.started ? 3 : 2, null, String.valueOf(error)));
     }
 
     private void writeFeedback(OperationManager mgr, Result.Response response) {
@@ -109,18 +109,18 @@ final class ChallengeAuthenticator implements Authenticator {
     /**
      * The transaction, run in the connection's OTA slot once it is initialized.
      */
-    final class ChallengeCallback extends OtaTransaction {
+    final class ChallengeTransaction extends OtaTransaction {
         /**
          * True from start until the transaction ends: its completion is pending.
          */
-        boolean completed = false;
+        boolean pending = false;
         private boolean started = false;
         private byte[] nonce = null;
         private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
 
         @Override
         protected final void start(BleConnection connection) {
-            completed = true;
+            pending = true;
             started = true;
             AccessKey key = ref.operation;
             connection.subscribe(RESPONSE_UUID, this::onNotify);
@@ -129,15 +129,15 @@ final class ChallengeAuthenticator implements Authenticator {
         }
 
         final void complete() {
-            if (completed) {
-                completed = false;
+            if (pending) {
+                pending = false;
                 end();
                 finish(connection);
             }
         }
 
         private void onNotify(UUID uuid, byte[] value) {
-            if (!completed)
+            if (!pending)
                 return;
             AccessKey key = ref.operation;
             if (nonce == null && value.length == 17 && value[0] == (byte) 0x81) {
@@ -157,7 +157,7 @@ final class ChallengeAuthenticator implements Authenticator {
                 Result.Response response = new Result.Response(ResponseStatus.values()[f[1] & 0xff], f[2] & 0xff, Arrays.copyOfRange(f, 5, f.length));
                 responseComplete = true;
                 out[0] = new Result(response.status == ResponseStatus.OK ? 5 : 4, response, response.status.name());
-                completed = false;
+                pending = false;
                 end();
                 connection.disconnect();
             }

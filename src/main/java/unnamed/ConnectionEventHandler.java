@@ -1,23 +1,23 @@
 package unnamed;
 
 final class ConnectionEventHandler implements ConnectionEventListener {
-    private final ChallengeAuthenticator context;
+    private final ChallengeAuthenticator authenticator;
 
-    ConnectionEventHandler(ChallengeAuthenticator context) {
-        this.context = context;
+    ConnectionEventHandler(ChallengeAuthenticator authenticator) {
+        this.authenticator = authenticator;
     }
 
     @Override
     public final void onEvent(ConnectionEvent event) {
-        ChallengeAuthenticator ctx = context;
+        ChallengeAuthenticator ctx = authenticator;
         new StringBuilder("[T ").append(ctx.transactionId).append("] Event ").append(event);
         BleConnection connection = event.connection;
-        // On disconnect, a pending retry only clears the inProgress flag. Otherwise the
+        // On disconnect, a pending retry only clears the retrying flag. Otherwise the
         // transaction ends here.
         if (event.isState(ConnectionState.DISCONNECTED)) {
             event.connection.unsubscribe(ctx.responseUuid);
-            if (ctx.inProgress) {
-                ctx.inProgress = false;
+            if (ctx.retrying) {
+                ctx.retrying = false;
             } else {
                 if (!ctx.responseComplete) {
                     Exception underlying = ctx.error;
@@ -27,10 +27,10 @@ final class ConnectionEventHandler implements ConnectionEventListener {
                 } else {
                     new StringBuilder("[T ").append(ctx.transactionId).append("] Disconnected");
                 }
-                // If the timeout already completed, its completion runs instead of finishing the
+                // If the transaction is still pending, its completion runs instead of finishing the
                 // connection.
-                if (ctx.timeout.completed) {
-                    ctx.timeout.complete();
+                if (ctx.transaction.pending) {
+                    ctx.transaction.complete();
                 } else {
                     ctx.finish(connection);
                 }

@@ -16,5 +16,5 @@ public interface DeviceConnection extends Serializable
 	PermissionRequirements getConfig();
 	ServiceRegistry getRegistry();
 
-	interface DeviceCallback extends AuthPeer { void onResult(int resultCode, Bundle data); }
+	interface DeviceCallback extends RequestHandler { void onResult(int resultCode, Bundle data); }
 }

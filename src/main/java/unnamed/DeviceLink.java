@@ -11,7 +11,7 @@ final class DeviceLink {
      * Registers its observer on construction; the owner must remove it to detach the link.
      */
     DeviceLink(Service service, Device device) {
-        this.listener = new DeviceRequestCallback(this);
+        this.listener = new DeviceStateBroadcaster(this);
         this.service = service;
         this.device = device;
         device.addObserver(this.listener);

@@ -9,9 +9,9 @@ public interface DeviceSession
 
 	void openSession(AccessToken token, AuthSuccessCallback listener);
 	void registerAccount(AccessToken token, AuthErrorCallback listener);
-	interface AuthSuccessCallback extends AuthPeer { void onResult(int command); }
-	interface AuthErrorCallback extends AuthPeer { void onResult(int errCode); }
-	interface AuthChangeListener extends AuthPeer { void onChanged(); }
+	interface AuthSuccessCallback extends RequestHandler { void onResult(int command); }
+	interface AuthErrorCallback extends RequestHandler { void onResult(int errCode); }
+	interface AuthChangeListener extends RequestHandler { void onChanged(); }
 
 	String getUserName();
 

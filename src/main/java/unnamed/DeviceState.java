@@ -5,8 +5,8 @@ import java.util.HashMap;
 
 public interface DeviceState
 {
-	interface StateObserver extends AuthPeer { void onStateChanged(DoorInfo doorInfo); }
-	interface CommandCallback extends AuthPeer { void onResult(Coded result); }
+	interface StateObserver extends RequestHandler { void onStateChanged(DoorInfo doorInfo); }
+	interface CommandCallback extends RequestHandler { void onResult(Coded result); }
 
 	///////////////////////////////////////////////////////////////////////////
 

@@ -551,7 +551,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     public ArrayList<StartListener> listeners;
 
     // sends the pending feedback when the requirements change
-    public PermissionRequirements.RequirementsListener tokenListener = new TokenListener(this);
+    public PermissionRequirements.RequirementsListener tokenListener = new FeedbackRetryListener(this);
 
     /**
      * Throws before init and after close.

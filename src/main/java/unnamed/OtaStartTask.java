@@ -13,7 +13,7 @@ final class OtaStartTask implements Runnable {
     public final void run() {
         ChallengeAuthenticator ctx = owner;
         BleConnection c = connection;
-        ChallengeAuthenticator.ChallengeCallback callback = ctx.timeout;
+        ChallengeAuthenticator.ChallengeTransaction callback = ctx.transaction;
         // Nothing happens when the connection already accepts this callback.
         if (!c.accepts(callback)) {
             // A running OTA session is stopped before the same session object is reused.

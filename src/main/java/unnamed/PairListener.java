@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A callback interface that is notified with two values.
  */
-public interface PairListener<T1, T2> extends AuthPeer
+public interface PairListener<T1, T2> extends RequestHandler
 {
 	/**
 	 * Callback to handle a pair of values.

@@ -15,7 +15,7 @@ public interface PermissionRequirements
 
 	void removeListener(RequirementsListener listener);
 
-	interface RequirementsListener extends AuthPeer
+	interface RequirementsListener extends RequestHandler
 	{
 		void onRequirementsChanged(ArrayList<Requirement> requirements);
 	}

@@ -167,7 +167,7 @@ public final class RequirementsManager implements PermissionRequirements {
         LocationManager locationManager = (LocationManager) this.service.getSystemService(Service.LOCATION_SERVICE);
         boolean gpsState = locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         this.resources.get(6).setStatus(gpsState ? 0 : 1);
-        this.checkHeartbeat(new BluetoothToggleListener(this));
+        this.checkHeartbeat(new HeartbeatNotifyCallback(this));
         for (Requirement r : this.resources.values()) {
             r.changed = true;
         }
@@ -235,7 +235,7 @@ public final class RequirementsManager implements PermissionRequirements {
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                checkHeartbeat(new BluetoothToggleListener(RequirementsManager.this));
+                checkHeartbeat(new HeartbeatNotifyCallback(RequirementsManager.this));
             }
         }
     };
@@ -257,8 +257,8 @@ public final class RequirementsManager implements PermissionRequirements {
         if (heartbeatState) {
             Request<String> request = new HeartbeatRequest(
                     "https://eu.backend.example/heartbeat",
-                    new ScanReadyListener(heartbeatRequirement, resultCallback),
-                    new ScanErrorListener(heartbeatRequirement, resultCallback)
+                    new HeartbeatResponseListener(heartbeatRequirement, resultCallback),
+                    new HeartbeatErrorListener(heartbeatRequirement, resultCallback)
             );
             request.setShouldCache(false);
             request.setRetryPolicy(new DefaultRetryPolicy(1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -273,7 +273,7 @@ public final class RequirementsManager implements PermissionRequirements {
 
     private static RequirementsManager instance = null;
 
-    public interface HeartbeatCallback extends AuthPeer {
+    public interface HeartbeatCallback extends RequestHandler {
 
         /**
          * Called with the result of the heartbeat check.

@@ -1,24 +1,24 @@
 package unnamed;
 
 final class RetryPolicyImpl implements RetryPolicy {
-    private final ChallengeAuthenticator context;
+    private final ChallengeAuthenticator authenticator;
 
-    RetryPolicyImpl(ChallengeAuthenticator context) {
-        this.context = context;
+    RetryPolicyImpl(ChallengeAuthenticator authenticator) {
+        this.authenticator = authenticator;
     }
 
     @Override
     public final RetryResult onRetry(RetryPolicy.RetryContext retryContext) {
-        ChallengeAuthenticator ctx = this.context;
+        ChallengeAuthenticator ctx = this.authenticator;
         RetryResult result;
-        // Gives up once the timeout has completed or after attempt 1.
-        if (ctx.timeout.completed) {
+        // Gives up while the transaction is pending or after attempt 1.
+        if (ctx.transaction.pending) {
             result = RetryResult.giveUp();
         } else if (retryContext.attempt > 1) {
             result = RetryResult.giveUp();
         } else {
             // Flags the retry so the next disconnect only clears this flag instead of finishing.
-            ctx.inProgress = true;
+            ctx.retrying = true;
             result = RetryResult.retry();
         }
         return result;

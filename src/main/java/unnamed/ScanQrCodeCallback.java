@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import fr.dralerix.welcomr.fragments.ScanFragment;
 
-public final class ScanQrCodeCallback implements FaceTrackerFactory.FaceListener {
+public final class ScanQrCodeCallback implements QrCodeTrackerFactory.QrCodeListener {
     private final ScanFragment scanFragment;
 
     public ScanQrCodeCallback(ScanFragment fragment) {
@@ -12,15 +12,15 @@ public final class ScanQrCodeCallback implements FaceTrackerFactory.FaceListener
     }
 
     @Override
-    public final void onFace(QrCode face) {
+    public final void onQrCode(QrCode code) {
         ScanFragment fragment = this.scanFragment;
         // busy[0] blocks new scans while a valid code is handled. Invalid codes leave it clear, so
         // scanning continues.
         if (!fragment.busy[0]) {
             Activity activity = fragment.getActivity();
             if (activity != null) {
-                fragment.scannedCode = AccessToken.parse(face.value);
-                String.format("QRCode %s %svalid", face.value, fragment.scannedCode.source == 3 ? "not " : "");
+                fragment.scannedCode = AccessToken.parse(code.value);
+                String.format("QRCode %s %svalid", code.value, fragment.scannedCode.source == 3 ? "not " : "");
                 // Source 3 marks an invalid code.
                 if (fragment.scannedCode.source == 3) {
                     activity.runOnUiThread(() -> fragment.showInvalidCode());

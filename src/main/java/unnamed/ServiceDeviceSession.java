@@ -69,7 +69,7 @@ final class ServiceDeviceSession implements DeviceSession {
      * state update is handled even when info is null, but replies need info. A handled code
      * without "data" in its bundle throws RuntimeException.
      */
-    public final boolean handleMessage(Message message, Pair<UiDispatcher, AuthPeer> info) {
+    public final boolean handleMessage(Message message, Pair<UiDispatcher, RequestHandler> info) {
         Bundle bundle = message.peekData();
         Serializable serializable = null;
         if (bundle != null) {

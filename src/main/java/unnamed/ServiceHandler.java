@@ -41,13 +41,13 @@ public final class ServiceHandler {
                 if (data == null)
                     throw new RuntimeException("Missing bundle data");
 
-                AuthManager.getInstance().registerAccount((AccessToken) data, new MessageIntCallback(this, message));
+                AuthManager.getInstance().registerAccount((AccessToken) data, new RegisterReplyCallback(this, message));
                 return true;
             case 3020:
                 if (data == null)
                     throw new RuntimeException("Missing bundle data");
 
-                AuthManager.getInstance().openSession((AccessToken) data, new MessageIntListener(this, message));
+                AuthManager.getInstance().openSession((AccessToken) data, new OpenSessionReplyCallback(this, message));
                 return true;
             default:
                 return false;

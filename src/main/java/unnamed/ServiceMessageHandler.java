@@ -125,10 +125,10 @@ public final class ServiceMessageHandler {
                         throw new RuntimeException("Missing bundle data");
 
                     // Not recycled here; the callback replies and recycles it.
-                    OperationManager.getInstance().fetchOperation((AccessToken) data, new MessageOperationCallback(this, message));
+                    OperationManager.getInstance().fetchOperation((AccessToken) data, new FetchReplyCallback(this, message));
                     return true;
                 case 5030:
-                    OperationManager.getInstance().requestUpdate(new MessageAllCallback(this, message));
+                    OperationManager.getInstance().requestUpdate(new UpdateReplyCallback(this, message));
                     return true;
                 default:
                     return false;

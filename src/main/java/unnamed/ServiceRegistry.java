@@ -21,17 +21,17 @@ public interface ServiceRegistry
 
 	void removeStartListener(StartListener listener);
 
-	interface StartListener extends AuthPeer
+	interface StartListener extends RequestHandler
 	{
 		void onStarted();
 	}
 
-	interface StatusListener extends AuthPeer
+	interface StatusListener extends RequestHandler
 	{
 		void onStatus(int status);
 	}
 
-	interface ErrorListener extends AuthPeer
+	interface ErrorListener extends RequestHandler
 	{
 		void onError(int status);
 	}

@@ -67,7 +67,7 @@ public final class ServiceSession implements DeviceConnection {
 	 * Keys are the nonzero arg1 values drawn in sendMessage. Each entry is removed once a reply
 	 * carrying that key has been handled.
 	 */
-	private SparseArray<Pair<UiDispatcher, AuthPeer>> pendingRequests;
+	private SparseArray<Pair<UiDispatcher, RequestHandler>> pendingRequests;
 	private Random random;
 	
 	ServiceDeviceSession connectionState;
@@ -161,7 +161,7 @@ public final class ServiceSession implements DeviceConnection {
 	 * @param messageCode	The message code for response matching.
 	 * @param handler		The handler for the response.
 	 */
-	public void sendRequest(int messageCode, AuthPeer handler) {
+	public void sendRequest(int messageCode, RequestHandler handler) {
 		sendMessage(messageCode, Identifier.MAX, null, handler);
 	}
 	
@@ -172,7 +172,7 @@ public final class ServiceSession implements DeviceConnection {
 	 * @param data			The data to send.
 	 * @param handler		The handler for the response.
 	 */
-	public void sendMessage(int messageCode, Identifier identifier, Serializable data, AuthPeer handler) {
+	public void sendMessage(int messageCode, Identifier identifier, Serializable data, RequestHandler handler) {
 		// With no bound messenger the message is dropped, and the handler is neither stored nor
 		// called.
 		if (serviceMessenger == null) {
@@ -216,7 +216,7 @@ public final class ServiceSession implements DeviceConnection {
 	 * @param data		Data to send.
 	 * @param handler	The handler for the response.
 	 */
-	public void sendWithData(int code, Serializable data, AuthPeer handler) {
+	public void sendWithData(int code, Serializable data, RequestHandler handler) {
 		sendMessage(code, Identifier.MAX, data, handler);
 	}
 	
@@ -284,7 +284,7 @@ public final class ServiceSession implements DeviceConnection {
 					owner.get().activityRef.get() != null ? owner.get().activityRef.get().getClass().getSimpleName() + "@" +
 							Integer.toHexString(owner.get().activityRef.get().hashCode()) : "Unknown");
 			// This is null when arg1 is 0 or matches no pending request.
-			Pair<UiDispatcher, AuthPeer> guestPair = owner.get().pendingRequests.get(message.arg1);
+			Pair<UiDispatcher, RequestHandler> guestPair = owner.get().pendingRequests.get(message.arg1);
 			boolean processed = owner.get().connectionState.handleMessage(message, guestPair);
 			if (!processed) {
 				processed = owner.get().resources.handleNotification(message);
@@ -345,12 +345,12 @@ public final class ServiceSession implements DeviceConnection {
 						// Handlers for 1010 and 1030 must implement Callback. They run on the
 						// dispatcher captured when the request was sent, and a reply with no
 						// stored handler throws here.
-						guestPair.first.post(AuthResultRunnable.wrap((unnamed.Callback) guestPair.second));
+						guestPair.first.post(ConnectReplyRunnable.wrap((unnamed.Callback) guestPair.second));
 						processed = true;
 						message.recycle();
 						break;
 					case 1030:
-						guestPair.first.post(ResourceResultRunnable.wrap((unnamed.Callback) guestPair.second));
+						guestPair.first.post(DisconnectReplyRunnable.wrap((unnamed.Callback) guestPair.second));
 						processed = true;
 						message.recycle();
 						break;

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 final class StorageHandler implements ServiceRegistry {
 	private ServiceSession session;
 	// Key KeyRecord.deviceId, in the service's sort order
-	LinkedHashMap<String, ServiceInfoAdapter> operations;
+	LinkedHashMap<String, KeyRecordAdapter> operations;
 	// Key phy. All known devices, and the active ones
 	HashMap<String, DeviceHandle> devices, activeDevices;
 	ArrayList<StartListener> listeners;
@@ -59,7 +59,7 @@ final class StorageHandler implements ServiceRegistry {
 	}
 	
 	@Override
-	public LinkedHashMap<String, ServiceInfoAdapter> getOperations() {
+	public LinkedHashMap<String, KeyRecordAdapter> getOperations() {
 		return operations;
 	}
 	
@@ -72,7 +72,7 @@ final class StorageHandler implements ServiceRegistry {
 	 * Handles the 5040 snapshot, the 6020 device states and the replies to 5020, 5030 and 6010.
 	 * Only handled messages are recycled.
 	 */
-	public boolean handleMessage(Message message, Pair<UiDispatcher, AuthPeer> info) {
+	public boolean handleMessage(Message message, Pair<UiDispatcher, RequestHandler> info) {
 		Bundle bundle = message.peekData();
 		Serializable data = bundle != null ? bundle.getSerializable("data") : null;
 		
@@ -82,7 +82,7 @@ final class StorageHandler implements ServiceRegistry {
 					throw new RuntimeException("Missing bundle data");
 				operations.clear();
 				for (KeyRecord record : (ArrayList<KeyRecord>) bundle.getSerializable("operationDatas"))
-					operations.put(record.deviceId, new ServiceInfoAdapter(record));
+					operations.put(record.deviceId, new KeyRecordAdapter(record));
 				// Handles are kept by address, so observers stay attached when the service rebuilds
 				// its devices with new ids.
 				HashMap<String, DeviceHandle> known = new HashMap<>();

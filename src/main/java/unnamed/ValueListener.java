@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A callback interface that receives a value.
  */
-public interface ValueListener<T> extends AuthPeer
+public interface ValueListener<T> extends RequestHandler
 {
 	/**
 	 * Callback to handle a value.

@@ -44,7 +44,7 @@ public final class FrameProcessor {
                 tracker.onTrackingId(nextId++);
             }
             missedFrames.put(code.value, 0);
-            tracker.onNewFace(code);
+            tracker.onUpdate(code);
         }
         for (Iterator<Map.Entry<String, TrackerCallback>> it = trackers.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, TrackerCallback> entry = it.next();

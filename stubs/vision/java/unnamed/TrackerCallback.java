@@ -7,7 +7,7 @@ public abstract class TrackerCallback {
     public abstract void onTrackingId(int id);
 
     /** The item is in the current frame. */
-    public abstract void onNewFace(Object item);
+    public abstract void onUpdate(Object item);
 
     /** The item is not in the current frame. */
     public abstract void onMissing();

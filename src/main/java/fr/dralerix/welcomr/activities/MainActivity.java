@@ -28,7 +28,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.DeepLinkScanCallback;
 import unnamed.AccessNavigationCallback;
-import unnamed.InfoFragmentListener;
+import unnamed.UpdateCheckListener;
 import unnamed.InvitationDetailCallback;
 import unnamed.MainMenuSelector;
 import unnamed.MenuClickListener;
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     // Info starts hidden but keeps its click listener. actionInfo is public, so its visibility can
     // be changed outside this class.
     actionInfo.setVisibility(View.GONE);
-    InfoFragment.observeState(new InfoFragmentListener(this));
+    InfoFragment.observeState(new UpdateCheckListener(this));
     // The menu stays hidden until updateMainMenuVisibility finds invitations.
     mainMenu.setVisibility(View.GONE);
     // No content selected yet

@@ -28,7 +28,7 @@ import java.util.List;
 import unnamed.AccessAdapter;
 import unnamed.AccessEmptyCallback;
 import unnamed.AccessIntentClickListener;
-import unnamed.AccessListCallback;
+import unnamed.AccessRequirementsListener;
 import unnamed.AccessRefreshListener;
 import unnamed.BaseFragment;
 import unnamed.PermissionRequirements;
@@ -89,7 +89,7 @@ public class AccessFragment extends BaseFragment {
   /** Observer refreshing the adapter's rows; one instance, so onStop removes the one onStart added. */
   private ServiceRegistry.StartListener refreshObserver = () -> accessAdapter.refresh();
   /* Observer to watch the requirements. */
-  private PermissionRequirements.RequirementsListener prerequisiteListener = new AccessListCallback(this);
+  private PermissionRequirements.RequirementsListener prerequisiteListener = new AccessRequirementsListener(this);
 
   /** @return instance of an access fragment. */
   public static AccessFragment newInstance() {

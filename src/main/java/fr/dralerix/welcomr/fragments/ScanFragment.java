@@ -40,8 +40,8 @@ import unnamed.CameraSource;
 import unnamed.DetectorHandle;
 import unnamed.DeviceConnection;
 import unnamed.DeviceSession;
-import unnamed.FaceGraphic;
-import unnamed.FaceTrackerFactory;
+import unnamed.QrCodeGraphic;
+import unnamed.QrCodeTrackerFactory;
 import unnamed.FragmentHost;
 import unnamed.FrameDetector;
 import unnamed.FrameProcessor;
@@ -50,10 +50,10 @@ import unnamed.ScanCameraStateCallback;
 import unnamed.ScanClickListener;
 import unnamed.ScanCompleteCallback;
 import unnamed.ScanHideInvalidCodeRunnable;
-import unnamed.ScanHintCallback;
-import unnamed.ScanModeCallback;
+import unnamed.ScanOpenSessionCallback;
+import unnamed.ScanRegisterCallback;
 import unnamed.ScanQrCodeCallback;
-import unnamed.ScanStatusCallback;
+import unnamed.ScanFetchCallback;
 import unnamed.ScanSwitchClickListener;
 import unnamed.SnackbarQueue;
 import unnamed.ValueListener;
@@ -101,7 +101,7 @@ public class ScanFragment extends BaseFragment {
     @BindView(R.id.mPreview)
     public CameraSourcePreview mPreview;
     @BindView(R.id.faceOverlay)
-    GraphicOverlay<FaceGraphic> mGraphicOverlay;
+    GraphicOverlay<QrCodeGraphic> mGraphicOverlay;
     @BindView(R.id.message)
     TextView message;
     @BindView(R.id.msgTop)
@@ -197,10 +197,10 @@ public class ScanFragment extends BaseFragment {
         DetectorHandle detectorHandle = new DetectorHandle(detectorBuilder.context, detectorBuilder.options);
         FrameDetector frameDetector = new FrameDetector(detectorHandle);
 
-        FaceTrackerFactory faceFactory = new FaceTrackerFactory(mGraphicOverlay,
+        QrCodeTrackerFactory trackerFactory = new QrCodeTrackerFactory(mGraphicOverlay,
                 new ScanQrCodeCallback(this));
 
-        FrameProcessor processor = new FrameProcessor.Builder<>(faceFactory).processor;
+        FrameProcessor processor = new FrameProcessor.Builder<>(trackerFactory).processor;
         // Any processor already attached is released before the new one is set. Both steps happen
         // under the detector's lock.
         synchronized (frameDetector.lock) {
@@ -327,7 +327,7 @@ public class ScanFragment extends BaseFragment {
             case 0:
                 showState(R.id.contentFetchAccess, null, null);
                 connection.getRegistry().fetchOperation(scannedCode,
-                        new ScanStatusCallback(this));
+                        new ScanFetchCallback(this));
                 break;
             case 1:
                 // Re-enabled here because registerClick disables it on each press.
@@ -451,7 +451,7 @@ public class ScanFragment extends BaseFragment {
             showResult(false, getString(R.string.qrcode_not_found), "");
         } else {
             connection.getSession().registerAccount(scannedCode,
-                    new ScanModeCallback(this));
+                    new ScanRegisterCallback(this));
         }
     }
 
@@ -464,7 +464,7 @@ public class ScanFragment extends BaseFragment {
             showResult(false, getString(R.string.session_qrcode_not_found), "");
         } else {
             connection.getSession().openSession(scannedCode,
-                    new ScanHintCallback(this));
+                    new ScanOpenSessionCallback(this));
         }
     }
 

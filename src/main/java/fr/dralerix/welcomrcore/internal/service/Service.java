@@ -84,7 +84,7 @@ public class Service extends android.app.Service
     public ServiceLauncher bridge;
     public ServiceMessageHandler notifier;
 
-    private DeviceScanner powerMonitor;
+    private DeviceScanner deviceScanner;
 
     //==============================================================================================
     // Interface
@@ -162,7 +162,7 @@ public class Service extends android.app.Service
         this.bridge = new ServiceLauncher(this, new PausedListener(this));
         this.notifier = new ServiceMessageHandler(this, new ConnectedListener(this));
         this.commandRouter = new ServiceHandler(this, new ReadyListener(this));
-        this.powerMonitor = new DeviceScanner(this);
+        this.deviceScanner = new DeviceScanner(this);
 
         // init BLE scanner
         BleScanner.init(this);
@@ -258,11 +258,11 @@ public class Service extends android.app.Service
                         else
                         {
                             // Below API 20 the display state cannot be read, so any screen-on
-                            // counts. Scanning resumes only if powerMonitor requires it.
+                            // counts. Scanning resumes only if deviceScanner requires it.
                             Display disp = w.getDefaultDisplay();
 
                             // Doze states are not treated as screen on
-                            if ((Build.VERSION.SDK_INT < 20 || disp.getState() == Display.STATE_ON) && Service.this.powerMonitor.mustStayStarted())
+                            if ((Build.VERSION.SDK_INT < 20 || disp.getState() == Display.STATE_ON) && Service.this.deviceScanner.mustStayStarted())
                             {
                                 BleScanner.getInstance().requestScan();
                             }
@@ -325,7 +325,7 @@ public class Service extends android.app.Service
             }
             this.unregisterReceiver(requirements.connectivityReceiver);
 
-            this.powerMonitor.stop();
+            this.deviceScanner.stop();
 
             AuthManager.getInstance();
             AuthManager.reset();
@@ -426,7 +426,7 @@ public class Service extends android.app.Service
                 // 2. Only for the first client, we start scanning
                 if (this.clients.size() == 1)
                 {
-                    this.powerMonitor.setSuspended(true);
+                    this.deviceScanner.setSuspended(true);
                     BleScanner.getInstance().requestScan();
                 }
 
@@ -535,7 +535,7 @@ public class Service extends android.app.Service
     // Dispatch all events that have been recorded while pending
     public final void processQueuedMessages()
     {
-        if (this.powerMonitor.mustStayStarted())
+        if (this.deviceScanner.mustStayStarted())
         {
             BleScanner.getInstance().requestScan();
         }
@@ -665,8 +665,8 @@ public class Service extends android.app.Service
 
     /**
      * Removes the first client with this messenger. Even when none matches, the suspension and
-     * scan state are re-evaluated: the last removal unsuspends powerMonitor, and scanning stops
-     * unless powerMonitor must stay started.
+     * scan state are re-evaluated: the last removal unsuspends deviceScanner, and scanning stops
+     * unless deviceScanner must stay started.
      */
     private void removeClient(Messenger client)
     {
@@ -683,10 +683,10 @@ public class Service extends android.app.Service
 
         if (this.clients.isEmpty())
         {
-            this.powerMonitor.setSuspended(false);
+            this.deviceScanner.setSuspended(false);
         }
 
-        if (!this.powerMonitor.mustStayStarted())
+        if (!this.deviceScanner.mustStayStarted())
         {
             BleScanner.getInstance().stopScan();
         }

@@ -3,10 +3,10 @@ package unnamed;
 import fr.dralerix.welcomr.fragments.ScanFragment;
 import fr.dralerix.welcomr.R;
 
-public final class ScanModeCallback implements DeviceSession.AuthErrorCallback {
+public final class ScanRegisterCallback implements DeviceSession.AuthErrorCallback {
     private final ScanFragment scanFragment;
 
-    public ScanModeCallback(ScanFragment fragment) {
+    public ScanRegisterCallback(ScanFragment fragment) {
         this.scanFragment = fragment;
     }
 

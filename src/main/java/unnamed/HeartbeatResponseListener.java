@@ -5,12 +5,12 @@ import com.android.volley.Response;
 /**
  * Heartbeat answered: the requirement is met.
  */
-final class ScanReadyListener implements Response.Listener<String> {
+final class HeartbeatResponseListener implements Response.Listener<String> {
 
     private final PermissionRequirements.Requirement requirement;
     private final RequirementsManager.HeartbeatCallback callback;
 
-    ScanReadyListener(PermissionRequirements.Requirement requirement, RequirementsManager.HeartbeatCallback callback) {
+    HeartbeatResponseListener(PermissionRequirements.Requirement requirement, RequirementsManager.HeartbeatCallback callback) {
         this.requirement = requirement;
         this.callback = callback;
     }

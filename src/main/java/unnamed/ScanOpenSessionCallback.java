@@ -3,10 +3,10 @@ package unnamed;
 import fr.dralerix.welcomr.fragments.ScanFragment;
 import fr.dralerix.welcomr.R;
 
-public final class ScanHintCallback implements DeviceSession.AuthSuccessCallback {
+public final class ScanOpenSessionCallback implements DeviceSession.AuthSuccessCallback {
     private final ScanFragment scanFragment;
 
-    public ScanHintCallback(ScanFragment fragment) {
+    public ScanOpenSessionCallback(ScanFragment fragment) {
         this.scanFragment = fragment;
     }
 

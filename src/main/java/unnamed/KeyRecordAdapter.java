@@ -4,10 +4,10 @@ package unnamed;
  * A read-through view: each getter reads the record at call time. A null metadata or additionalParameters
  * throws.
  */
-final class ServiceInfoAdapter implements Reservation {
+final class KeyRecordAdapter implements Reservation {
 	private KeyRecord source;
 	
-	ServiceInfoAdapter(KeyRecord source) {
+	KeyRecordAdapter(KeyRecord source) {
 		this.source = source;
 	}
 	

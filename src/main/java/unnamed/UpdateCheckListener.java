@@ -9,10 +9,10 @@ import fr.dralerix.welcomr.fragments.NoAccessFragment;
  * Receives the update check: the info actions of the menu and of the no-access screen show only
  * when an update exists.
  */
-public final class InfoFragmentListener implements ValueListener<Boolean> {
+public final class UpdateCheckListener implements ValueListener<Boolean> {
     private final MainActivity activity;
 
-    public InfoFragmentListener(MainActivity activity) {
+    public UpdateCheckListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 import fr.dralerix.welcomr.fragments.ScanFragment;
 import fr.dralerix.welcomr.R;
 
-public final class ScanStatusCallback implements ServiceRegistry.ErrorListener {
+public final class ScanFetchCallback implements ServiceRegistry.ErrorListener {
     private final ScanFragment scanFragment;
 
-    public ScanStatusCallback(ScanFragment fragment) {
+    public ScanFetchCallback(ScanFragment fragment) {
         this.scanFragment = fragment;
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class DeviceRequestCallback implements DeviceState.StateObserver {
+final class DeviceStateBroadcaster implements DeviceState.StateObserver {
     private final DeviceLink link;
 
-    DeviceRequestCallback(DeviceLink link) {
+    DeviceStateBroadcaster(DeviceLink link) {
         this.link = link;
     }
 

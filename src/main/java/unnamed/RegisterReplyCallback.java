@@ -5,11 +5,11 @@ import android.os.Message;
 /**
  * Relays an auth error code as the reply to the stored message.
  */
-final class MessageIntCallback implements DeviceSession.AuthErrorCallback {
+final class RegisterReplyCallback implements DeviceSession.AuthErrorCallback {
     private final ServiceHandler handler;
     private final Message message;
 
-    MessageIntCallback(ServiceHandler handler, Message message) {
+    RegisterReplyCallback(ServiceHandler handler, Message message) {
         this.handler = handler;
         this.message = message;
     }

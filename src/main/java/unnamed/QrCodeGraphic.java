@@ -11,7 +11,7 @@ import fr.dralerix.welcomr.utils.camera.GraphicOverlay;
  * Graphic instance for rendering the bounding box and text of a detected code within an associated
  * graphic overlay view.
  */
-public final class FaceGraphic extends GraphicOverlay.Graphic
+public final class QrCodeGraphic extends GraphicOverlay.Graphic
 {
 	private static final int COLOR_CHOICES[] =
 	{
@@ -32,9 +32,9 @@ public final class FaceGraphic extends GraphicOverlay.Graphic
 	 * Written by the tracker callback and read in draw; volatile makes a new value visible to the
 	 * drawing thread.
 	 */
-	volatile QrCode face;
+	volatile QrCode qrCode;
 
-	FaceGraphic(GraphicOverlay overlay)
+	QrCodeGraphic(GraphicOverlay overlay)
 	{
 		super(overlay);
 
@@ -60,7 +60,7 @@ public final class FaceGraphic extends GraphicOverlay.Graphic
 	{
 		// Read once so a concurrent update cannot change the value between the null check and
 		// drawing.
-		QrCode f = this.face;
+		QrCode f = this.qrCode;
 		if (f != null)
 		{
 			/* display the bounding box in overlay coordinates */

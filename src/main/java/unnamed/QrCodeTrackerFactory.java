@@ -5,12 +5,12 @@ import fr.dralerix.welcomr.utils.camera.GraphicOverlay;
 /**
  * Factory for creating a tracker together with its graphic on the overlay.
  */
-public final class FaceTrackerFactory implements FrameProcessor.TrackerFactory<QrCode>
+public final class QrCodeTrackerFactory implements FrameProcessor.TrackerFactory<QrCode>
 {
-	private GraphicOverlay<FaceGraphic> overlay;
-	private FaceListener              listener;
+	private GraphicOverlay<QrCodeGraphic> overlay;
+	private QrCodeListener              listener;
 
-	public FaceTrackerFactory(GraphicOverlay<FaceGraphic> overlay, FaceListener listener)
+	public QrCodeTrackerFactory(GraphicOverlay<QrCodeGraphic> overlay, QrCodeListener listener)
 	{
 		this.overlay = overlay;
 		this.listener = listener;
@@ -21,15 +21,15 @@ public final class FaceTrackerFactory implements FrameProcessor.TrackerFactory<Q
 	{
 		// Each tracker gets its own graphic, so each new code takes the next color; all trackers
 		// share one overlay and listener.
-		FaceGraphic graphic = new FaceGraphic(overlay);
-		return new FaceTrackerCallback(overlay, graphic, listener);
+		QrCodeGraphic graphic = new QrCodeGraphic(overlay);
+		return new QrCodeTrackerCallback(overlay, graphic, listener);
 	}
 
-	public interface FaceListener
+	public interface QrCodeListener
 	{
 		/**
 		 * Called with each detected code.
 		 */
-		void onFace(QrCode face);
+		void onQrCode(QrCode code);
 	}
 }

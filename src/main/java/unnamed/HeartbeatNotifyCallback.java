@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Reports the requirement changes once the heartbeat that follows a connectivity change answers.
  */
-final class BluetoothToggleListener implements RequirementsManager.HeartbeatCallback {
+final class HeartbeatNotifyCallback implements RequirementsManager.HeartbeatCallback {
     private final RequirementsManager manager;
 
-    BluetoothToggleListener(RequirementsManager manager) {
+    HeartbeatNotifyCallback(RequirementsManager manager) {
         this.manager = manager;
     }
 

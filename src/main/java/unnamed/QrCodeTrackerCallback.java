@@ -6,13 +6,13 @@ import fr.dralerix.welcomr.utils.camera.GraphicOverlay;
  * Ties one tracked code to its overlay graphic and removes the graphic when the code goes missing
  * or tracking ends.
  */
-final class FaceTrackerCallback extends TrackerCallback
+final class QrCodeTrackerCallback extends TrackerCallback
 {
-	private GraphicOverlay<FaceGraphic> overlay;
-	private FaceGraphic                 graphic;
-	private FaceTrackerFactory.FaceListener listener;
+	private GraphicOverlay<QrCodeGraphic> overlay;
+	private QrCodeGraphic                 graphic;
+	private QrCodeTrackerFactory.QrCodeListener listener;
 
-	FaceTrackerCallback(GraphicOverlay<FaceGraphic> overlay, FaceGraphic graphic, FaceTrackerFactory.FaceListener listener)
+	QrCodeTrackerCallback(GraphicOverlay<QrCodeGraphic> overlay, QrCodeGraphic graphic, QrCodeTrackerFactory.QrCodeListener listener)
 	{
 		this.overlay = overlay;
 		this.graphic = graphic;
@@ -32,13 +32,13 @@ final class FaceTrackerCallback extends TrackerCallback
 	}
 
 	@Override
-	public void onNewFace(Object face)
+	public void onUpdate(Object item)
 	{
 		// The listener is told first, then the graphic takes the code. postInvalidate allows a
 		// redraw request from a non-UI thread.
-		QrCode qrCode = (QrCode)face;
-		listener.onFace(qrCode);
-		graphic.face = qrCode;
+		QrCode qrCode = (QrCode)item;
+		listener.onQrCode(qrCode);
+		graphic.qrCode = qrCode;
 		overlay.add(graphic);
 		graphic.overlay.postInvalidate();
 	}

@@ -5,11 +5,11 @@ import android.os.Message;
 /**
  * Relays an auth success result as the reply to the stored message.
  */
-final class MessageIntListener implements DeviceSession.AuthSuccessCallback {
+final class OpenSessionReplyCallback implements DeviceSession.AuthSuccessCallback {
     private final ServiceHandler handler;
     private final Message message;
 
-    MessageIntListener(ServiceHandler handler, Message message) {
+    OpenSessionReplyCallback(ServiceHandler handler, Message message) {
         this.handler = handler;
         this.message = message;
     }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Stateless shared callback that sends feedback only after a successful heartbeat check.
  */
-final class RefreshOnSuccessListener implements RequirementsManager.HeartbeatCallback {
-    static final RequirementsManager.HeartbeatCallback LISTENER = new RefreshOnSuccessListener();
+final class FeedbackOnSuccessListener implements RequirementsManager.HeartbeatCallback {
+    static final RequirementsManager.HeartbeatCallback LISTENER = new FeedbackOnSuccessListener();
 
-    private RefreshOnSuccessListener() {
+    private FeedbackOnSuccessListener() {
     }
 
     @Override

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * Requirement changes make the fragment recompute prerequisites; the passed list itself is never
  * read.
  */
-public final class AccessListCallback implements PermissionRequirements.RequirementsListener {
+public final class AccessRequirementsListener implements PermissionRequirements.RequirementsListener {
     private final AccessFragment accessFragment;
 
-    public AccessListCallback(AccessFragment fragment) {
+    public AccessRequirementsListener(AccessFragment fragment) {
         this.accessFragment = fragment;
     }
 

@@ -6,12 +6,12 @@ import com.android.volley.VolleyError;
 /**
  * Heartbeat failed: the requirement is not met.
  */
-final class ScanErrorListener implements Response.ErrorListener {
+final class HeartbeatErrorListener implements Response.ErrorListener {
 
     private final PermissionRequirements.Requirement requirement;
     private final RequirementsManager.HeartbeatCallback callback;
 
-    ScanErrorListener(PermissionRequirements.Requirement requirement, RequirementsManager.HeartbeatCallback callback) {
+    HeartbeatErrorListener(PermissionRequirements.Requirement requirement, RequirementsManager.HeartbeatCallback callback) {
         this.requirement = requirement;
         this.callback = callback;
     }

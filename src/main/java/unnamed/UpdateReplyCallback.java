@@ -2,26 +2,26 @@ package unnamed;
 
 import android.os.Message;
 
-final class MessageOperationCallback implements ServiceRegistry.ErrorListener {
+final class UpdateReplyCallback implements ServiceRegistry.StatusListener {
     private final ServiceMessageHandler handler;
     private final Message message;
 
-    MessageOperationCallback(ServiceMessageHandler handler, Message message) {
+    UpdateReplyCallback(ServiceMessageHandler handler, Message message) {
         this.handler = handler;
         this.message = message;
     }
 
     /**
-     * Replies to the 5020 message with the error code. The message is recycled only while the
+     * Replies to the 5030 message with the status result. The message is recycled only while the
      * handler's service is non-null.
      */
-    public final void onError(int errorCode) {
+    public final void onStatus(int result) {
         ServiceMessageHandler handler = this.handler;
         Message message = this.message;
 
         if (handler.service != null) {
             if(handler.service.isClientReady(message))
-                handler.service.replyData(message, errorCode);
+                handler.service.replyData(message, result);
 
             message.recycle();
         }

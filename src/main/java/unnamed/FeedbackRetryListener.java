@@ -5,9 +5,9 @@ import java.util.ArrayList;
 /**
  * Sends pending feedback once a requirement of type 7 reaches status 0.
  */
-final class TokenListener implements PermissionRequirements.RequirementsListener {
+final class FeedbackRetryListener implements PermissionRequirements.RequirementsListener {
     private final OperationManager manager;
-    TokenListener(OperationManager manager) {
+    FeedbackRetryListener(OperationManager manager) {
         this.manager = manager;
     }
 

@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Runs the stored 1030 handler on the dispatcher it was posted to.
  */
-final class ResourceResultRunnable implements Runnable {
+final class DisconnectReplyRunnable implements Runnable {
 	private final Callback callback;
 	
-	private ResourceResultRunnable(Callback callback) {
+	private DisconnectReplyRunnable(Callback callback) {
 		this.callback = callback;
 	}
 	
 	static Runnable wrap(Callback onReady) {
-		return new ResourceResultRunnable(onReady);
+		return new DisconnectReplyRunnable(onReady);
 	}
 	
 	@Override
