@@ -86,8 +86,8 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ItemState item = findItem(previous, device.getAddress(), key);
                 if (item == null) {
                     item = new ItemState(Pair.create(device, key), false);
-                } else if (item.items.first != device) {
-                    item.items = Pair.create(device, key);
+                } else if (item.item.first != device) {
+                    item.item = Pair.create(device, key);
                     item.selected = true;
                 }
                 items.add(item);
@@ -109,7 +109,7 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private static ItemState findItem(List<ItemState> list, String name, Integer key) {
         for (ItemState item : list) {
-            if (item.items.first.getAddress().equalsIgnoreCase(name) && item.items.second.equals(key)) {
+            if (item.item.first.getAddress().equalsIgnoreCase(name) && item.item.second.equals(key)) {
                 return item;
             }
         }
@@ -156,7 +156,7 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         stopObserving(action);
         action.action = item;
         item.selected = false;
-        DeviceState device = item.items.first;
+        DeviceState device = item.item.first;
         // The row follows the device's door state from now on, starting with the current one.
         device.addObserver(action.animationCallback);
         action.animationCallback.onStateChanged(new DeviceState.DoorInfo(device.getAddress(), device.getState(), device.getSignal()));
@@ -171,7 +171,7 @@ public final class AccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private static void stopObserving(ActionViewHolder holder) {
         if (holder.action != null) {
-            holder.action.items.first.removeObserver(holder.animationCallback);
+            holder.action.item.first.removeObserver(holder.animationCallback);
         }
     }
 }

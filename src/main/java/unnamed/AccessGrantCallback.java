@@ -8,15 +8,15 @@ package unnamed;
 final class AccessGrantCallback implements Authenticator.ResultCallback {
     private final Device device;
     private final DeviceState.CommandCallback listener;
-    private final Result[] commands;
-    private final int index;
+    private final Result[] out;
+    private final int opCode;
     private final Device.OperationRef grant;
 
-    AccessGrantCallback(Device device, DeviceState.CommandCallback listener, Result[] commands, int index, Device.OperationRef grant) {
+    AccessGrantCallback(Device device, DeviceState.CommandCallback listener, Result[] out, int opCode, Device.OperationRef grant) {
         this.device = device;
         this.listener = listener;
-        this.commands = commands;
-        this.index = index;
+        this.out = out;
+        this.opCode = opCode;
         this.grant = grant;
     }
 
@@ -24,16 +24,16 @@ final class AccessGrantCallback implements Authenticator.ResultCallback {
     public final void onResult(Result connResult) {
         Device device = this.device;
         DeviceState.CommandCallback listener = this.listener;
-        Result[] commands = this.commands;
-        int index = this.index;
+        Result[] out = this.out;
+        int opCode = this.opCode;
         Device.OperationRef grant = this.grant;
 
         // When the device is no longer active, nothing happens at all, not even the heartbeat
         // check below.
         if (device.active) {
             if (connResult.status == 3) BleScanner.getInstance().disconnectDevice(device.data.address);
-            // A status 5 result is reported as commands[0] rather than as the result that arrived.
-            listener.onResult(connResult.status != 5 ? connResult : commands[0]);
+            // A status 5 result is reported as out[0] rather than as the result that arrived.
+            listener.onResult(connResult.status != 5 ? connResult : out[0]);
 
             final OperationManager mgr = OperationManager.getInstance();
             final String deviceId = device.data.address;
@@ -43,18 +43,18 @@ final class AccessGrantCallback implements Authenticator.ResultCallback {
                 Device targetDevice = mgr.devices.get(deviceId);
                 if (targetDevice != null) {
                     AccessKey foundKey = null;
-                    // The key is found by operation name among the refs at this index; the first
+                    // The key is found by operation name among the refs of this opCode; the first
                     // match wins.
-                    for (Device.OperationRef ref : targetDevice.operations.get(index))
+                    for (Device.OperationRef ref : targetDevice.operations.get(opCode))
                         if (ref.operationName.equals(operationName)) {
                             foundKey = ref.operation;
                             break;
                         }
 
                     if (foundKey == null)
-                        new StringBuilder("Unknown key for ").append(targetDevice).append("-").append(index).append(" from operation ").append(operationName).append(" for which access was granted");
+                        new StringBuilder("Unknown key for ").append(targetDevice).append("-").append(opCode).append(" from operation ").append(operationName).append(" for which access was granted");
                     else if (foundKey.usageLimit < 0)
-                        new StringBuilder("Unusable key for ").append(targetDevice).append("-").append(index).append(" from operation ").append(operationName).append(" for which access was granted");
+                        new StringBuilder("Unusable key for ").append(targetDevice).append("-").append(opCode).append(" from operation ").append(operationName).append(" for which access was granted");
                     else if (foundKey.usageLimit != 0) {
                         // A limit of 0 is never charged. A positive limit drops by one, and when
                         // it reaches 0 it is pushed on to -1 so the next grant takes the unusable

@@ -129,10 +129,10 @@ public final class AccessKeySet implements Reservation {
 
         // A key is attached to every device whose phy matches it exactly. A key whose phy appears
         // under no location gets no schedule entry.
-        for (KeyMetadata.Location absLocation : record.metadata.locations)
-            for (KeyMetadata.Device absDevice : absLocation.devices) {
-                ArrayList<KeyMetadata.ScheduleEntry> usages = absDevice.usages;
-                String devicePhy = absDevice.phy;
+        for (KeyMetadata.Location location : record.metadata.locations)
+            for (KeyMetadata.Device device : location.devices) {
+                ArrayList<KeyMetadata.ScheduleEntry> usages = device.usages;
+                String devicePhy = device.phy;
                 for (AccessKey key : keys)
                     if (key.phy.equals(devicePhy)) usages.add(new KeyMetadata.ScheduleEntry(key.opCode, key.proactiveMode, key.startDate, key.endDate, key.usageLimit));
             }

@@ -34,14 +34,14 @@ final class AccessSyncResultCallback implements ServiceRegistry.StatusListener {
             for (ItemState access : af.accessItems) {
                 // An entry from before the sync counts as deleted when no matching access remains
                 // in the new list.
-                if (!AccessFragment.hasMatchingAccess(access.items, accessItems)) {
+                if (!AccessFragment.hasMatchingAccess(access.item, accessItems)) {
                     deleted.add(access);
                 }
             }
 
             // List new items
             for (ItemState access : accessItems) {
-                if (!AccessFragment.hasMatchingAccess(access.items, af.accessItems)) {
+                if (!AccessFragment.hasMatchingAccess(access.item, af.accessItems)) {
                     added.add(access);
                 }
             }

@@ -24,8 +24,8 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
         // Full opacity first; the last step dims the row again when another row is active.
         holder.status.setAlpha(1.0f);
         // Get service specific behavior
-        Reservation schedule = (Reservation) holder.actionListener.connection.getRegistry().getOperations().get(((DeviceState.KeyEntry)holder.action.items.first.getKeys().get(holder.action.items.second)).operationName);
-        DeviceState.KeyEntry activeKey = (DeviceState.KeyEntry) holder.action.items.first.getActiveKeys().get(holder.action.items.second);
+        Reservation schedule = (Reservation) holder.actionListener.connection.getRegistry().getOperations().get(((DeviceState.KeyEntry)holder.action.item.first.getKeys().get(holder.action.item.second)).operationName);
+        DeviceState.KeyEntry activeKey = (DeviceState.KeyEntry) holder.action.item.first.getActiveKeys().get(holder.action.item.second);
         // Service statuses 0 and 2 show the end time, and status 2 changes the border when isNoReplyCommand
         // returns 1. Other statuses hide the time.
         switch (schedule.getStatus()) {
@@ -38,7 +38,7 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
             case 2:
                 holder.hourAvailable.setText(holder.formatTime(activeKey.endTime));
                 holder.hourAvailable.setVisibility(View.VISIBLE);
-                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), ProtocolCommands.isNoReplyCommand(holder.action.items.second) == 1 ? R.color.border_command : R.color.border_open));
+                holder.border.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), ProtocolCommands.isNoReplyCommand(holder.action.item.second) == 1 ? R.color.border_command : R.color.border_open));
 
                 break;
             default:
@@ -62,7 +62,7 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
 
             default:
                 // The status text depends on whether isNoReplyCommand returns 1 for this position.
-                if (ProtocolCommands.isNoReplyCommand(holder.action.items.second) == 1) {
+                if (ProtocolCommands.isNoReplyCommand(holder.action.item.second) == 1) {
                     holder.status.setText(holder.itemView.getResources().getString(R.string.action_status_slide_command));
                 } else {
                     holder.status.setText(holder.itemView.getResources().getString(R.string.action_status_slide_open));

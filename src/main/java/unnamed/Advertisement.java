@@ -39,17 +39,17 @@ public final class Advertisement implements Sized
         serviceData = new HashMap<UUID, byte[]>();
     }
 
-    public Advertisement(Interval<Integer> interval, Interval<Integer> intervalMax, List<UUID> serviceUuids, boolean connectable, short manufacturerId, byte[] mData, Map<UUID, byte[]> sData, String localName, boolean includeTxPower)
+    public Advertisement(Interval<Integer> intervalMin, Interval<Integer> intervalMax, List<UUID> serviceUuids, boolean connectable, short manufacturerId, byte[] manufacturerData, Map<UUID, byte[]> serviceData, String localName, boolean includeTxPower)
     {
-        this.intervalMin = interval;
+        this.intervalMin = intervalMin;
         this.intervalMax = intervalMax;
         
         this.addServiceUuids(serviceUuids);
         
         this.manufacturerId = manufacturerId;
-        this.manufacturerData = mData;
+        this.manufacturerData = manufacturerData;
         
-        this.serviceData = sData;
+        this.serviceData = serviceData;
         
         this.localName = localName;
         

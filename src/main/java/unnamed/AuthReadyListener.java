@@ -17,7 +17,7 @@ final class AuthReadyListener implements DeviceSession.AuthChangeListener {
 	
 	@Override
 	public void onChanged() {
-		session.connectionState.removeAuthChangeListener(this);
+		session.authSession.removeAuthChangeListener(this);
 		ready[0] = true;
 		callback.onComplete();
 	}

@@ -10,7 +10,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
     public DeviceConnection connection;
     public BaseFragment currentFragment;
     /** True while the activity is in the foreground (between onResume and onPause). */
-    public boolean restored;
+    public boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,12 +43,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
     @Override
     protected void onResume() {
         super.onResume();
-        restored = true;
+        resumed = true;
     }
 
     @Override
     protected void onPause() {
-        restored = false;
+        resumed = false;
         super.onPause();
     }
 

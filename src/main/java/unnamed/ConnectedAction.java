@@ -8,14 +8,14 @@ import android.app.Activity;
  */
 final class ConnectedAction implements Callback {
 	private final ServiceSession session;
-	private final boolean[] activityAvailable;
+	private final boolean[] authFlag;
 	private final boolean[] resourceFlag;
 	private final boolean[] storageFlag;
 	private final Callback onReady;
 	
-	ConnectedAction(ServiceSession session, boolean[] activityAvailable, Callback onReady, boolean[] resourceFlag, boolean[] storageFlag) {
+	ConnectedAction(ServiceSession session, boolean[] authFlag, Callback onReady, boolean[] resourceFlag, boolean[] storageFlag) {
 		this.session = session;
-		this.activityAvailable = activityAvailable;
+		this.authFlag = authFlag;
 		this.onReady = onReady;
 		this.resourceFlag = resourceFlag;
 		this.storageFlag = storageFlag;
@@ -24,7 +24,7 @@ final class ConnectedAction implements Callback {
 	@Override
 	public void onComplete() {
 		ServiceSession session = this.session;
-		boolean[] activityAvailable = this.activityAvailable;
+		boolean[] authFlag = this.authFlag;
 		Callback onReady = this.onReady;
 		boolean[] resourceFlag = this.resourceFlag;
 		boolean[] storageFlag = this.storageFlag;
@@ -36,7 +36,7 @@ final class ConnectedAction implements Callback {
 			new StringBuilder("Interface connected for activity ").append(activity.getClass().getSimpleName()).append("@").append(Integer.toHexString(activity.hashCode()));
 			// All three listeners share onReady and are added before the permission round. That
 			// round ends by notifying the service, whose answers complete them.
-			session.connectionState.addAuthChangeListener(new AuthReadyListener(session, activityAvailable, onReady));
+			session.authSession.addAuthChangeListener(new AuthReadyListener(session, authFlag, onReady));
 			session.resources.addListener(new ResourceReadyListener(session, resourceFlag, onReady));
 			session.devices.addStartListener(new StorageReadyListener(session, storageFlag, onReady));
 			session.resources.requestPermissions(activity, new PermissionRefresh(session.resources));

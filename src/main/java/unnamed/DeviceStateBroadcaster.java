@@ -8,9 +8,9 @@ final class DeviceStateBroadcaster implements DeviceState.StateObserver {
     }
 
     @Override
-    public final void onStateChanged(DeviceState.DoorInfo newDoor) {
+    public final void onStateChanged(DeviceState.DoorInfo doorInfo) {
         DeviceLink link = this.link;
         // Every door state change is broadcast as 6020, tagged with the device id.
-        link.service.broadcastData(6020, link.device.data.id, newDoor);
+        link.service.broadcastData(6020, link.device.data.id, doorInfo);
     }
 }

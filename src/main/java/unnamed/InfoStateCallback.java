@@ -13,11 +13,11 @@ public final class InfoStateCallback implements ValueListener {
     }
 
     @Override
-    public final void onValue(Object nfcStatus) {
+    public final void onValue(Object updateAvailable) {
         InfoFragment infoFragment = this.infoFragment;
         // The value must be a Boolean. Only true changes the message and shows the action button;
         // false leaves the view untouched.
-        if ((Boolean) nfcStatus) {
+        if ((Boolean) updateAvailable) {
             infoFragment.message.setText(R.string.info_update_available);
             infoFragment.actionButton.setText(R.string.info_update_action);
             infoFragment.actionButton.setVisibility(View.VISIBLE);

@@ -835,8 +835,8 @@ public final class OperationManager implements ServiceRegistry, Serializable {
             device.destroy();
         devices.clear();
         activeOperations.clear();
-        for (AccessKeySet operations : operations.values())
-            operations.keys.clear();
+        for (AccessKeySet operation : operations.values())
+            operation.keys.clear();
         operations.clear();
         instance = null;
     }

@@ -18,18 +18,18 @@ final class PermissionCheckAction implements ValueListener {
 	public void onValue(Object object) {
 		Activity activity = this.activity;
 		boolean firstRun = this.firstRun;
-		PermissionRequirements.Requirement permission = (PermissionRequirements.Requirement) object;
-		boolean permitted = ContextCompat.checkSelfPermission(activity, permission.detail)
+		PermissionRequirements.Requirement requirement = (PermissionRequirements.Requirement) object;
+		boolean permitted = ContextCompat.checkSelfPermission(activity, requirement.permission)
 				== PackageManager.PERMISSION_GRANTED;
 		boolean blocked = false;
 		if (!permitted) {
 			// Outside the first run, a denial with no rationale to show is taken as blocked (2)
 			// and is not asked for again.
-			if (!firstRun && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.detail)) {
+			if (!firstRun && !ActivityCompat.shouldShowRequestPermissionRationale(activity, requirement.permission)) {
 				blocked = true;
 			}
 		}
 		// 0: granted, 1: to be requested, 2: denied without rationale outside the first run
-		permission.setStatus(permitted ? 0 : blocked ? 2 : 1);
+		requirement.setStatus(permitted ? 0 : blocked ? 2 : 1);
 	}
 }

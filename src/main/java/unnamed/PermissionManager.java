@@ -95,7 +95,7 @@ public final class PermissionManager implements PermissionRequirements {
 		ArrayList<String> permissions = new ArrayList<>();
 		for (Requirement permissionRequest : requiredPermissions.values()) {
 			if (permissionRequest.status == 1) {
-				permissions.add(permissionRequest.detail);
+				permissions.add(permissionRequest.permission);
 			}
 		}
 		// With nothing left to ask, onReady runs at once.

@@ -24,7 +24,7 @@ public interface PermissionRequirements
 	{
 		public boolean changed;
 
-		public String detail;
+		public String permission;
 
 		public int status;
 
@@ -35,15 +35,15 @@ public interface PermissionRequirements
 			this.type = type;
 			// 3 = UNKNOWN
 			status = 3;
-			detail = null;
+			permission = null;
 			changed = false;
 		}
 
-		public Requirement(final int type, final int status, final String detail)
+		public Requirement(final int type, final int status, final String permission)
 		{
 			this.type = type;
 			this.status = status;
-			this.detail = detail;
+			this.permission = permission;
 			changed = false;
 		}
 

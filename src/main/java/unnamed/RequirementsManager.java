@@ -165,8 +165,8 @@ public final class RequirementsManager implements PermissionRequirements {
         boolean bleState = bluetoothManager != null && bluetoothManager.getAdapter() != null && bluetoothManager.getAdapter().isEnabled();
         this.resources.get(5).setStatus(bleState ? 0 : 1);
         LocationManager locationManager = (LocationManager) this.service.getSystemService(Service.LOCATION_SERVICE);
-        boolean gpsState = locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        this.resources.get(6).setStatus(gpsState ? 0 : 1);
+        boolean networkLocationOn = locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        this.resources.get(6).setStatus(networkLocationOn ? 0 : 1);
         this.checkHeartbeat(new HeartbeatNotifyCallback(this));
         for (Requirement r : this.resources.values()) {
             r.changed = true;
@@ -248,13 +248,13 @@ public final class RequirementsManager implements PermissionRequirements {
         if (cm == null) {
             throw new RuntimeException("Can't get system connectivity service");
         }
-        boolean heartbeatState = false;
+        boolean connected = false;
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            heartbeatState = true;
+            connected = true;
         }
         Requirement heartbeatRequirement = this.resources.get(7);
-        if (heartbeatState) {
+        if (connected) {
             Request<String> request = new HeartbeatRequest(
                     "https://eu.backend.example/heartbeat",
                     new HeartbeatResponseListener(heartbeatRequirement, resultCallback),

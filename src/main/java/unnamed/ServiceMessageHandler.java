@@ -53,11 +53,11 @@ public final class ServiceMessageHandler {
 
         ArrayList<DeviceData> deviceDatas = new ArrayList<>();
 
-        HashMap<String, Device> activeMap = OperationManager.getInstance().devices;
-        HashMap<String, Device> operationMap = OperationManager.getInstance().activeDevices;
+        HashMap<String, Device> knownDevices = OperationManager.getInstance().devices;
+        HashMap<String, Device> activeDevices = OperationManager.getInstance().activeDevices;
 
         // Links cover all known devices, not only active ones.
-        for(Device device : activeMap.values()) {
+        for(Device device : knownDevices.values()) {
             links.add(new DeviceLink(service, device));
             deviceDatas.add(device.data);
         }
@@ -65,7 +65,7 @@ public final class ServiceMessageHandler {
         Bundle bundle = new Bundle();
         bundle.putSerializable("operationDatas", operationDatas);
         bundle.putSerializable("knownDeviceDatas", deviceDatas);
-        bundle.putSerializable("activePhys", new ArrayList<>(operationMap.keySet()));
+        bundle.putSerializable("activePhys", new ArrayList<>(activeDevices.keySet()));
         this.service.broadcastBundle(5040, bundle);
 
     }

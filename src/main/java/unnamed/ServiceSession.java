@@ -44,11 +44,11 @@ public final class ServiceSession implements DeviceConnection {
 			// One-element arrays let each ready listener set its flag where ReadyChecker also sees
 			// it.
 			final boolean auth[] = new boolean[]{ false }, resource[] = new boolean[]{ false },
-				db[] = new boolean[]{ false };
-			final Callback allReady = new ReadyChecker(ServiceSession.this, auth, resource, db);
+				storage[] = new boolean[]{ false };
+			final Callback allReady = new ReadyChecker(ServiceSession.this, auth, resource, storage);
 			// The ConnectedAction runs when the reply to 1010 (code 1011) arrives.
 			sendRequest(1010, new ConnectedAction(
-					ServiceSession.this, auth, allReady, resource, db));
+					ServiceSession.this, auth, allReady, resource, storage));
 		}
 		
 		@Override
@@ -70,7 +70,7 @@ public final class ServiceSession implements DeviceConnection {
 	private SparseArray<Pair<UiDispatcher, RequestHandler>> pendingRequests;
 	private Random random;
 	
-	ServiceDeviceSession connectionState;
+	ServiceDeviceSession authSession;
 	DeviceCallback callback;
 	PermissionManager resources;
 	/**
@@ -119,7 +119,7 @@ public final class ServiceSession implements DeviceConnection {
 		serviceMessenger = null;
 		pendingRequests = new SparseArray<>();
 		random = new Random();
-		connectionState = new ServiceDeviceSession(this);
+		authSession = new ServiceDeviceSession(this);
 		resources = new PermissionManager(this);
 		devices = new StorageHandler(this);
 		shutdownRequested = false;
@@ -258,7 +258,7 @@ public final class ServiceSession implements DeviceConnection {
 	
 	@Override
 	public DeviceSession getSession() {
-		return connectionState;
+		return authSession;
 	}
 	
 	/**
@@ -284,13 +284,13 @@ public final class ServiceSession implements DeviceConnection {
 					owner.get().activityRef.get() != null ? owner.get().activityRef.get().getClass().getSimpleName() + "@" +
 							Integer.toHexString(owner.get().activityRef.get().hashCode()) : "Unknown");
 			// This is null when arg1 is 0 or matches no pending request.
-			Pair<UiDispatcher, RequestHandler> guestPair = owner.get().pendingRequests.get(message.arg1);
-			boolean processed = owner.get().connectionState.handleMessage(message, guestPair);
+			Pair<UiDispatcher, RequestHandler> pendingRequest = owner.get().pendingRequests.get(message.arg1);
+			boolean processed = owner.get().authSession.handleMessage(message, pendingRequest);
 			if (!processed) {
 				processed = owner.get().resources.handleNotification(message);
 			}
 			if (!processed) {
-				processed = owner.get().devices.handleMessage(message, guestPair);
+				processed = owner.get().devices.handleMessage(message, pendingRequest);
 			}
 			if (!processed) {
 				switch (message.what) {
@@ -345,12 +345,12 @@ public final class ServiceSession implements DeviceConnection {
 						// Handlers for 1010 and 1030 must implement Callback. They run on the
 						// dispatcher captured when the request was sent, and a reply with no
 						// stored handler throws here.
-						guestPair.first.post(ConnectReplyRunnable.wrap((unnamed.Callback) guestPair.second));
+						pendingRequest.first.post(ConnectReplyRunnable.wrap((unnamed.Callback) pendingRequest.second));
 						processed = true;
 						message.recycle();
 						break;
 					case 1030:
-						guestPair.first.post(DisconnectReplyRunnable.wrap((unnamed.Callback) guestPair.second));
+						pendingRequest.first.post(DisconnectReplyRunnable.wrap((unnamed.Callback) pendingRequest.second));
 						processed = true;
 						message.recycle();
 						break;
@@ -359,9 +359,9 @@ public final class ServiceSession implements DeviceConnection {
 			if (!processed) {
 				message.recycle();
 			}
-			if (guestPair != null)
+			if (pendingRequest != null)
 				owner.get().pendingRequests.remove(msg.arg1);
-			if (msg.what % 2 == 1 && !processed && guestPair == null)
+			if (msg.what % 2 == 1 && !processed && pendingRequest == null)
 				new StringBuilder("Response without handler not processed ").append(ResponseCodes.CodeNames.codeName(msg.what)).append(" ").append(msg);
 		}
 	}
@@ -397,7 +397,7 @@ public final class ServiceSession implements DeviceConnection {
 		state = 0;
 		Activity activity = activityRef.get();
 		new StringBuilder("Interface disconnected for activity ").append(activity != null ? activity.getClass().getSimpleName() + "@" + Integer.toHexString(activity.hashCode()) : "Unknown");
-		connectionState.listeners.clear();
+		authSession.listeners.clear();
 		resources.listeners.clear();
 		resources.grantedPermissions.clear();
 		devices.listeners.clear();

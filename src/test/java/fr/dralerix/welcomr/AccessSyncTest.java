@@ -31,7 +31,7 @@ public final class AccessSyncTest {
   private static List<String> actions(MainActivity activity) {
     List<String> actions = new ArrayList<>();
     for (ItemState item : activity.accessFragment.accessAdapter.items) {
-      actions.add(item.items.first.getDisplayName() + "/" + item.items.second);
+      actions.add(item.item.first.getDisplayName() + "/" + item.item.second);
     }
     return actions;
   }

@@ -33,7 +33,7 @@ public final class OpenDoorTest {
   private static final long[] TWICE = {0, 150, 75, 150};
 
   private static int usesLeft(ActionViewHolder row) {
-    return row.action.items.first.getActiveKeys().get(row.action.items.second).usageLimit;
+    return row.action.item.first.getActiveKeys().get(row.action.item.second).usageLimit;
   }
 
   private static String[] feedbackFiles(MainActivity activity) {
@@ -149,6 +149,6 @@ public final class OpenDoorTest {
     Host.settle(1500);
     assertEquals(Arrays.asList(2), door.executed);
     assertEquals(1, activity.accessFragment.accessAdapter.items.size());
-    assertEquals(Integer.valueOf(3), activity.accessFragment.accessAdapter.items.get(0).items.second);
+    assertEquals(Integer.valueOf(3), activity.accessFragment.accessAdapter.items.get(0).item.second);
   }
 }

@@ -172,10 +172,10 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
   }
 
   @Override
-  public final void onInvitationSelected(Reservation reservation, Integer accessState) {
+  public final void onInvitationSelected(Reservation reservation, Integer viewType) {
     // The detail id has no entry in menuItemResources, so no menu item is highlighted. A new
     // fragment instance is built for each selection.
-    showFragment(R.id.fragment_detail_invitation, InvitationDetailFragment.newInstance(reservation, accessState), new InvitationDetailCallback(this));
+    showFragment(R.id.fragment_detail_invitation, InvitationDetailFragment.newInstance(reservation, viewType), new InvitationDetailCallback(this));
   }
 
   @Override
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     super.onStarted();
     connection.getRegistry().addStartListener(invitationsObserver);
 
-    if (restored) {
+    if (resumed) {
       updateMainMenuVisibility();
     }
     // Handle deep links

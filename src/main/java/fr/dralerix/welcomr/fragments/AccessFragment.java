@@ -116,7 +116,7 @@ public class AccessFragment extends BaseFragment {
     for (ItemState state : items) {
       // Names are compared ignoring case and the values must be equal. The loop stops at the first
       // match.
-      if (state.items.first.getAddress().equalsIgnoreCase(scan.first.getAddress()) && state.items.second.equals(scan.second)) {
+      if (state.item.first.getAddress().equalsIgnoreCase(scan.first.getAddress()) && state.item.second.equals(scan.second)) {
         found = true;
         break;
       }

@@ -97,9 +97,9 @@ public class InvitationsFragment extends BaseFragment {
 
 	public interface InvitationCallback {
 		/**
-		 * slotIndex may be null when no particular slot was chosen.
+		 * viewType is the view type of the selected row.
 		 */
-		void onInvitationSelected(Reservation invitation, @Nullable Integer slotIndex);
+		void onInvitationSelected(Reservation invitation, @Nullable Integer viewType);
 	}
 
 }

@@ -549,11 +549,11 @@ public class ScanFragment extends BaseFragment {
         // Otherwise keep the callback for onRequestPermissionsResult and ask for the permission,
         // unless a request still waits for its answer (MainActivity starts a shown fragment twice).
         if (ContextCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ValueListener<Boolean> handler = new ScanCameraStateCallback(this);
+            ValueListener<Boolean> cameraCallback = new ScanCameraStateCallback(this);
             if (getHost() != null && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                handler.onValue(false);
+                cameraCallback.onValue(false);
             } else if (permissionCallback == null) {
-                permissionCallback = handler;
+                permissionCallback = cameraCallback;
                 String[] perms = {Manifest.permission.CAMERA};
                 // A permission request needs an attached host.
                 if (getHost() == null) {

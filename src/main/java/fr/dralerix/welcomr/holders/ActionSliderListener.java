@@ -46,7 +46,7 @@ public final class ActionSliderListener implements SeekBar.OnSeekBarChangeListen
       holder.slider.setEnabled(false);
       holder.handleAnimationState(ActionViewHolder.AnimationState.COMPLETE, null);
       holder.itemView.getContext();
-      holder.action.items.first.runCommand(holder.action.items.second, new ActionResultCallback(holder));
+      holder.action.item.first.runCommand(holder.action.item.second, new ActionResultCallback(holder));
     }
     // The status label fades back in on every release.
     ViewCompat.animate(holder.status).alpha(1.0F).start();

@@ -37,8 +37,8 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
    * not started, because before() is strict.
    */
   public final String formatPeriod(long start, long end) {
-    Date mStart = new Date(start * 1000);
-    Date mEnd = new Date(end * 1000);
+    Date startDate = new Date(start * 1000);
+    Date endDate = new Date(end * 1000);
     Date now = new Date();
 
     Context context = contentAccess.getContext();
@@ -46,11 +46,11 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
     DateFormat d = android.text.format.DateFormat.getDateFormat(context);
     DateFormat t = android.text.format.DateFormat.getTimeFormat(context);
 
-    return mStart.before(now) ? (
-        DateUtils.isSameDay(now, mEnd) ?
-            String.format(context.getString(R.string.reservation_period_today), t.format(mEnd)) :
-            String.format(context.getString(R.string.reservation_period_current), d.format(mEnd),
-                t.format(mEnd))) : String.format(context.getString(R.string.reservation_period_single),
-        d.format(mStart), t.format(mStart));
+    return startDate.before(now) ? (
+        DateUtils.isSameDay(now, endDate) ?
+            String.format(context.getString(R.string.reservation_period_today), t.format(endDate)) :
+            String.format(context.getString(R.string.reservation_period_current), d.format(endDate),
+                t.format(endDate))) : String.format(context.getString(R.string.reservation_period_single),
+        d.format(startDate), t.format(startDate));
   }
 }

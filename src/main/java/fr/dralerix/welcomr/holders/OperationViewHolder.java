@@ -96,7 +96,7 @@ public class OperationViewHolder extends RecyclerView.ViewHolder {
    * Holders are recycled, so each branch sets every property it touches. A viewType outside 1 to 4
    * leaves icon, name and organizer from the previous binding.
    */
-  public final void bindOperation(Reservation mReservation, PairListener<Reservation, Integer> mListener) {
+  public final void bindOperation(Reservation reservation, PairListener<Reservation, Integer> listener) {
     // Only non-detailed type 1 gets the compact card style.
     if (viewType == 1 && !detailed) {
       itemView.setBackgroundResource(R.drawable.card_background);
@@ -122,17 +122,17 @@ public class OperationViewHolder extends RecyclerView.ViewHolder {
     } else {
       // Start and end are in seconds. On the same day the row shows one date with two times;
       // otherwise it shows both dates.
-      Date mStart = new Date(mReservation.getStart() * 1000);
-      Date mEnd = new Date(mReservation.getEnd() * 1000);
+      Date start = new Date(reservation.getStart() * 1000);
+      Date end = new Date(reservation.getEnd() * 1000);
       DateFormat d = android.text.format.DateFormat.getDateFormat(itemView.getContext());
       DateFormat t = android.text.format.DateFormat.getTimeFormat(itemView.getContext());
       date.setText(
-          DateUtils.isSameDay(mStart, mEnd) ?
-              String.format(itemView.getContext().getString(R.string.reservation_date_interval_current), d.format(mStart),
-                  t.format(mStart), t.format(mEnd)) : String.format(
-              itemView.getContext().getString(R.string.reservation_date_interval_single), d.format(mStart),
-              t.format(mStart),
-              d.format(mEnd), t.format(mEnd)));
+          DateUtils.isSameDay(start, end) ?
+              String.format(itemView.getContext().getString(R.string.reservation_date_interval_current), d.format(start),
+                  t.format(start), t.format(end)) : String.format(
+              itemView.getContext().getString(R.string.reservation_date_interval_single), d.format(start),
+              t.format(start),
+              d.format(end), t.format(end)));
       date.setVisibility(View.VISIBLE);
     }
 
@@ -142,32 +142,32 @@ public class OperationViewHolder extends RecyclerView.ViewHolder {
         icon.setImageResource(
             viewType == 3 ? R.drawable.ic_work_place : !detailed ?
                 R.drawable.ic_calendar_check_black : R.drawable.ic_calendar_range);
-        String mGuest = mReservation.getName().trim();
-        if (mGuest.isEmpty()) {
+        String invitationName = reservation.getName().trim();
+        if (invitationName.isEmpty()) {
           name.setText(R.string.reservation_not_specified);
         } else {
-          name.setText(mGuest);
+          name.setText(invitationName);
           // Only real guest names are trimmed to 2 lines; the placeholder is left as is.
           limitLines(name, 2);
         }
-        String mOrganizer = mReservation.getOrganizer().trim();
-        if (mOrganizer.isEmpty()) {
+        String organizerName = reservation.getOrganizer().trim();
+        if (organizerName.isEmpty()) {
           StringBuilder builder = new StringBuilder();
           // Needs at least one venue. Titles are joined and the trailing ", " is dropped, so "A,
           // B, " becomes "A, B".
-          for (VenueData.Venue venue : mReservation.getVenue().getVenues()) {
+          for (VenueData.Venue venue : reservation.getVenue().getVenues()) {
             builder.append(venue.getTitle()).append(", ");
           }
           organizer.setText(builder.substring(0, builder.length() - 2));
         } else {
           organizer.setText(String.format(itemView.getContext().getString(R.string.reservation_organizer_not_empty),
-              mOrganizer));
+              organizerName));
         }
         organizer.setVisibility(View.VISIBLE);
-        String mDetails = mReservation.getDescription().trim();
+        String description = reservation.getDescription().trim();
         // The phone line shows only in detailed mode and when it is non-empty.
-        if (detailed && !mDetails.isEmpty()) {
-          details.setText(mDetails);
+        if (detailed && !description.isEmpty()) {
+          details.setText(description);
           limitLines(details, 4);
           details.setVisibility(View.VISIBLE);
         } else {
@@ -179,7 +179,7 @@ public class OperationViewHolder extends RecyclerView.ViewHolder {
         icon.setImageResource(R.drawable.ic_help_outline_black);
         name.setText(R.string.reservation_undefined);
         StringBuilder builder = new StringBuilder();
-        for (VenueData.Venue venue : mReservation.getVenue().getVenues()) {
+        for (VenueData.Venue venue : reservation.getVenue().getVenues()) {
           builder.append(venue.getTitle()).append(", ");
         }
         organizer.setText(builder.substring(0, builder.length() - 2));
@@ -196,7 +196,7 @@ public class OperationViewHolder extends RecyclerView.ViewHolder {
         details.setVisibility(View.GONE);
         break;
     }
-    itemView.setOnClickListener(new OperationClickListener(this, mListener, mReservation));
+    itemView.setOnClickListener(new OperationClickListener(this, listener, reservation));
     // The arrow shows only in the non-detailed list.
     arrowNext.setVisibility(!detailed ? View.VISIBLE : View.GONE);
   }
