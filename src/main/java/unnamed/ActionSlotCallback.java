@@ -24,8 +24,8 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
         // Full opacity first; the last step dims the row again when another row is active.
         holder.status.setAlpha(1.0f);
         // Get service specific behavior
-        Reservation schedule = (Reservation) holder.actionListener.connection.getRegistry().getOperations().get(((DeviceState.KeyEntry)holder.action.item.first.getKeys().get(holder.action.item.second)).operationName);
-        DeviceState.KeyEntry activeKey = (DeviceState.KeyEntry) holder.action.item.first.getActiveKeys().get(holder.action.item.second);
+        Reservation schedule = holder.actionListener.connection.getRegistry().getOperations().get(holder.action.item.first.getKeys().get(holder.action.item.second).operationName);
+        DeviceState.KeyEntry activeKey = holder.action.item.first.getActiveKeys().get(holder.action.item.second);
         // Service statuses 0 and 2 show the end time, and status 2 changes the border when isNoReplyCommand
         // returns 1. Other statuses hide the time.
         switch (schedule.getStatus()) {

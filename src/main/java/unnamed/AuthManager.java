@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -192,7 +193,7 @@ final public class AuthManager implements DeviceSession {
             return;
         }
         Request<JSONObject> request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 "https://auth.backend.example/session", object,
                 response -> {
                     try {
@@ -208,7 +209,7 @@ final public class AuthManager implements DeviceSession {
                 error -> {
                     int errCode = error == null || error.networkResponse == null ? -1 : error.networkResponse.statusCode;
                     switch (errCode) {
-                        case 401:
+                        case HttpURLConnection.HTTP_UNAUTHORIZED:
                             break;
                         default:
                             if (error == null || !(error instanceof AuthFailureError)) {

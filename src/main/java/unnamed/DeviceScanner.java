@@ -83,7 +83,7 @@ public final class DeviceScanner {
 
                         // A missing code defaults to 255 and is then rejected by the validity
                         // check like any other invalid code.
-                        int code = intent.getIntExtra("code", 255);
+                        int code = intent.getIntExtra("code", ProtocolCommands.CMD_INVALID);
 
                         if (!ProtocolCommands.isValidCommand(code))
                             throw new RuntimeException("Missing bundle code");
@@ -97,7 +97,7 @@ public final class DeviceScanner {
         };
 
         this.service = service;
-        this.notificationManager = (NotificationManager) service.getSystemService("notification");
+        this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         if (this.notificationManager == null)
             throw new RuntimeException("Can't get system notification service");
 
@@ -254,13 +254,13 @@ public final class DeviceScanner {
             remoteViews.setTextViewText(R.id.text, String.format(service.getString(R.string.client_notif_text), name));
 
             builder = new NotificationCompat.Builder(service, "fr.dralerix.welcomr.channel.event").setSmallIcon(R.drawable.icon_welcomr).setContentTitle(service.getString(R.string.client_notif_title)).setContentText(String.format(service.getString(R.string.client_notif_text), name)).setTicker(String.format(service.getString(R.string.client_notif_ticker), name)).setWhen(0L);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             builder = builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             builder.setCustomContentView(remoteViews);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                builder.setCategory("status");
+                builder.setCategory(NotificationCompat.CATEGORY_STATUS);
 
             timeoutTask = new NotificationCancelTask(DeviceScanner.ScanNotification.this, phy);
         }

@@ -16,6 +16,6 @@ public final class DiscoverLandingClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View v) {
         // Opens a fixed web page with a VIEW intent through the fragment's startIntent.
-        discoverFragment.startIntent(new Intent("android.intent.action.VIEW", Uri.parse("https://www.company.example/?utm_source=MobileApp&utm_campaign=LP_WithoutAccess")));
+        discoverFragment.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example/?utm_source=MobileApp&utm_campaign=LP_WithoutAccess")));
     }
 }

@@ -14,13 +14,11 @@ public final class InvitationItemCallback implements PairListener<Reservation, I
 
     @Override
     public final void onValues(Reservation item, Integer position) {
-        Reservation schedule = (Reservation)item;
-        Integer pos = (Integer)position;
         // The selection reaches the activity only if it implements InvitationCallback; otherwise
         // it is dropped.
         if (invitationsFragment.getActivity() instanceof InvitationsFragment.InvitationCallback) {
             InvitationsFragment.InvitationCallback invitationCallback = (InvitationsFragment.InvitationCallback) invitationsFragment.getActivity();
-            invitationCallback.onInvitationSelected(schedule, pos);
+            invitationCallback.onInvitationSelected(item, position);
         }
     }
 }

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -232,10 +233,10 @@ public final class OperationManager implements ServiceRegistry, Serializable {
             if (error != null && error.networkResponse != null)
                 errCode = error.networkResponse.statusCode;
             switch (errCode) {
-                case 304: // not modified
+                case HttpURLConnection.HTTP_NOT_MODIFIED:
                     listener.onValues(FetchResult.NO_CHANGE, null);
                     return;
-                case 410: // gone
+                case HttpURLConnection.HTTP_GONE:
                     listener.onValues(FetchResult.REMOVED, null);
                     return;
             }
@@ -674,7 +675,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
                     String value;
                     int len;
                     for (;;) {
-                        bb = ByteBuffer.allocate(Integer.SIZE / 8);
+                        bb = ByteBuffer.allocate(Integer.BYTES);
                         len = buff.read(bb.array());
                         // End of file is accepted only at a record boundary. A partial prefix is
                         // an error.
@@ -745,7 +746,7 @@ public final class OperationManager implements ServiceRegistry, Serializable {
                     // Only 201 counts as success, and it yields an empty JSONObject.
                     @Override
                     protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                        if (response.statusCode != 201)
+                        if (response.statusCode != HttpURLConnection.HTTP_CREATED)
                             return Response.error(new VolleyError(response));
 
                         return Response.success(new JSONObject(), null);

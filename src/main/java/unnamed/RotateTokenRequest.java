@@ -19,7 +19,7 @@ final class RotateTokenRequest extends JsonObjectRequest {
                        JSONObject jsonObject,
                        Response.Listener<JSONObject> listener,
                        Response.ErrorListener errorListener) {
-        super(2, url, jsonObject, listener, errorListener);
+        super(Method.PUT, url, jsonObject, listener, errorListener);
         this.authManager = authManager;
     }
 

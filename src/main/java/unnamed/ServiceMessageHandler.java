@@ -43,10 +43,7 @@ public final class ServiceMessageHandler {
 
         ArrayList<KeyRecord> operationDatas = new ArrayList<>();
 
-        for(AccessKeySet entry : OperationManager.getInstance().activeOperations.values()) {
-            // Every active operation entry is expected to be an AccessKeySet; anything else throws
-            // ClassCastException.
-            AccessKeySet operation = (AccessKeySet) entry;
+        for(AccessKeySet operation : OperationManager.getInstance().activeOperations.values()) {
             this.operations.add(new OperationState());
             operationDatas.add(operation.record);
         }

@@ -82,8 +82,8 @@ public final class SlotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Not attached on inflate; the row is added at the end of this loop pass,
                         // after it is filled.
                         View contentItem = inflater.inflate(R.layout.holder_location_item, locationViewHolder.contentAccess, false);
-                        TextView contentView = (TextView) contentItem.findViewById(R.id.title);
-                        TextView informationView = (TextView) contentItem.findViewById(R.id.details);
+                        TextView contentView = contentItem.findViewById(R.id.title);
+                        TextView informationView = contentItem.findViewById(R.id.details);
                         View border = contentItem.findViewById(R.id.vertical_border);
 
                         contentView.setText(section.getName());

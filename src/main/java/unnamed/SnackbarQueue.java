@@ -51,7 +51,7 @@ public enum SnackbarQueue
 
 			View snackbarView = snackbar.getView();
 			snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.snackbar_background));
-			TextView textView = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
+			TextView textView = snackbarView.findViewById(android.support.design.R.id.snackbar_text);
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 			textView.setMaxLines(5);
 

@@ -13,7 +13,6 @@ import android.view.View;
 import fr.dralerix.welcomr.activities.MainActivity;
 import fr.dralerix.welcomr.holders.ActionViewHolder;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;

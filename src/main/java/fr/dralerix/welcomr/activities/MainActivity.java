@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     // Every registered menu id is checked so the item selected before is cleared before src is
     // marked. At most one item stays selected. Ids with no view inside mainMenu are skipped.
     for (Integer menuId : menuItemResources.keySet()) {
-      LinearLayout dst = (LinearLayout) mainMenu.findViewById(menuId);
+      LinearLayout dst = mainMenu.findViewById(menuId);
       if (dst != null && dst.isSelected()) {
         menuSelect.onValues(dst, false);
       }
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     // Only a manual exit closes the activity. On API 21 and above, finishAndRemoveTask also
     // removes it from recents.
     if (manual) {
-      if (Build.VERSION.SDK_INT>=21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         finishAndRemoveTask();
       } else {
         finish();

@@ -1,15 +1,13 @@
 package fr.dralerix.welcomr.fragments;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -233,7 +231,7 @@ public class ScanFragment extends BaseFragment {
         CameraSource.applyPreviewWidth(sourceBuilder.cameraSource);
         CameraSource.applyPreviewHeight(sourceBuilder.cameraSource);
         CameraSource.applyFps(sourceBuilder.cameraSource);
-        CameraSource.setFocusMode(sourceBuilder.cameraSource, "continuous-picture");
+        CameraSource.setFocusMode(sourceBuilder.cameraSource, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         CameraSource.applyFlashMode(sourceBuilder.cameraSource);
         CameraSource.setFrameProcessor(sourceBuilder.cameraSource,
                 sourceBuilder.cameraSource.new FrameProcessingRunnable(sourceBuilder.detector));
@@ -281,7 +279,7 @@ public class ScanFragment extends BaseFragment {
         final int code = ApiAvailability.getInstance().isServiceAvailable(getContext());
         if (code != 0) {
             Dialog dlg = ApiAvailability.getInstance()
-                    .getErrorDialog((Activity) getActivity(), code, 9001, (DialogInterface.OnCancelListener) null);
+                    .getErrorDialog(getActivity(), code, 9001, null);
             dlg.show();
         }
 
@@ -548,7 +546,7 @@ public class ScanFragment extends BaseFragment {
         // Without camera permission: if a rationale should be shown, report false at once.
         // Otherwise keep the callback for onRequestPermissionsResult and ask for the permission,
         // unless a request still waits for its answer (MainActivity starts a shown fragment twice).
-        if (ContextCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ValueListener<Boolean> cameraCallback = new ScanCameraStateCallback(this);
             if (getHost() != null && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 cameraCallback.onValue(false);

@@ -2,6 +2,7 @@ package fr.dralerix.welcomr.utils.camera;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -54,7 +55,7 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View
         {
             // facing 1 mirrors horizontally: x is scaled, then reflected across the view width.
             // Example: width 1080 and scaled x 100 give 980.
-            return this.overlay.facing == 1 ? (float) this.overlay.getWidth() - this.scaleX(x) : this.scaleX(x);
+            return this.overlay.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (float) this.overlay.getWidth() - this.scaleX(x) : this.scaleX(x);
         }
 
         public final float scaleY(float vertical)

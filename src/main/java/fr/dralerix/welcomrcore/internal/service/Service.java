@@ -262,7 +262,7 @@ public class Service extends android.app.Service
                             Display disp = w.getDefaultDisplay();
 
                             // Doze states are not treated as screen on
-                            if ((Build.VERSION.SDK_INT < 20 || disp.getState() == Display.STATE_ON) && Service.this.deviceScanner.mustStayStarted())
+                            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH || disp.getState() == Display.STATE_ON) && Service.this.deviceScanner.mustStayStarted())
                             {
                                 BleScanner.getInstance().requestScan();
                             }
@@ -281,7 +281,7 @@ public class Service extends android.app.Service
 
                             // Below API 20 every screen-off stops scanning. On newer versions only
                             // STATE_OFF does, so doze states keep the scan running.
-                            if (Build.VERSION.SDK_INT < 20 || disp.getState() == Display.STATE_OFF)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH || disp.getState() == Display.STATE_OFF)
                             {
                                 BleScanner.getInstance().stopScan();
                             }
