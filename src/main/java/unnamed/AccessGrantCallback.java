@@ -22,11 +22,6 @@ final class AccessGrantCallback implements Authenticator.ResultCallback {
 
     @Override
     public final void onResult(Result connResult) {
-        Device device = this.device;
-        DeviceState.CommandCallback listener = this.listener;
-        Result[] out = this.out;
-        int opCode = this.opCode;
-        Device.OperationRef grant = this.grant;
 
         // When the device is no longer active, nothing happens at all, not even the heartbeat
         // check below.

@@ -20,7 +20,6 @@ public final class ActionAnimationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ActionViewHolder holder = this.holder;
         holder.viewAnimationComplete.setVisibility(View.GONE);
         holder.viewAnimationComplete.setAlpha(0.0f);
         holder.imgAnimation.setImageResource(R.drawable.spinner_idle);

@@ -11,7 +11,6 @@ public final class ActionResultCallback implements DeviceState.CommandCallback {
 
     @Override
     public final void onResult(Coded logRecord) {
-        ActionViewHolder holder = this.holder;
         // A null record is a failure; only code 5 succeeds.
         boolean success = logRecord != null && logRecord.getCode() == 5;
         // Success vibrates once for 250 ms. Failure pulses twice for 150 ms with a 75 ms gap and

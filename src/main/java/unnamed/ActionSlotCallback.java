@@ -20,7 +20,6 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
 
     @Override
     public final void onStateChanged(DeviceState.DoorInfo doorInfo) {
-        ActionViewHolder holder = this.holder;
         // Full opacity first; the last step dims the row again when another row is active.
         holder.status.setAlpha(1.0f);
         // Get service specific behavior

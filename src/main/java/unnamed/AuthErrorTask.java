@@ -19,8 +19,6 @@ final class AuthErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        Pair pair = this.pair;
-        Serializable value = this.value;
         ((DeviceSession.AuthErrorCallback)pair.second).onResult((Integer)value);
     }
 }

@@ -19,8 +19,6 @@ final class AuthSuccessTask implements Runnable {
 
     @Override
     public final void run() {
-        Pair pair = this.pair;
-        Serializable value = this.value;
         ((DeviceSession.AuthSuccessCallback)pair.second).onResult((Integer)value);
     }
 }

@@ -14,8 +14,6 @@ final class BooleanResultCallback implements ValueListener {
      * false to failure.
      */
     public final void onValue(Object newValue) {
-        DeviceScanner receiver = this.receiver;
-        String phy = this.phy;
         boolean result = (boolean)newValue;
 
         // The notification is gone if the device left range while the command ran.

@@ -13,7 +13,6 @@ public final class ChainedExceptionHandler implements Thread.UncaughtExceptionHa
 
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
-        Service service = this.service;
         Thread.UncaughtExceptionHandler[] handlers = this.previousHandlers;
         service.shutdown();
 

@@ -23,11 +23,6 @@ final class ConnectedAction implements Callback {
 	
 	@Override
 	public void onComplete() {
-		ServiceSession session = this.session;
-		boolean[] authFlag = this.authFlag;
-		Callback onReady = this.onReady;
-		boolean[] resourceFlag = this.resourceFlag;
-		boolean[] storageFlag = this.storageFlag;
 		// Read once, so the activity can't be collected between the check and its use.
 		Activity activity = session.activityRef != null ? session.activityRef.get() : null;
 		if (activity != null) {

@@ -11,7 +11,6 @@ public final class ConnectedListener implements Callback {
 
     @Override
     public final void onComplete() {
-        Service service = this.service;
 
         // Sets connectivityReady. Queued messages are processed only when isReady holds after
         // this.

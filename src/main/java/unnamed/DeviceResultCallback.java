@@ -16,8 +16,6 @@ final class DeviceResultCallback implements DeviceState.CommandCallback {
      * nothing and keeps the message.
      */
     public final void onResult(Coded result) {
-        DeviceLink link = this.link;
-        Message message = this.message;
 
         if (link.service != null) {
             if(link.service.isClientReady(message))

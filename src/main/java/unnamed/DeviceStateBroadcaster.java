@@ -9,7 +9,6 @@ final class DeviceStateBroadcaster implements DeviceState.StateObserver {
 
     @Override
     public final void onStateChanged(DeviceState.DoorInfo doorInfo) {
-        DeviceLink link = this.link;
         // Every door state change is broadcast as 6020, tagged with the device id.
         link.service.broadcastData(6020, link.device.data.id, doorInfo);
     }

@@ -14,8 +14,6 @@ final class DisconnectAction implements Callback {
 	
 	@Override
 	public void onComplete() {
-		ServiceSession session = this.session;
-		Callback next = this.next;
 		session.unbind();
 		next.onComplete();
 	}

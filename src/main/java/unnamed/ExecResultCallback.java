@@ -20,10 +20,6 @@ final class ExecResultCallback implements DeviceState.CommandCallback {
      * or 7040. Only result code 5 counts as success.
      */
     public final void onResult(Coded result) {
-        DeviceScanner scanner = this.scanner;
-        Bundle bundle = this.bundle;
-        boolean shortRange = this.shortRange;
-        ValueListener callback = this.callback;
 
         bundle.putSerializable("result", result);
         scanner.service.broadcastBundle(shortRange ? 7020 : 7040, bundle);

@@ -16,8 +16,6 @@ final class FetchReplyCallback implements ServiceRegistry.ErrorListener {
      * handler's service is non-null.
      */
     public final void onError(int errorCode) {
-        ServiceMessageHandler handler = this.handler;
-        Message message = this.message;
 
         if (handler.service != null) {
             if(handler.service.isClientReady(message))

@@ -14,7 +14,6 @@ public final class InfoStateCallback implements ValueListener {
 
     @Override
     public final void onValue(Object updateAvailable) {
-        InfoFragment infoFragment = this.infoFragment;
         // The value must be a Boolean. Only true changes the message and shows the action button;
         // false leaves the view untouched.
         if ((Boolean) updateAvailable) {

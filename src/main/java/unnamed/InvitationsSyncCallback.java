@@ -12,7 +12,6 @@ final class InvitationsSyncCallback implements ServiceRegistry.StatusListener {
 
     @Override
     public final void onStatus(int statusCode) {
-        InvitationsFragment invitationsFragment = this.invitationsFragment;
         // The spinner stops for every status code; only status 2 also shows a message.
         invitationsFragment.swipeRefresh.setRefreshing(false);
         if (statusCode == 2) {

@@ -18,10 +18,6 @@ final class LongRangeCallback implements DeviceState.StateObserver {
      * removes the notification, also when suspended.
      */
     public final void onStateChanged(DeviceState.DoorInfo doorInfo) {
-        DeviceScanner scanner = this.scanner;
-        String name = this.name;
-        String phy = this.phy;
-        int code = this.code;
 
         if (doorInfo.state == 0 && !scanner.suspended)
             scanner.showNotification(name, phy, code, false);

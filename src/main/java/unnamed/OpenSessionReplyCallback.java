@@ -15,8 +15,6 @@ final class OpenSessionReplyCallback implements DeviceSession.AuthSuccessCallbac
     }
 
     public final void onResult(int result) {
-        ServiceHandler handler = this.handler;
-        Message message = this.message;
 
         if (handler.service != null) {
             // The reply is skipped when the client is not ready, but the message is still

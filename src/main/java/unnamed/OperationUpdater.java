@@ -19,7 +19,6 @@ final class OperationUpdater implements PairListener<OperationManager.FetchResul
     @Override
     public final void onValues(OperationManager.FetchResult result, AccessKeySet set) {
         OperationManager self = this.manager;
-        AccessKeySet operation = this.operation;
         // Answers arriving after close are dropped.
         if (OperationManager.instance != self)
             return;

@@ -11,7 +11,6 @@ public final class PausedListener implements Callback {
 
     @Override
     public final void onComplete() {
-        Service service = this.service;
 
         // Sets deviceReady. Queued messages run only if isReady holds after this.
         service.deviceReady = true;

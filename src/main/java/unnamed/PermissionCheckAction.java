@@ -16,8 +16,6 @@ final class PermissionCheckAction implements ValueListener {
 	
 	@Override
 	public void onValue(Object object) {
-		Activity activity = this.activity;
-		boolean firstRun = this.firstRun;
 		PermissionRequirements.Requirement requirement = (PermissionRequirements.Requirement) object;
 		boolean permitted = ContextCompat.checkSelfPermission(activity, requirement.permission)
 				== PackageManager.PERMISSION_GRANTED;

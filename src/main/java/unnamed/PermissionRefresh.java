@@ -15,7 +15,6 @@ final class PermissionRefresh implements Callback {
 	
 	@Override
 	public void onComplete() {
-		PermissionManager permissions = this.permissions;
 		permissions.session.sendNotification(new ArrayList<>(permissions.requiredPermissions.values()));
 	}
 }

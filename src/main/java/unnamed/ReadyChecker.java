@@ -19,7 +19,6 @@ final class ReadyChecker implements Callback {
 	
 	@Override
 	public void onComplete() {
-		ServiceSession session = this.session;
 		boolean[] authReady = this.authReady, 
 			resourceReady = this.resourceReady,
 			storageReady = this.storageReady;

@@ -11,7 +11,6 @@ public final class ReadyListener implements Callback {
 
     @Override
     public final void onComplete() {
-        Service service = this.service;
 
         // Sets locationReady. Queued messages run only if isReady holds after this.
         service.locationReady = true;

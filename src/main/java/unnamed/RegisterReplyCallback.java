@@ -15,8 +15,6 @@ final class RegisterReplyCallback implements DeviceSession.AuthErrorCallback {
     }
 
     public final void onResult(int errorCode) {
-        ServiceHandler handler = this.handler;
-        Message message = this.message;
 
         if (handler.service != null) {
             if(handler.service.isClientReady(message))

@@ -18,8 +18,6 @@ final class ResultDispatcher implements Runnable {
 	
 	@Override
 	public void run() {
-		Pair pair = this.pair;
-		Serializable payload = this.payload;
 		((DeviceState.CommandCallback) pair.second).onResult((Coded) payload);
 	}
 }

@@ -14,7 +14,6 @@ final class ScanCodeValidRunnable implements Runnable {
     @Override
     public final void run() {
         // Clears any earlier invalid-code notice before the accepted code is handled.
-        ScanFragment scanFragment = this.scanFragment;
         scanFragment.codeNotValid.setVisibility(View.GONE);
         scanFragment.handleScannedCode();
     }

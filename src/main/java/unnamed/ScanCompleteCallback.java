@@ -12,7 +12,6 @@ public final class ScanCompleteCallback implements Callback {
     @Override
     public final void onComplete() {
         // Stops the camera preview; with no preview there is nothing to stop.
-        ScanFragment scanFragment = this.scanFragment;
         if (scanFragment.mPreview != null) {
             scanFragment.mPreview.stop();
         }

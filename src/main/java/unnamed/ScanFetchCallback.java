@@ -12,7 +12,6 @@ public final class ScanFetchCallback implements ServiceRegistry.ErrorListener {
 
     @Override
     public final void onError(int statusCode) {
-        ScanFragment scanFragment = this.scanFragment;
         // Results that arrive while the fragment is not resumed are dropped.
         if (scanFragment.isResumed()) {
             // Only 0 is success. Codes 1 to 4 and 6 each have their own failure text; 5 and

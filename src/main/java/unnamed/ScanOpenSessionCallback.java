@@ -12,7 +12,6 @@ public final class ScanOpenSessionCallback implements DeviceSession.AuthSuccessC
 
     @Override
     public final void onResult(int status) {
-        ScanFragment scanFragment = this.scanFragment;
         // Ignored unless the fragment is resumed.
         if (scanFragment.isResumed()) {
             // Only 0 is success. Status 1 has its own failure text; every other status gets the

@@ -12,7 +12,6 @@ public final class ScanRegisterCallback implements DeviceSession.AuthErrorCallba
 
     @Override
     public final void onResult(int result) {
-        ScanFragment scanFragment = this.scanFragment;
         // Ignored unless the fragment is resumed.
         if (scanFragment.isResumed()) {
             // Only 0 is success. Results 1 and 2 have their own failure texts; any other value

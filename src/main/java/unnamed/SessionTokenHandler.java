@@ -12,8 +12,6 @@ final class SessionTokenHandler implements ValueListener {
 
     @Override
     public final void onValue(Object o) {
-        AuthManager authManager = this.authManager;
-        DeviceSession.AuthErrorCallback callback = this.callback;
         String token = (String) o;
         if (token == null) {
             callback.onResult(2);

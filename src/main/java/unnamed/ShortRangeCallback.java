@@ -18,10 +18,6 @@ final class ShortRangeCallback implements DeviceState.StateObserver {
      * shows a notification otherwise. Door id 4 removes the notification; other ids are ignored.
      */
     public final void onStateChanged(DeviceState.DoorInfo doorInfo) {
-        DeviceScanner scanner = this.scanner;
-        String name = this.name;
-        String phy = this.phy;
-        int code = this.code;
 
         if (doorInfo.state == 3) {
             if (scanner.suspended)

@@ -16,8 +16,6 @@ final class UpdateReplyCallback implements ServiceRegistry.StatusListener {
      * handler's service is non-null.
      */
     public final void onStatus(int result) {
-        ServiceMessageHandler handler = this.handler;
-        Message message = this.message;
 
         if (handler.service != null) {
             if(handler.service.isClientReady(message))

@@ -12,7 +12,6 @@ final class UserInfoCallback implements ValueListener {
 
     @Override
     public final void onValue(Object o) {
-        AuthManager authManager = this.authManager;
         DeviceSession.AuthErrorCallback authFailureCallback = this.callback;
         if (o == null) {
             authManager.authState.userName = "???";

@@ -12,8 +12,6 @@ final class UserNameUpdateCallback implements ValueListener {
 
     @Override
     public final void onValue(Object o) {
-        AuthManager authManager = this.authManager;
-        DeviceSession.AuthSuccessCallback callback = this.callback;
         String user = (String) o;
         if (user == null) {
             callback.onResult(2);
