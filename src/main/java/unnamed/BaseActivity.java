@@ -72,8 +72,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
         if (fragment != null && !fragment.isBackEnabled()) {
             return;
         }
-        if (fragment != null && fragment.currentState != BaseFragment.EMPTY) {
-            fragment.reload();
+        if (fragment != null && fragment.backAction != BaseFragment.EMPTY) {
+            fragment.runBackAction();
         } else {
             super.onBackPressed();
         }

@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base of the app's screens. currentState holds the header back action; EMPTY means there is none.
+ * Base of the app's screens. backAction holds the header back action; EMPTY means there is none.
  */
 public abstract class BaseFragment extends Fragment {
     /** No back action: compared by identity, and running it leaves the screen as it is. */
     public static final Callback EMPTY = () -> { };
 
-    public Callback currentState = EMPTY;
+    public Callback backAction = EMPTY;
 
     public abstract View createView(LayoutInflater inflater, ViewGroup container);
 
@@ -24,18 +24,18 @@ public abstract class BaseFragment extends Fragment {
         return createView(inflater, container);
     }
 
-    public final void setHeaderData(Callback handler) {
-        onStateChanged(handler);
+    public final void setBackAction(Callback handler) {
+        onBackActionChanged(handler);
     }
 
     /** Records the new back action; subclasses call super first. */
-    public void onStateChanged(Callback handler) {
-        currentState = handler;
+    public void onBackActionChanged(Callback handler) {
+        backAction = handler;
     }
 
     /** Runs the back action. */
-    public final void reload() {
-        currentState.onComplete();
+    public final void runBackAction() {
+        backAction.onComplete();
     }
 
     public boolean isBackEnabled() {

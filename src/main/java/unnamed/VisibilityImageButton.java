@@ -6,27 +6,27 @@ import android.widget.ImageButton;
  * Keeps track of the visibility set by callers
  */
 public class VisibilityImageButton extends ImageButton {
-    private int userVisibility;
+    private int userSetVisibility;
 
     /**
-     * With programSet false the shown visibility changes but the recorded one is kept, so
+     * With fromUser false the shown visibility changes but the recorded one is kept, so
      * getUserSetVisibility returns the caller's last value.
      */
-    protected final void setVisibilityInternal(int visibility, boolean programSet) {
+    protected final void internalSetVisibility(int visibility, boolean fromUser) {
         super.setVisibility(visibility);
 
-        if (programSet) {
-            this.userVisibility = visibility;
+        if (fromUser) {
+            this.userSetVisibility = visibility;
         }
     }
 
     public final int getUserSetVisibility() {
-        return userVisibility;
+        return userSetVisibility;
     }
 
     @Override
     public void setVisibility(int visibility) {
-        setVisibilityInternal(visibility, true);
+        internalSetVisibility(visibility, true);
     }
 
     protected VisibilityImageButton() {

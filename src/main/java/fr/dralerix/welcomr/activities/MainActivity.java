@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     // A request for the id already shown does nothing: the header data is not applied and false is
     // returned. A fresh callback passed for the current screen is therefore dropped.
     if (type != currentMenuId) {
-      fragment.setHeaderData(headerData);
+      fragment.setBackAction(headerData);
       FragmentManager fm = getSupportFragmentManager();
       // The outgoing fragment gets onStop before it is replaced. AccessFragment detaches its
       // observers there.
@@ -210,14 +210,14 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
       // An attached current fragment only gets new header data; otherwise the matching screen is
       // shown.
       if (bf != null && !bf.isDetached()) {
-        bf.setHeaderData(new AccessNavigationCallback(this));
+        bf.setBackAction(new AccessNavigationCallback(this));
       } else {
         showMenuFragment(R.id.fragment_noaccess);
       }
     } else if (!noReservations && noInvitations) {
       mainMenu.setVisibility(View.VISIBLE);
       if (bf != null && !bf.isDetached()) {
-        bf.setHeaderData(BaseFragment.EMPTY);
+        bf.setBackAction(BaseFragment.EMPTY);
       } else {
         showMenuFragment(R.id.menu_invit);
       }
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements InvitationsFragment.In
     // Info starts hidden but keeps its click listener. actionInfo is public, so its visibility can
     // be changed outside this class.
     actionInfo.setVisibility(View.GONE);
-    InfoFragment.observeState(new UpdateCheckListener(this));
+    InfoFragment.checkForUpdate(new UpdateCheckListener(this));
     // The menu stays hidden until updateMainMenuVisibility finds invitations.
     mainMenu.setVisibility(View.GONE);
     // No content selected yet

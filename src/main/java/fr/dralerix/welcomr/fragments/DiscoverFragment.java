@@ -18,7 +18,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import fr.dralerix.welcomr.R;
 import unnamed.BaseFragment;
 import unnamed.DiscoverLandingClickListener;
-import unnamed.DiscoverRetryClickListener;
+import unnamed.DiscoverCloseClickListener;
 
 /**
  * Three-page onboarding pager with a close button; page order follows pageLayouts.
@@ -102,17 +102,17 @@ public class DiscoverFragment extends BaseFragment {
 		circlePageIndicator.setRadius(getResources().getDisplayMetrics().density * 4f);
 
 		// Exit
-		close.setOnClickListener(new DiscoverRetryClickListener(this));
+		close.setOnClickListener(new DiscoverCloseClickListener(this));
 
 		return root;
 
 	}
 
 	/**
-	 * Reloads this fragment through BaseFragment.
+	 * Closes this fragment through its back action.
 	 */
-	public final void retry() {
-		reload();
+	public final void close() {
+		runBackAction();
 	}
 
 }

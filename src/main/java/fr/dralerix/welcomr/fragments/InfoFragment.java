@@ -15,7 +15,7 @@ import fr.dralerix.welcomr.R;
 import unnamed.AppVersion;
 import unnamed.BaseFragment;
 import unnamed.Callback;
-import unnamed.InfoRetryClickListener;
+import unnamed.InfoBackClickListener;
 import unnamed.InfoStateCallback;
 import unnamed.ValueListener;
 
@@ -48,9 +48,9 @@ public class InfoFragment extends BaseFragment {
 		title.setText(R.string.app_name);
 
 		// Setup back button
-		arrowBack.setVisibility(currentState == EMPTY ? View.GONE : View.VISIBLE);
+		arrowBack.setVisibility(backAction == EMPTY ? View.GONE : View.VISIBLE);
 		// The back arrow is hidden while the state is EMPTY; onStateChanged keeps it in sync.
-		arrowBack.setOnClickListener(new InfoRetryClickListener(this));
+		arrowBack.setOnClickListener(new InfoBackClickListener(this));
 
 		// Setup message
 		message.setText("");
@@ -74,21 +74,21 @@ public class InfoFragment extends BaseFragment {
 		return false;
 	}
 
-	@Override public final void onStateChanged(Callback handler) {
-		super.onStateChanged(handler);
+	@Override public final void onBackActionChanged(Callback handler) {
+		super.onBackActionChanged(handler);
 		// State can change while the fragment is detached, when arrowBack may not be bound.
 		if (isAdded())
 			arrowBack.setVisibility(handler == EMPTY ? View.GONE : View.VISIBLE);
 	}
 
-	public final void retry() {
-		reload();
+	public final void goBack() {
+		runBackAction();
 	}
 
 	/**
 	 * Runs the same update check without a fragment instance and passes the result to listener.
 	 */
-	public static void observeState(ValueListener<Boolean> listener) {
+	public static void checkForUpdate(ValueListener<Boolean> listener) {
 		AppVersion.checkForUpdate(listener);
 	}
 

@@ -60,8 +60,8 @@ public class InvitationDetailFragment extends BaseFragment {
 		int viewType = getArguments().getInt(ARGS_VIEW_TYPE, 3);
 
 		// Setup adapter
-		adapter = new SlotsAdapter(operation, viewType, () -> reload());
-		// The adapter's callback reloads this fragment.
+		adapter = new SlotsAdapter(operation, viewType, () -> runBackAction());
+		// The adapter's callback runs this fragment's back action.
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(fragmentView.getContext()));
 

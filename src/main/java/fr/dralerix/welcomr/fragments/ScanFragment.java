@@ -156,7 +156,7 @@ public class ScanFragment extends BaseFragment {
     }
 
     // Shows only the content view of the given state.
-    private void showState(int viewId, View.OnClickListener handleExit, Callback handleEnter) {
+    private void showState(int viewId, View.OnClickListener backClickListener, Callback exitCallback) {
         // Re-showing the current state does nothing: no exit callback runs, and the back-arrow
         // listener is not replaced.
         if (stateId == viewId) {
@@ -166,11 +166,11 @@ public class ScanFragment extends BaseFragment {
         if (stateExitCallback != null) {
             stateExitCallback.onComplete();
         }
-        stateExitCallback = handleEnter;
+        stateExitCallback = exitCallback;
 
         // A null listener both hides the back arrow and clears its click handler.
-        arrowBack.setVisibility(handleExit != null ? View.VISIBLE : View.GONE);
-        arrowBack.setOnClickListener(handleExit);
+        arrowBack.setVisibility(backClickListener != null ? View.VISIBLE : View.GONE);
+        arrowBack.setOnClickListener(backClickListener);
 
         // An id not listed here, such as contentInvisible, hides all five content views.
         contentScan.setVisibility(R.id.contentScan == viewId ? View.VISIBLE : View.GONE);
@@ -381,14 +381,14 @@ public class ScanFragment extends BaseFragment {
     public void retryScanIfAccounts() {
         // With no accounts, leave the screen instead of scanning again.
         if (connection.getRegistry().getOperations().isEmpty()) {
-            reload();
+            runBackAction();
         } else {
             this.startScanner();
         }
     }
 
     public void goBack() {
-        reload();
+        runBackAction();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class ScanFragment extends BaseFragment {
         // The host activity must implement FragmentHost, or this cast throws.
         connection = ((FragmentHost) getActivity()).getConnection();
 
-        arrowBack.setVisibility(currentState != EMPTY ? View.VISIBLE : View.GONE);
+        arrowBack.setVisibility(backAction != EMPTY ? View.VISIBLE : View.GONE);
         title.setText(R.string.tab_scan);
         // A recreated view starts without a camera source until onStart builds one.
         cameraSource = null;

@@ -5,17 +5,17 @@ import android.view.View;
 import fr.dralerix.welcomr.fragments.DiscoverFragment;
 
 /**
- * Click listener that asks the discover fragment to retry loading.
+ * Click listener that asks the discover fragment to close loading.
  */
-public final class DiscoverRetryClickListener implements View.OnClickListener {
+public final class DiscoverCloseClickListener implements View.OnClickListener {
     private final DiscoverFragment discoverFragment;
 
-    public DiscoverRetryClickListener(DiscoverFragment fragment) {
+    public DiscoverCloseClickListener(DiscoverFragment fragment) {
         this.discoverFragment = fragment;
     }
 
     @Override
     public final void onClick(View v) {
-        discoverFragment.retry();
+        discoverFragment.close();
     }
 }

@@ -5,17 +5,17 @@ import android.view.View;
 import fr.dralerix.welcomr.fragments.InfoFragment;
 
 /**
- * Click listener that makes the info fragment retry.
+ * Click listener that makes the info fragment goBack.
  */
-public final class InfoRetryClickListener implements View.OnClickListener {
+public final class InfoBackClickListener implements View.OnClickListener {
     private final InfoFragment infoFragment;
 
-    public InfoRetryClickListener(InfoFragment fragment) {
+    public InfoBackClickListener(InfoFragment fragment) {
         this.infoFragment = fragment;
     }
 
     @Override
     public final void onClick(View v) {
-        infoFragment.retry();
+        infoFragment.goBack();
     }
 }
