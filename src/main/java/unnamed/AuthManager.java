@@ -53,11 +53,11 @@ final public class AuthManager implements DeviceSession {
 
     /**
      * @param service      a context to load resource
-     * @param headNotifier runs when authentication manager is initialized
+     * @param onInitialized runs when authentication manager is initialized
      */
-    public static void initialize(Service service, Callback headNotifier) {
+    public static void initialize(Service service, Callback onInitialized) {
         if (instance == null)
-            instance = new AuthManager(service, headNotifier);
+            instance = new AuthManager(service, onInitialized);
     }
 
     public static void reset() {

@@ -22,7 +22,7 @@ public final class PermissionManager implements PermissionRequirements {
 	ServiceSession session;
 	
 	private Callback pendingCallback;
-	TreeMap<Integer, Requirement> requiredPermissions, grantedPermissions;
+	TreeMap<Integer, Requirement> requiredPermissions, reportedRequirements;
 	
 	PermissionManager(ServiceSession session) {
 		this.session = session;
@@ -33,14 +33,14 @@ public final class PermissionManager implements PermissionRequirements {
 		requiredPermissions.put(2, new Requirement(2, 1, Manifest.permission.BLUETOOTH));
 		requiredPermissions.put(3, new Requirement(3, 1, Manifest.permission.BLUETOOTH_ADMIN));
 		requiredPermissions.put(4, new Requirement(4, 1, Manifest.permission.ACCESS_COARSE_LOCATION));
-		grantedPermissions = new TreeMap<>();
+		reportedRequirements = new TreeMap<>();
 		listeners = new ArrayList<>();
 	}
 	
 	/**
 	 * Updates the status of types 2, 3 and 4 in place, in that order.
 	 */
-	private void requestRequiredPermissions(Activity activity, boolean firstRun) {
+	private void checkRequiredPermissions(Activity activity, boolean firstRun) {
 		ValueListener checker = new PermissionCheckAction(activity, firstRun);
 		checker.onValue(requiredPermissions.get(2));
 		checker.onValue(requiredPermissions.get(3));
@@ -50,13 +50,13 @@ public final class PermissionManager implements PermissionRequirements {
 	@Override
 	public ArrayList<Requirement> getRequirements() {
 		// This returns a copy of what the service reported, not requiredPermissions.
-		return new ArrayList<>(grantedPermissions.values());
+		return new ArrayList<>(reportedRequirements.values());
 	}
 	
 	@Override
 	public void addListener(RequirementsListener listener) {
-		for (RequirementsListener resourceBundleListener : listeners) {
-			if (resourceBundleListener.equals(listener)) {
+		for (RequirementsListener known : listeners) {
+			if (known.equals(listener)) {
 				return;
 			}
 		}
@@ -72,7 +72,7 @@ public final class PermissionManager implements PermissionRequirements {
 			// once even on an empty result.
 			case 144: {
 				if (grantResults.length > 0) {
-					requestRequiredPermissions(activity, false);
+					checkRequiredPermissions(activity, false);
 				}
 				if (pendingCallback != null) {
 					pendingCallback.onComplete();
@@ -91,7 +91,7 @@ public final class PermissionManager implements PermissionRequirements {
 			settings.edit().putBoolean("firstRun", false).apply();
 			firstRun = true;
 		}
-		requestRequiredPermissions(activity, firstRun);
+		checkRequiredPermissions(activity, firstRun);
 		ArrayList<String> permissions = new ArrayList<>();
 		for (Requirement permissionRequest : requiredPermissions.values()) {
 			if (permissionRequest.status == 1) {
@@ -113,21 +113,21 @@ public final class PermissionManager implements PermissionRequirements {
 		Bundle data = message.peekData();
 		Serializable dataObject = data != null ? data.getSerializable("data") : null;
 		switch (message.what) {
-			// Entries are merged into grantedPermissions by type. A notification overwrites
+			// Entries are merged into reportedRequirements by type. A notification overwrites
 			// entries of the same type and never removes any.
 			case 4020:
 				if (dataObject == null) {
 					throw new RuntimeException("Missing bundle data");
 				}
-				ArrayList<Requirement> resourceList = (ArrayList<Requirement>) dataObject;
-				new StringBuilder("notifyChanges: ").append(resourceList);
-				for (Requirement resourceBundle : resourceList) {
-					grantedPermissions.put(resourceBundle.type, resourceBundle);
+				ArrayList<Requirement> requirements = (ArrayList<Requirement>) dataObject;
+				new StringBuilder("notifyChanges: ").append(requirements);
+				for (Requirement requirement : requirements) {
+					reportedRequirements.put(requirement.type, requirement);
 				}
 				// Iterates over a clone because ResourceReadyListener removes itself during the
 				// call.
 				for (RequirementsListener listener : (ArrayList<RequirementsListener>) listeners.clone()) {
-					listener.onRequirementsChanged(resourceList);
+					listener.onRequirementsChanged(requirements);
 				}
 				message.recycle();
 				processed = true;

@@ -56,7 +56,7 @@ public final class RequirementsManager implements PermissionRequirements {
             resultCallback.onResult(true);
     }
 
-    private RequirementsManager(Service service, Callback initHeadNotifier) {
+    private RequirementsManager(Service service, Callback onInitialized) {
         this.service = service;
         this.minSdk = Integer.parseInt(service.getString(R.string.ble_min_sdk_int));
         this.listeners = new ArrayList<>();
@@ -72,12 +72,12 @@ public final class RequirementsManager implements PermissionRequirements {
         this.resources.put(4, new Requirement(4, 3, Manifest.permission.ACCESS_COARSE_LOCATION));
         this.resources.get(0).setStatus(Build.VERSION.SDK_INT >= this.minSdk ? 0 : 1);
         this.resources.get(1).setStatus(this.service.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ? 0 : 1);
-        initHeadNotifier.onComplete();
+        onInitialized.onComplete();
     }
 
-    public static void initialize(Service service, Callback initHeadNotifier) {
+    public static void initialize(Service service, Callback onInitialized) {
         if (instance == null)
-            instance = new RequirementsManager(service, initHeadNotifier);
+            instance = new RequirementsManager(service, onInitialized);
     }
 
     public static void reset() {

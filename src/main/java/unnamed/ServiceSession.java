@@ -399,7 +399,7 @@ public final class ServiceSession implements DeviceConnection {
 		new StringBuilder("Interface disconnected for activity ").append(activity != null ? activity.getClass().getSimpleName() + "@" + Integer.toHexString(activity.hashCode()) : "Unknown");
 		authSession.listeners.clear();
 		resources.listeners.clear();
-		resources.grantedPermissions.clear();
+		resources.reportedRequirements.clear();
 		devices.listeners.clear();
 		callback.onResult(shutdownRequested ? 2 : 1, new Bundle());
 		if (resumePending) {
@@ -417,7 +417,7 @@ public final class ServiceSession implements DeviceConnection {
 			state = 4;
 			resources.listeners.clear();
 			resources.requiredPermissions.clear();
-			resources.grantedPermissions.clear();
+			resources.reportedRequirements.clear();
 			resources.session = null;
 			for (DeviceHandle handle : devices.devices.values()) {
 				handle.listeners.clear();
