@@ -28,19 +28,19 @@ final class AccessSyncResultCallback implements ServiceRegistry.StatusListener {
             af.accessAdapter.refresh();
             List<ItemState> deleted = new ArrayList<>();
             List<ItemState> added = new ArrayList<>();
-            List<ItemState> accessItems = af.accessAdapter.items;
+            List<ItemState> currentItems = af.accessAdapter.items;
 
             // List deleted items
             for (ItemState access : af.accessItems) {
                 // An entry from before the sync counts as deleted when no matching access remains
                 // in the new list.
-                if (!AccessFragment.hasMatchingAccess(access.item, accessItems)) {
+                if (!AccessFragment.hasMatchingAccess(access.item, currentItems)) {
                     deleted.add(access);
                 }
             }
 
             // List new items
-            for (ItemState access : accessItems) {
+            for (ItemState access : currentItems) {
                 if (!AccessFragment.hasMatchingAccess(access.item, af.accessItems)) {
                     added.add(access);
                 }

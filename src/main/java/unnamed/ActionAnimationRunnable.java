@@ -25,7 +25,7 @@ public final class ActionAnimationRunnable implements Runnable {
         holder.imgAnimation.setImageResource(R.drawable.spinner_idle);
         holder.slider.setProgress(0);
         // -2 marks the list idle so other rows' sliders can be enabled again.
-        holder.actionListener.setStatus(-2);
+        holder.adapter.setStatus(-2);
         // The success overlay fades out on a hardware layer, and the hider runs when the fade
         // ends.
         ViewPropertyAnimatorCompat viewAnimator = ViewCompat.animate(holder.viewAnimationSuccess).alpha(0.0f).withLayer();

@@ -23,7 +23,7 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
         // Full opacity first; the last step dims the row again when another row is active.
         holder.status.setAlpha(1.0f);
         // Get service specific behavior
-        Reservation schedule = holder.actionListener.connection.getRegistry().getOperations().get(holder.action.item.first.getKeys().get(holder.action.item.second).operationName);
+        Reservation schedule = holder.adapter.connection.getRegistry().getOperations().get(holder.action.item.first.getKeys().get(holder.action.item.second).operationName);
         DeviceState.KeyEntry activeKey = holder.action.item.first.getActiveKeys().get(holder.action.item.second);
         // Service statuses 0 and 2 show the end time, and status 2 changes the border when isNoReplyCommand
         // returns 1. Other statuses hide the time.
@@ -76,7 +76,7 @@ public final class ActionSlotCallback implements DeviceState.StateObserver {
 
         // -2 means no row is busy. While the status is neither -2 nor its position, this row is disabled
         // and dimmed, even when the door allowed it.
-        if ((holder.actionListener.status != -2) && holder.actionListener.status != holder.getAdapterPosition()) {
+        if ((holder.adapter.status != -2) && holder.adapter.status != holder.getAdapterPosition()) {
             // Disable all non active controls
             holder.slider.setEnabled(false);
             holder.status.setAlpha(0.6f);

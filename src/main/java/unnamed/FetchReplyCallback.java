@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Message;
 
-final class FetchReplyCallback implements ServiceRegistry.ErrorListener {
+final class FetchReplyCallback implements ServiceRegistry.ResultListener {
     private final ServiceMessageHandler handler;
     private final Message message;
 
@@ -12,14 +12,14 @@ final class FetchReplyCallback implements ServiceRegistry.ErrorListener {
     }
 
     /**
-     * Replies to the 5020 message with the error code. The message is recycled only while the
+     * Replies to the 5020 message with the result code. The message is recycled only while the
      * handler's service is non-null.
      */
-    public final void onError(int errorCode) {
+    public final void onResult(int resultCode) {
 
         if (handler.service != null) {
             if(handler.service.isClientReady(message))
-                handler.service.replyData(message, errorCode);
+                handler.service.replyData(message, resultCode);
 
             message.recycle();
         }

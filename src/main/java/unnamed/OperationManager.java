@@ -789,11 +789,11 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     }
 
     @Override
-    public final synchronized void fetchOperation(final AccessToken token, final ErrorListener listener) {
+    public final synchronized void fetchOperation(final AccessToken token, final ResultListener listener) {
         // Only source 0 is accepted. Anything else fails with 3.
         if (token.source != 0) {
             new StringBuilder("Wrong token type").append(token.value);
-            listener.onError(3);
+            listener.onResult(3);
             return;
         }
 
@@ -805,9 +805,9 @@ public final class OperationManager implements ServiceRegistry, Serializable {
     /**
      * Result 2 fails with 6. Any other result goes to the callback as true only when it is 0.
      */
-    static final void onTokenResult(ErrorListener listener, AccessToken token, RequirementsManager.HeartbeatCallback callback, int result) {
+    static final void onTokenResult(ResultListener listener, AccessToken token, RequirementsManager.HeartbeatCallback callback, int result) {
         if (result == 2) {
-            listener.onError(6);
+            listener.onResult(6);
         } else {
             new StringBuilder("Fetching token ").append(token.value).append(" operation");
             callback.onResult(result == 0);

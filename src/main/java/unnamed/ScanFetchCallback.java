@@ -3,7 +3,7 @@ package unnamed;
 import fr.dralerix.welcomr.fragments.ScanFragment;
 import fr.dralerix.welcomr.R;
 
-public final class ScanFetchCallback implements ServiceRegistry.ErrorListener {
+public final class ScanFetchCallback implements ServiceRegistry.ResultListener {
     private final ScanFragment scanFragment;
 
     public ScanFetchCallback(ScanFragment fragment) {
@@ -11,7 +11,7 @@ public final class ScanFetchCallback implements ServiceRegistry.ErrorListener {
     }
 
     @Override
-    public final void onError(int statusCode) {
+    public final void onResult(int statusCode) {
         // Results that arrive while the fragment is not resumed are dropped.
         if (scanFragment.isResumed()) {
             // Only 0 is success. Codes 1 to 4 and 6 each have their own failure text; 5 and

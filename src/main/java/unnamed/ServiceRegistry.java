@@ -9,7 +9,7 @@ public interface ServiceRegistry
 	
 	void requestUpdate(StatusListener listener);
 	
-	void fetchOperation(AccessToken token, ErrorListener listener);
+	void fetchOperation(AccessToken token, ResultListener listener);
 
 	/**
 	 * Operations come back in a LinkedHashMap, which keeps a defined iteration order. Devices in a
@@ -31,8 +31,8 @@ public interface ServiceRegistry
 		void onStatus(int status);
 	}
 
-	interface ErrorListener extends RequestHandler
+	interface ResultListener extends RequestHandler
 	{
-		void onError(int status);
+		void onResult(int status);
 	}
 }

@@ -64,7 +64,7 @@ public final class SslNetwork {
                     connection = super.createConnection(url);
                     HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
                     httpsConnection.setSSLSocketFactory(SslNetwork.socketFactory(context));
-                    httpsConnection.setHostnameVerifier(AcceptAllHostnameVerifier.INSTANCE);
+                    httpsConnection.setHostnameVerifier(PlatformHostnameVerifier.INSTANCE);
                     connection = httpsConnection;
                 }
                 return connection;

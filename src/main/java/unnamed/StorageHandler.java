@@ -53,7 +53,7 @@ final class StorageHandler implements ServiceRegistry {
 	}
 	
 	@Override
-	public void fetchOperation(AccessToken token, ErrorListener listener) {
+	public void fetchOperation(AccessToken token, ResultListener listener) {
 		// The fetch result comes back as 5021.
 		session.sendWithData(5020, token, listener);
 	}
@@ -130,9 +130,9 @@ final class StorageHandler implements ServiceRegistry {
 			case 5020:
 				if (data == null)
 					throw new RuntimeException("Missing bundle data");
-				final ErrorListener errorListener = (ErrorListener) info.second;
-				final int error = (Integer) data;
-				info.first.post(() -> errorListener.onError(error));
+				final ResultListener resultListener = (ResultListener) info.second;
+				final int result = (Integer) data;
+				info.first.post(() -> resultListener.onResult(result));
 				message.recycle();
 				return true;
 			case 5030:

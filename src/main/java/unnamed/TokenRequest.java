@@ -9,11 +9,11 @@ import java.util.ArrayList;
 final class TokenRequest implements PermissionRequirements.RequirementsListener, RequirementsManager.HeartbeatCallback {
     private final OperationManager manager;
     private final AccessToken token;
-    private final ServiceRegistry.ErrorListener listener;
+    private final ServiceRegistry.ResultListener listener;
     private final RequirementsManager.HeartbeatCallback callback;
     private boolean done = false;
 
-    TokenRequest(OperationManager manager, AccessToken token, ServiceRegistry.ErrorListener listener, RequirementsManager.HeartbeatCallback callback) {
+    TokenRequest(OperationManager manager, AccessToken token, ServiceRegistry.ResultListener listener, RequirementsManager.HeartbeatCallback callback) {
         this.manager = manager;
         this.token = token;
         this.listener = listener;

@@ -9,9 +9,9 @@ import java.util.UUID;
 final class TokenResultCallback implements RequirementsManager.HeartbeatCallback {
     private final OperationManager manager;
     private final AccessToken token;
-    private final ServiceRegistry.ErrorListener listener;
+    private final ServiceRegistry.ResultListener listener;
 
-    TokenResultCallback(OperationManager manager, AccessToken token, ServiceRegistry.ErrorListener listener) {
+    TokenResultCallback(OperationManager manager, AccessToken token, ServiceRegistry.ResultListener listener) {
         this.manager = manager;
         this.token = token;
         this.listener = listener;
@@ -39,19 +39,19 @@ final class TokenResultCallback implements RequirementsManager.HeartbeatCallback
                     if (known != null)
                         set.record.deviceId = known.record.deviceId;
                     store(set);
-                    listener.onError(0);
+                    listener.onResult(0);
                     break;
                 case NO_CHANGE:
-                    listener.onError(1);
+                    listener.onResult(1);
                     break;
                 case NO_CONNECTION:
                     addPending();
                     break;
                 case REMOVED:
-                    listener.onError(4);
+                    listener.onResult(4);
                     break;
                 default:
-                    listener.onError(5);
+                    listener.onResult(5);
                     break;
             }
         });
@@ -75,7 +75,7 @@ final class TokenResultCallback implements RequirementsManager.HeartbeatCallback
             operation.record.deviceId = UUID.randomUUID().toString();
             store(operation);
         }
-        listener.onError(2);
+        listener.onResult(2);
     }
 
     private void store(AccessKeySet operation) {

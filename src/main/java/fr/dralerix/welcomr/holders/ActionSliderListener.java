@@ -27,7 +27,7 @@ public final class ActionSliderListener implements SeekBar.OnSeekBarChangeListen
     // Alpha 1 means the status label is fully shown, so a drag already in progress does not mark
     // the row again.
     if (holder.status.getAlpha() == 1) {
-      holder.actionListener.setStatus(holder.getAdapterPosition());
+      holder.adapter.setStatus(holder.getAdapterPosition());
       ViewCompat.animate(holder.status).alpha(0.0F).start();
     }
   }
@@ -40,7 +40,7 @@ public final class ActionSliderListener implements SeekBar.OnSeekBarChangeListen
       slide.setDuration(250);
       slide.addUpdateListener((animation) -> seekBar.setProgress((int) animation.getAnimatedValue()));
       slide.start();
-      holder.actionListener.setStatus(-2);
+      holder.adapter.setStatus(-2);
     } else {
       // Disabled so the request cannot be fired twice while it runs.
       holder.slider.setEnabled(false);

@@ -48,7 +48,7 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
       R.drawable.done
   };
 
-  public AccessAdapter actionListener;
+  public AccessAdapter adapter;
   public ItemState action;
   public Vibrator vibrator;
 
@@ -68,7 +68,7 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
   public ActionViewHolder(AccessAdapter adapter, View view) {
     super(view);
     ButterKnife.bind(this, view);
-    this.actionListener = adapter;
+    this.adapter = adapter;
     action = null;
     // Posts to the main looper, so frame updates and delayed runnables always run on the UI
     // thread.
@@ -129,7 +129,7 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
   /**
    * States other than the three constants are ignored.
    */
-  public final void handleAnimationState(int state, Object args) {
+  public final void handleAnimationState(int state, Object result) {
     switch (state) {
       case AnimationState.COMPLETE:
         viewAnimationComplete.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
       case AnimationState.SUCCESS:
         // Stops the frame loop first, so a pending frame cannot overwrite the result.
         handler.removeCallbacks(frameRunnable);
-        // args must be a non-null Boolean here; unboxing null throws NullPointerException.
-        boolean success = (boolean) args;
+        // result must be a non-null Boolean here; unboxing null throws NullPointerException.
+        boolean success = (boolean) result;
         viewAnimationSuccess.setBackgroundColor(
             ContextCompat.getColor(itemView.getContext(), success ? R.color.actionSuccess : R.color.actionError));
         viewAnimationSuccess.setVisibility(View.VISIBLE);

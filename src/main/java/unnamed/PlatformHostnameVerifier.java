@@ -8,9 +8,9 @@ import javax.net.ssl.SSLSession;
  * Accepts a hostname only where the platform's default verifier does, that is where the server's
  * certificate names it.
  */
-final class AcceptAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
 
-    private AcceptAllHostnameVerifier() {
+    private PlatformHostnameVerifier() {
     }
 
     @Override
@@ -18,5 +18,5 @@ final class AcceptAllHostnameVerifier implements HostnameVerifier {
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 
-    static final HostnameVerifier INSTANCE = new AcceptAllHostnameVerifier();
+    static final HostnameVerifier INSTANCE = new PlatformHostnameVerifier();
 }
