@@ -8,8 +8,8 @@ final class DeviceStateBroadcaster implements DeviceState.StateObserver {
     }
 
     @Override
-    public final void onStateChanged(DeviceState.DoorInfo doorInfo) {
+    public final void onStateChanged(DeviceState.DoorInfo newDoor) {
         // Every door state change is broadcast as 6020, tagged with the device id.
-        link.service.broadcastData(6020, link.device.data.id, doorInfo);
+        link.service.broadcastData(6020, link.device.data.id, newDoor);
     }
 }

@@ -12,14 +12,14 @@ final class FetchReplyCallback implements ServiceRegistry.ResultListener {
     }
 
     /**
-     * Replies to the 5020 message with the result code. The message is recycled only while the
+     * Replies to the 5020 message with the error code. The message is recycled only while the
      * handler's service is non-null.
      */
-    public final void onResult(int resultCode) {
+    public final void onResult(int errorCode) {
 
         if (handler.service != null) {
             if(handler.service.isClientReady(message))
-                handler.service.replyData(message, resultCode);
+                handler.service.replyData(message, errorCode);
 
             message.recycle();
         }

@@ -17,11 +17,11 @@ final class LongRangeCallback implements DeviceState.StateObserver {
      * Door id 0 shows a notification unless suspended; while suspended nothing runs. Door id 4
      * removes the notification, also when suspended.
      */
-    public final void onStateChanged(DeviceState.DoorInfo doorInfo) {
+    public final void onStateChanged(DeviceState.DoorInfo newDoor) {
 
-        if (doorInfo.state == 0 && !scanner.suspended)
+        if (newDoor.state == 0 && !scanner.suspended)
             scanner.showNotification(name, phy, code, false);
-        else if (doorInfo.state == 4)
+        else if (newDoor.state == 4)
             scanner.cancelNotification(phy);
     }
 }

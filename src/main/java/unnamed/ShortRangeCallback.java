@@ -17,14 +17,14 @@ final class ShortRangeCallback implements DeviceState.StateObserver {
      * Door id 3 offers the command: it runs at once with the result discarded when suspended, and
      * shows a notification otherwise. Door id 4 removes the notification; other ids are ignored.
      */
-    public final void onStateChanged(DeviceState.DoorInfo doorInfo) {
+    public final void onStateChanged(DeviceState.DoorInfo newDoor) {
 
-        if (doorInfo.state == 3) {
+        if (newDoor.state == 3) {
             if (scanner.suspended)
                 scanner.executeCommand(name, phy, code, true, NoOpCallback.instance);
             else
                 scanner.showNotification(name, phy, code, true);
-        } else if (doorInfo.state == 4)
+        } else if (newDoor.state == 4)
             scanner.cancelNotification(phy);
     }
 }
