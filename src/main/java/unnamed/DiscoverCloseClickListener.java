@@ -5,7 +5,7 @@ import android.view.View;
 import fr.dralerix.welcomr.fragments.DiscoverFragment;
 
 /**
- * Click listener that asks the discover fragment to close loading.
+ * Click listener that asks the discover fragment to close.
  */
 public final class DiscoverCloseClickListener implements View.OnClickListener {
     private final DiscoverFragment discoverFragment;

@@ -5,7 +5,7 @@ import android.view.View;
 import fr.dralerix.welcomr.fragments.InfoFragment;
 
 /**
- * Click listener that makes the info fragment goBack.
+ * Click listener that makes the info fragment go back.
  */
 public final class InfoBackClickListener implements View.OnClickListener {
     private final InfoFragment infoFragment;

@@ -74,7 +74,7 @@ public class AccessFragment extends BaseFragment {
   @BindView(R.id.content_noactive) View contentNoActive;
   /* Main content - recyclerview listing. */
   @BindView(R.id.recycler_view) RecyclerView recyclerView;
-  /* Main content - recyclerview container allowing flip to runBackAction. */
+  /* Main content - recyclerview container allowing flip to reload. */
   @BindView(R.id.refresh) public SwipeRefreshLayout swipeRefresh;
   /* Main content - with list. */
   @BindView(R.id.content_access_list) View contentAccessList;

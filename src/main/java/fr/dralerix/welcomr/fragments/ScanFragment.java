@@ -241,7 +241,7 @@ public class ScanFragment extends BaseFragment {
     }
 
     /**
-     * Needs connection, which onCreateView sets. An open session shows its address in three
+     * Needs connection, which onCreateView sets. An open session shows its user name in three
      * views; a closed one clears them and shows the no-access banner.
      */
     public void updateUserInfo() {
